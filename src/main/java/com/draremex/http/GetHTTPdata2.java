@@ -1,0 +1,4 @@
+package com.draremex.http;
+
+public class GetHTTPdata2 extends Thread {
+}

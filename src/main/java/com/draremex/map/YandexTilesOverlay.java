@@ -1,0 +1,81 @@
+package com.draremex.map;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import org.osmdroid.tileprovider.MapTileProviderBase;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.TilesOverlay;
+
+/**
+ * Overlay that draws tiles at positions computed with YandexUtils rather than the standard grid.
+ */
+public class YandexTilesOverlay extends TilesOverlay {
+    public YandexTilesOverlay(MapTileProviderBase aTileProvider, Context pContext) {
+        super(aTileProvider, pContext);
+    }
+
+    private final Rect mTileRect = new Rect();
+    private final Point mTilePos = new Point();
+
+    @Override
+    public void draw(final Canvas c, final MapView osmv, final boolean shadow) {
+
+        /* Find the Yandex tile range covering the visible viewport. */
+        final int zoomLevel = osmv.getZoomLevel();
+
+        final Projection pj = osmv.getProjection();
+        final BoundingBox viewport = osmv.getBoundingBox();
+        // Corners are passed as longitude, latitude pairs, west-north and east-south.
+        final double[] topleft = YandexUtils.geoToMercator(new double[]{viewport.getLonWest(), viewport.getLatNorth()});
+        final double[] tuleft = YandexUtils.mercatorToTiles(topleft);
+        final double[] bottomright = YandexUtils.geoToMercator(new double[]{viewport.getLonEast(), viewport.getLatSouth()});
+        final double[] tubottomright = YandexUtils.mercatorToTiles(bottomright);
+
+        final long[] tlefti = YandexUtils.getTile(tuleft, zoomLevel);
+        final long[] tlefti2 = YandexUtils.getTile(tubottomright, zoomLevel);
+
+        // Lets the tile cache grow without bound so the widened rows all stay cached.
+        mTileProvider.getTileCache().ensureCapacity(Integer.MAX_VALUE);
+
+        // The top-left tile's corner is taken back to screen pixels to anchor the first drawn
+        // tile.
+        final double[] reget = YandexUtils.ReGetTile(new long[] {tlefti[0], tlefti[1]}, zoomLevel);
+
+        final double[] regetm = YandexUtils.tileToMercator(new long[] {(long)reget[0], (long)reget[1]});
+
+        final double[] regetg = YandexUtils.mercatorToGeo(regetm);
+        // GeoPoint takes latitude first, so the pair order is swapped here.
+        pj.toPixels(new GeoPoint(regetg[1], regetg[0]), mTilePos);
+
+        for(int i = (int) tlefti[1]; i <= tlefti2[1]; i++) {
+            int index = 0;
+            // Each row is widened by three tiles on both sides beyond the computed range.
+            for(int j = (int) tlefti[0] - 3; j <= tlefti2[0] + 3; j++, index++) {
+                long index3 = MapTileIndex.getTileIndex(zoomLevel, j, i);
+
+                Drawable drawable = mTileProvider.getMapTile(index3);
+                if (drawable != null) {
+                    // The rect is shifted left by three tiles so the column at tlefti[0] - 3 lands
+                    // three tiles before the anchor.
+                    mTileRect.set(mTilePos.x - 256*3, mTilePos.y, mTilePos.x - 256*2, mTilePos.y + 256);
+                    drawable.setBounds(mTileRect);
+                    drawable.draw(c);
+                }
+                // The position advances even when a tile is missing, keeping later tiles in their
+                // columns.
+                mTilePos.x += 256;
+            }
+            // Returns x to the row start, since index counts the tiles stepped across.
+            mTilePos.x -= 256 * index;
+            mTilePos.y += 256;
+        }
+    }
+}
