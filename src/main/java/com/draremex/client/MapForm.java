@@ -71,7 +71,7 @@ public class MapForm extends Activity {
         // Map type 2 uses the Yandex overlay built below; every other type takes its tile source
         // from TileSourceMap.
         if(gv.getMap_type()!=2){       
-	        MyTileSource customTileSource = new TileSourceMap(gv).getTileSourceMap();
+	        org.osmdroid.tileprovider.tilesource.ITileSource customTileSource = new TileSourceMap(gv).getTileSourceMap();
 	        mMapView.setTileSource(customTileSource);
         }
 		mMapView.setUseDataConnection(true);
