@@ -29,6 +29,11 @@ class Poll {
             "take_order", "set_sos", "set_work_status", "set_left_order", "set_message", "set_phone_to_client",
             "pay_order_by_cash", "send_pay_link_by_sms", "set_auction"));
 
+    /** Commands that change the state (the others only ask). */
+    private static final Set<String> CHANGES = new HashSet<>(Arrays.asList("set_order", "set_car_line",
+            "take_order", "set_sos", "x", "set_work_status", "set_left_order", "set_message", "set_phone_to_client",
+            "pay_order_by_cash", "send_pay_link_by_sms", "set_real_time", "travel_time_now", "set_auction"));
+
     /**
      * Splits the query in order: the same key may come several times (id_order of set_order and
      * of take_order...), so it cannot be read as a map.
@@ -70,13 +75,17 @@ class Poll {
 
             Map<String, List<String[]>> tags = new LinkedHashMap<>();
             boolean poll = false;
+            // the changes first, so that the lists in the same reply show them
             for (Dispatch.Command c : commands) {
                 // take_order and set_left_order are resent until acknowledged: taken once
                 boolean fresh = !c.name.equals("take_order") && !c.name.equals("set_left_order")
                         || d.applied.add(c.raw.toString());
                 if (fresh && RECORDED.contains(c.name)) d.commands.add(c);
                 poll |= c.name.equals("get_time");
-                answer(dsp, d, c, fresh, tags);
+                if (CHANGES.contains(c.name)) answer(dsp, d, c, fresh, tags);
+            }
+            for (Dispatch.Command c : commands) {
+                if (!CHANGES.contains(c.name)) answer(dsp, d, c, true, tags);
             }
             if (poll) {
                 put(tags, "order_assigned", dsp.offeredRows(d));

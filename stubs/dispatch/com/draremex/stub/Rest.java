@@ -29,9 +29,11 @@ class Rest {
             } catch (RuntimeException e) {
                 return answer(400, false, null);
             }
+            // order/<id>/changeForBonuses, order/<id>/review; the others name the order in the body
             String[] p = path.substring(PREFIX.length()).split("/");
-            String call = p.length == 3 && p[0].equals("order") ? p[2] : String.join("/", p);
-            Order o = p.length == 3 ? dsp.order((int) Dispatch.num(p[1], 0))
+            boolean byPath = p.length == 3 && p[0].equals("order") && p[1].matches("\\d+");
+            String call = byPath ? p[2] : String.join("/", p);
+            Order o = byPath ? dsp.order(Integer.parseInt(p[1]))
                     : in.has("id_order") ? dsp.order((int) Dispatch.num(in.get("id_order").getAsString(), 0)) : null;
             switch (call) {
                 case "order/received":

@@ -76,10 +76,10 @@ public class DispatchServerTest {
             poll = get("&get_time=1&id_car=17&pass=secret&get_order=1&get_my_order=1&take_order=1&minutes=5&id_order="
                     + id + "&take_order_id=456");
             assertEquals("456", processing.parser("take_order", poll)[0][0]);
+            assertEquals(id, processing.parser("my_order", poll)[0][0]);
+            assertNull(processing.parser("order", poll));
+            assertNull(processing.parser("order_assigned", poll));
         }
-        assertEquals(id, processing.parser("my_order", poll)[0][0]);
-        assertNull(processing.parser("order", poll));
-        assertNull(processing.parser("order_assigned", poll));
         assertEquals(1, driver.sent("take_order").size());
         assertEquals(Order.State.ACCEPTED, order.state);
     }
