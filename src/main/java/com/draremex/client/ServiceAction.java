@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -227,7 +228,8 @@ public class ServiceAction extends Service{
 	 public void onDestroy() {
 		gv.setWork_service(0);
 		if(myManager!= null){
-			myManager.removeGpsStatusListener(onGpsStatusChange);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) myManager.unregisterGnssStatusCallback(onGnssStatusChange);
+			else myManager.removeGpsStatusListener(onGpsStatusChange);
 			myManager.removeUpdates(locationListener);
 		}
 		if (http_get!=null){http_get.set_do_action(false);}
@@ -242,7 +244,9 @@ public class ServiceAction extends Service{
     private void RunService() {
     	gv = (Global_vars) getApplicationContext();
         myManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        myManager.addGpsStatusListener(onGpsStatusChange);
+        // GpsStatus is refused on Android 12 and later: the satellites come through GnssStatus there
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) myManager.registerGnssStatusCallback(onGnssStatusChange);
+        else myManager.addGpsStatusListener(onGpsStatusChange);
         myManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                 1000,
                 5,
@@ -2928,6 +2932,19 @@ final GpsStatus.Listener onGpsStatusChange = new GpsStatus.Listener() {
         }
     }
 
+};
+
+final GnssStatus.Callback onGnssStatusChange = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? null : new GnssStatus.Callback() {
+    @Override
+    public void onSatelliteStatusChanged(GnssStatus status) {
+        int counter = 0;
+        for (int i = 0; i < status.getSatelliteCount(); i++) {
+            if (status.usedInFix(i)) {
+                counter++;
+            }
+        }
+        gv.setSatelit_fix(counter);
+    }
 };
 
 // great-circle distance in metres between two points given in degrees
