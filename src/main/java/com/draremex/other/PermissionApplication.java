@@ -174,12 +174,10 @@ public final class PermissionApplication {
                     errorPermission = addElement(errorPermission, permission[i]);
                 }
             }
-            // When granted, requestLocationPermission calls onPermissionGranted again because
-            // hasPermissions is now true, so the listener fires twice.
+            // When granted, EasyPermissions has already run requestLocationPermission (annotated
+            // 1131), which reports the grant to the listener once.
             if(errorPermission.length == 0){
                 mIsPermissionGranted = true;
-                requestLocationPermission();
-                mListener.onPermissionGranted();;
             } else {
                 mListener.onPermissionDenied(errorPermission);
             }
