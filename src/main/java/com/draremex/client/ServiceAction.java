@@ -2199,8 +2199,8 @@ public class ServiceAction extends Service{
 
             bufferedOutputStream.write((gv.getT_car_type_def()+"|").getBytes());
 
-            // This writes "f" when changing is allowed. loadLoginSetup reads "t" back as the
-            // parameter, matching the login column, which sets it on "f".
+            // This writes "f" when changing is allowed, as the login column does; loadLoginSetup
+            // reads it back the same way.
             bufferedOutputStream.write((gv.isTariffChangingOnSelfOrderAllowed() ? "f" : "t" ).getBytes());
 
             bufferedOutputStream.close();
@@ -2350,7 +2350,7 @@ public class ServiceAction extends Service{
                     gv.setT_car_type_def(Integer.parseInt(values[36]));
                 }
                 if (values.length > 37 && values[37]!=null && !values[37].isEmpty()){
-                    gv.setChangeTariffParameter(values[37].equalsIgnoreCase("t"));
+                    gv.setChangeTariffParameter(values[37].equalsIgnoreCase("f"));
                 }
             }
         } catch (FileNotFoundException e) {
