@@ -35,6 +35,10 @@ public class Dispatch {
     public final List<String[]> payLinks = new ArrayList<>();
     /** Receipt template, lines separated by \n; "" = none. */
     public String printer = "";
+    /** Tariff zones (area_border): area id, then lng|lat of each corner, the first one repeated last. */
+    public final List<String[]> areaBorders = new ArrayList<>();
+    /** How far the server's clock is ahead of the device's, in ms (get_time). */
+    public long clockOffset;
     public final List<AppVersion> appVersions = new ArrayList<>();
 
     final Map<String, Driver> drivers = new LinkedHashMap<>();

@@ -120,9 +120,10 @@ class Poll {
                 if (!dsp.printer.isEmpty()) put(tags, "printer", row(dsp.printer));
                 put(tags, "cancel_reasons", dsp.cancelReasons);
                 put(tags, "car_line_areas", dsp.sectorRows(d));
+                put(tags, "area_border", dsp.areaBorders);
                 break;
             case "get_time":
-                put(tags, "get_time", row(Dispatch.now()));
+                put(tags, "get_time", row(Dispatch.time(System.currentTimeMillis() + dsp.clockOffset)));
                 break;
             case "get_order":
                 put(tags, "order", dsp.freeOrderRows(d, false));
