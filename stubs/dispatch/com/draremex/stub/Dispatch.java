@@ -140,6 +140,11 @@ public class Dispatch {
                 String.valueOf(nextId++)});
     }
 
+    /** A passenger marks the driver (1..5) with a comment. */
+    public synchronized void rate(String login, int mark, String comment) {
+        drivers.get(login).marks.add(0, new String[]{String.valueOf(mark), comment});
+    }
+
     public synchronized AppVersion addAppVersion(String version, byte[] apk) {
         AppVersion v = new AppVersion(version, apk);
         appVersions.add(v);
@@ -390,6 +395,21 @@ public class Dispatch {
         int from = Math.max(page - 1, 0) * 10;
         return new ArrayList<>(d.account.subList(Math.min(from, d.account.size()),
                 Math.min(from + 10, d.account.size())));
+    }
+
+    /** <rating>: his mean mark, the same in percent of 5, then his last ten marks as "mark;comment". */
+    public synchronized List<String[]> ratingRows(Driver d) {
+        List<String[]> rows = new ArrayList<>();
+        if (d.marks.isEmpty()) return rows;
+        double sum = 0;
+        for (String[] m : d.marks) sum += Integer.parseInt(m[0]);
+        double mean = sum / d.marks.size();
+        List<String> row = new ArrayList<>();
+        row.add(num(round2(mean)));
+        row.add(String.valueOf(Math.round(mean * 20)));
+        for (String[] m : d.marks.subList(0, Math.min(10, d.marks.size()))) row.add(m[0] + ";" + m[1]);
+        rows.add(row.toArray(new String[0]));
+        return rows;
     }
 
     /** <unpaid_orders> for the payment-status query of one order. */

@@ -43,6 +43,8 @@ public class Driver {
     public final List<String[]> account = new CopyOnWriteArrayList<>();
     /** Finished trips for the statistics. */
     public final List<Trip> trips = new CopyOnWriteArrayList<>();
+    /** Passengers' marks of him, newest first: mark 1..5, comment. */
+    public final List<String[]> marks = new CopyOnWriteArrayList<>();
     final Set<String> applied = new HashSet<>();
 
     Driver(String login, String pass, String callSign, String authKey) {

@@ -117,6 +117,7 @@ class Poll {
                 put(tags, "tarif_time", dsp.tariffTime);
                 put(tags, "taxi_name", row(dsp.taxiName));
                 put(tags, "pay_links", dsp.payLinks);
+                put(tags, "rating", dsp.ratingRows(d));
                 if (!dsp.printer.isEmpty()) put(tags, "printer", row(dsp.printer));
                 put(tags, "cancel_reasons", dsp.cancelReasons);
                 put(tags, "car_line_areas", dsp.sectorRows(d));

@@ -108,7 +108,7 @@ public class SoundSetupActivity extends Activity{
 	
 	@Override
 	protected void onResume() {
-		MenuActivity.writeLastActivity(getBaseContext(), SoundSelectActivity.class);
+		MenuActivity.writeLastActivity(getBaseContext(), SoundSetupActivity.class);
 		super.onResume();
 	}
 	

@@ -1,0 +1,132 @@
+package com.draremex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.draremex.DriverAppTest;
+import com.draremex.other.AdapterOrderHistory;
+import com.draremex.stub.Driver;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The menu's Account and Rating buttons: account pages, statistics, pay links, marks, refuel page. */
+public class MenuActivityAccountTest extends DriverAppTest {
+
+    private MenuActivity menu;
+
+    /** Clicks a menu button and returns the screen it starts (the ones started before are skipped). */
+    private Intent click(int button) {
+        while (shadowOf(menu).getNextStartedActivity() != null) ;
+        menu.findViewById(button).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void accountShowsPagesOfOperationsStatisticsWithCommissionAndOpensAPayLink() {
+        for (int i = 1; i <= 12; i++) dispatch.book("17", i * 10, "Top-up " + i, "card");
+        dispatch.payLinks.add(new String[]{"1", "Bank", "https://bank.example/pay"});
+        dispatch.payLinks.add(new String[]{"2", "Wallet", "https://wallet.example/pay?driver=17"});
+        for (int i = 10; i < 22; i++) {
+            driver.trips.add(new Driver.Trip("2025-03-04 " + i + ":00:00", "Stop " + i + " - Park", 50, 3, "0", 5));
+        }
+        driver.trips.add(new Driver.Trip("2025-03-05 18:30:00", "Station - Airport", 300, 20, "5", 30));
+        goOnline();
+        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+
+        Intent intent = click(R.id.btn_account);
+        assertEquals("&log_in=1", gv.getURL_login());
+        AccountAndRatingActivity account = open(AccountAndRatingActivity.class, intent);
+        assertEquals(0, ((TabHost) account.findViewById(android.R.id.tabhost)).getCurrentTab());
+
+        // ten operations a page; the driver scrolls to the end of page 1 and page 2 follows
+        ListView operations = account.findViewById(R.id.listAccount);
+        waitFor("page 1", () -> operations.getAdapter().getCount() == 10);
+        operations.setSelection(9);
+        waitFor("page 2", () -> operations.getAdapter().getCount() == 12);
+        assertEquals("Баланс:  780", text(account, R.id.textAccount));
+
+        // statistics: the days, newest first, each with its commission
+        ListView history = account.findViewById(R.id.list_ord_his);
+        waitFor("trips by day", () -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Комиссия - 30.0 UAH", ((TextView) history.getChildAt(0)
+                .findViewById(R.id.order_his_comission_per_day)).getText().toString());
+
+        // a day's totals and its trips, ten a page
+        shadowOf(history).performItemClick(1);
+        waitFor("the day's totals", () -> text(account, R.id.order_his_orders_per_period).endsWith("- 12"));
+        assertEquals("Комиссия - 60.0 UAH", text(account, R.id.order_his_comission_per_period));
+        assertEquals("04.03.2025", text(account, R.id.order_his_textDate_Start));
+        waitFor("the day's trips", () -> history.getAdapter() instanceof AdapterOrderHistory
+                && history.getAdapter().getCount() == 10);
+        history.setSelection(9);
+        waitFor("their page 2", () -> history.getAdapter().getCount() == 12);
+        history.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, history.getLastVisiblePosition());
+
+        // the pay systems: the chosen one's link opens
+        account.findViewById(R.id.pay_sys).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent link = shadowOf(account).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://wallet.example/pay?driver=17", link.getDataString());
+    }
+
+    @Test
+    public void ratingShowsTheMarksUntilTheServiceTurnsOnItsRefuelPage() {
+        dispatch.rate("17", 5, "Polite");
+        dispatch.rate("17", 4, "");
+        goOnline();
+        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        // the service turns the refuel page on; the app learns it at its next login
+        driver.settings[67] = "t";
+
+        AccountAndRatingActivity rating = open(AccountAndRatingActivity.class, click(R.id.btn_rating));
+        assertEquals(2, ((TabHost) rating.findViewById(android.R.id.tabhost)).getCurrentTab());
+        ListView marks = rating.findViewById(R.id.ratingList);
+        waitFor("the marks", () -> marks.getAdapter().getCount() == 2);
+        assertEquals("4.5 ", text(rating, R.id.rating));
+        assertEquals("90", text(rating, R.id.rating100));
+
+        // without its address the page cannot open: the menu says so
+        waitFor("the new login", () -> gv.getURL_login().isEmpty() && gv.isDiscountActive());
+        assertNull(click(R.id.btn_rating));
+        assertEquals(menu.getString(R.string.parameters_alert), ShadowToast.getTextOfLatestToast());
+
+        driver.settings[68] = "https://fuel.example/refuel?driver=17";
+        click(R.id.btn_account);
+        waitFor("the next login", () -> gv.getURL_login().isEmpty() && !gv.getDiscountUrl().isEmpty());
+        WebViewActivity page = open(WebViewActivity.class, click(R.id.btn_rating));
+        WebView view = page.findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(view);
+        assertEquals(driver.settings[68], web.getLastLoadedUrl());
+        assertTrue(view.getSettings().getJavaScriptEnabled());
+        // Robolectric's WebView runs no script: the page's MobileDevice.backToWork() is called here
+        ((WebViewActivity.WebAppInterface) web.getJavascriptInterface("MobileDevice")).backToWork();
+        assertTrue(page.isFinishing());
+    }
+}
