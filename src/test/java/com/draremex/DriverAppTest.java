@@ -4,6 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.draremex.client.ServiceAction;
@@ -19,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +43,8 @@ public abstract class DriverAppTest {
     protected Driver driver;
     protected String host;
     protected ServiceController<ServiceAction> service;
+    /** The players the app made since recordSounds(). */
+    protected final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @Before
     public void startDispatch() throws Exception {
@@ -69,6 +79,55 @@ public abstract class DriverAppTest {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Every sound can play, as on a device; the players the app makes are kept (see played). */
+    protected void recordSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** True when the app started the raw sound and it is playing. */
+    protected boolean played(int rawSound) {
+        for (MediaPlayer p : players) {
+            ShadowMediaPlayer shadow = shadowOf(p);
+            if (shadow.getSourceResId() == rawSound && shadow.getState() == ShadowMediaPlayer.State.STARTED) return true;
+        }
+        return false;
+    }
+
+    /** A GPS fix as the device reports it to the app's location listener. */
+    protected void giveFix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) gv.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitFor("the fix", () -> gv.getLatitude() == lat && gv.getLongitude() == lon);
+    }
+
+    /**
+     * Waits until the app starts the activity (others started meanwhile are passed over). The main
+     * looper runs one task at a time, so the activity can be built before later replies are taken
+     * in, as on a device.
+     */
+    protected Intent waitForStart(Class<?> activity) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            for (Intent i; (i = shadowOf(gv).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) return i;
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                continue;
+            }
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + activity.getSimpleName());
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
