@@ -347,11 +347,12 @@ public class Dispatch {
         return rows;
     }
 
-    /** <sinfo>: the sector the driver stands in and his place. */
+    /** <sinfo>: the sector the driver stands in and his place; an empty name when in no line. */
     public synchronized List<String[]> sectorInfoRows(Driver d) {
         List<String[]> rows = new ArrayList<>();
         Sector s = sectors.get(d.sectorId);
         if (s != null) rows.add(new String[]{s.name, String.valueOf(s.queue.indexOf(d.login) + 1)});
+        else rows.add(new String[]{"", "0"});
         return rows;
     }
 

@@ -1,0 +1,107 @@
+package com.draremex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draremex.DriverAppTest;
+import com.draremex.stub.Dispatch;
+import com.draremex.stub.Driver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** The sector queues: the lines from the poll, joining and leaving them, a sector's cars. */
+public class SectorsActivityTest extends DriverAppTest {
+
+    private MenuActivity menu;
+    private SectorsActivity screen;
+    private ListView list;
+
+    @Before
+    public void sectors() {
+        dispatch.addSector(1, "Center");
+        dispatch.addSector(2, "Airport");
+        Driver other = dispatch.addDriver("18", "pass18", "B18");
+        dispatch.sector(2).queue.add(other.login);
+        other.sectorId = 2;
+        goOnline();
+        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu.findViewById(R.id.btn_sector).performClick();
+        screen = Robolectric.buildActivity(SectorsActivity.class, waitForStart(SectorsActivity.class))
+                .setup().get();
+        list = screen.findViewById(R.id.listSectors);
+        waitFor("the sectors", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Center", line(0, R.id.text1));
+        assertEquals("1", line(1, R.id.text2));
+    }
+
+    @Test
+    public void joinsALineAndSeesItsPlaceAndCars() {
+        // "no" sends nothing
+        tap(0, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("", gv.getURL_set_car_line());
+
+        tap(1, AlertDialog.BUTTON_POSITIVE);
+        String place = menu.getString(R.string.t_you) + " 2" + menu.getString(R.string.t_of) + " 2";
+        waitFor("the place in the line", () -> line(1, R.id.text2).equals(place));
+        assertEquals("2", last("set_car_line").get("id_area"));
+        Button sector = menu.findViewById(R.id.btn_sector);
+        waitFor("the menu's sector", () -> sector.getText().toString().equals("Airport, 2" + menu.getString(R.string.t_s)));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        SectorsInfo info = Robolectric.buildActivity(SectorsInfo.class, waitForStart(SectorsInfo.class)).setup().get();
+        TextView header = info.findViewById(R.id.t1_tracker);
+        waitFor("the sector's cars", () -> header.getText().toString().equals("Airport[2]"));
+        assertEquals("&get_areas_info=1&id_area=2", gv.getURL_sector_info());
+    }
+
+    @Test
+    public void leavesOneLineOrAll() {
+        tap(1, AlertDialog.BUTTON_POSITIVE);
+        waitFor("in Airport", () -> dispatch.sector(2).queue.contains(driver.login));
+        waitFor("the place shown", () -> line(1, R.id.text2).startsWith(menu.getString(R.string.t_you)));
+        tap(1, AlertDialog.BUTTON_POSITIVE);
+        waitFor("out of Airport", () -> !dispatch.sector(2).queue.contains(driver.login));
+        assertEquals("4", last("set_car_line").value);
+
+        tap(0, AlertDialog.BUTTON_POSITIVE);
+        waitFor("in Center", () -> dispatch.sector(1).queue.contains(driver.login));
+        screen.findViewById(R.id.btn_exit_sector).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        waitFor("out of every line", () -> dispatch.sector(1).queue.isEmpty());
+        assertEquals("2", last("set_car_line").value);
+        Button sector = menu.findViewById(R.id.btn_sector);
+        waitFor("the menu's sector cleared", () -> sector.getText().toString().equals(menu.getString(R.string.btn_sector)));
+    }
+
+    private void tap(int row, int button) {
+        list.performItemClick(list.getChildAt(row), row, row);
+        answer(button);
+    }
+
+    private void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric prepares a managed dialog only when it first makes it; a device does so on every show
+        screen.removeDialog(1);
+    }
+
+    private String line(int row, int text) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(text)).getText().toString();
+    }
+
+    private Dispatch.Command last(String name) {
+        List<Dispatch.Command> sent = driver.sent(name);
+        return sent.get(sent.size() - 1);
+    }
+}
