@@ -189,9 +189,11 @@ public class MapForm extends Activity {
 							mMapView.getOverlays().add(pointsCar.get(pointsCar.size() - 1));
 							
 							// A non-empty call position means one particular car was asked for, so
-							// the camera jumps to each newly added marker.
+							// the camera jumps to each newly added marker and stops following the driver.
 							if (!gv.getCall_position().isEmpty()) {
 								mMapView.getController().animateTo(p_tmp);
+								autoCamera=false;
+								findViewById(R.id.position).setVisibility(View.VISIBLE);
 							}
 						} else {
 							pointsCar.update(id, p_tmp, ic_tmp);
