@@ -125,6 +125,11 @@ public class Dispatch {
         cars.put(callSign, new Car(callSign, lat, lon, icon));
     }
 
+    /** The car left the map. */
+    public synchronized void removeCar(String callSign) {
+        cars.remove(callSign);
+    }
+
     /** The passenger paid the order (e.g. through the pay link). */
     public synchronized void markPaid(int orderId, String how) {
         Order o = orders.get(orderId);
