@@ -58,7 +58,7 @@ public class SectorsActivityTest extends DriverAppTest {
         Button sector = menu.findViewById(R.id.btn_sector);
         waitFor("the menu's sector", () -> sector.getText().toString().equals("Airport, 2" + menu.getString(R.string.t_s)));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        list.getChildAt(1).performLongClick();
         SectorsInfo info = Robolectric.buildActivity(SectorsInfo.class, waitForStart(SectorsInfo.class)).setup().get();
         TextView header = info.findViewById(R.id.t1_tracker);
         waitFor("the sector's cars", () -> header.getText().toString().equals("Airport[2]"));
