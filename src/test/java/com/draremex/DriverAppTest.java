@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,8 @@ public abstract class DriverAppTest {
     protected Driver driver;
     protected String host;
     protected ServiceController<ServiceAction> service;
+    private static final EnumSet<ShadowMediaPlayer.State> STARTED = EnumSet.of(ShadowMediaPlayer.State.STARTED,
+            ShadowMediaPlayer.State.PLAYBACK_COMPLETED, ShadowMediaPlayer.State.STOPPED);
     /** The players the app made since recordSounds(). */
     protected final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
@@ -93,11 +96,11 @@ public abstract class DriverAppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** True when the app started the raw sound and it is playing. */
+    /** True when the app started the raw sound (a later sound may have stopped it since). */
     protected boolean played(int rawSound) {
         for (MediaPlayer p : players) {
             ShadowMediaPlayer shadow = shadowOf(p);
-            if (shadow.getSourceResId() == rawSound && shadow.getState() == ShadowMediaPlayer.State.STARTED) return true;
+            if (shadow.getSourceResId() == rawSound && STARTED.contains(shadow.getState())) return true;
         }
         return false;
     }

@@ -189,9 +189,10 @@ public class MapForm extends Activity {
 							mMapView.getOverlays().add(pointsCar.get(pointsCar.size() - 1));
 							
 							// A non-empty call position means one particular car was asked for, so
-							// the camera jumps to each newly added marker and stops following the driver.
+							// the camera jumps to each newly added marker.
 							if (!gv.getCall_position().isEmpty()) {
 								mMapView.getController().animateTo(p_tmp);
+								// Stops following the driver, as a touch does, or the tick turns the camera back to him.
 								autoCamera=false;
 								findViewById(R.id.position).setVisibility(View.VISIBLE);
 							}
