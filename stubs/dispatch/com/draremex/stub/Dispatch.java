@@ -129,6 +129,11 @@ public class Dispatch {
         cars.put(callSign, new Car(callSign, lat, lon, icon));
     }
 
+    /** The car left the map. */
+    public synchronized void removeCar(String callSign) {
+        cars.remove(callSign);
+    }
+
     /** The passenger paid the order (e.g. through the pay link). */
     public synchronized void markPaid(int orderId, String how) {
         Order o = orders.get(orderId);
@@ -356,11 +361,12 @@ public class Dispatch {
         return rows;
     }
 
-    /** <sinfo>: the sector the driver stands in and his place. */
+    /** <sinfo>: the sector the driver stands in and his place; an empty name when in no line. */
     public synchronized List<String[]> sectorInfoRows(Driver d) {
         List<String[]> rows = new ArrayList<>();
         Sector s = sectors.get(d.sectorId);
         if (s != null) rows.add(new String[]{s.name, String.valueOf(s.queue.indexOf(d.login) + 1)});
+        else rows.add(new String[]{"", "0"});
         return rows;
     }
 

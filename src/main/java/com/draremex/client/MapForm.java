@@ -192,6 +192,9 @@ public class MapForm extends Activity {
 							// the camera jumps to each newly added marker.
 							if (!gv.getCall_position().isEmpty()) {
 								mMapView.getController().animateTo(p_tmp);
+								// Stops following the driver, as a touch does, or the tick turns the camera back to him.
+								autoCamera=false;
+								findViewById(R.id.position).setVisibility(View.VISIBLE);
 							}
 						} else {
 							pointsCar.update(id, p_tmp, ic_tmp);
