@@ -73,7 +73,8 @@ public class SetupActivitySoundsTest extends DriverAppTest {
         select = next(sounds, SoundSelectActivity.class);
         ((ViewGroup) select.findViewById(R.id.sound_select_list)).getChildAt(7).performClick();
         assertEquals(R.raw.sound7, playing());
-        select.findViewById(R.id.btn_save).performClick();
+        // its save button, the one below the list
+        ((ViewGroup) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         messageSound.performClick();
         assertEquals(R.raw.sound7, playing());
         sounds.findViewById(R.id.btn_save).performClick();
