@@ -108,22 +108,14 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The row click sets the model flag itself, so the checkbox listener fired by
-				// setChecked sees the state already changed.
+				// setChecked fires the checkbox listener, which adds or removes the cost and flips
+				// the model flag.
 				if (!mAddRates.get(position).isChecked()) {
 					chck.setChecked(true);
-					if (mAddRates.get(position).isPercentage())
-						gv.setPercent_tariff_add((gv.getPercent_tariff_add()*100)+mAddRates.get(position).getCost());
-					if (!mAddRates.get(position).isPercentage())
-						gv.setSumm_tarif_add(gv.getSumm_tarif_add() + mAddRates.get(position).getCost());
 					mAddRates.get(position).setChecked(true);
 				} else {
 					chck.setChecked(false);
 					mAddRates.get(position).setChecked(false);
-					if (mAddRates.get(position).isPercentage())
-						gv.setPercent_tariff_add((gv.getPercent_tariff_add()*100)-mAddRates.get(position).getCost());
-					if (!mAddRates.get(position).isPercentage())
-						gv.setSumm_tarif_add(gv.getSumm_tarif_add()	- mAddRates.get(position).getCost());
 				} 
 
 				suma.setText(gv.getPercent_tariff_add() != 0.0
