@@ -29,6 +29,11 @@ public class Dispatch {
     public final List<String[]> tariffKm = new ArrayList<>();
     /** tarif_time: tariff number, from HH:mm:ss, to HH:mm:ss, price, type. */
     public final List<String[]> tariffTime = new ArrayList<>();
+    /** Zones (area_border): zone id, then lng|lat of each corner, the first corner repeated last. */
+    public final List<String[]> zones = new ArrayList<>();
+    /** Zone prices (tarif_area): tariff number, zone id, entry fee (<0 none), price per km (0 = the
+     * tariff's), start price inside, finish price inside. */
+    public final List<String[]> zonePrices = new ArrayList<>();
     /** text, f = offered on the wait screen, f = offered in the accept dialog. */
     public final List<String[]> cancelReasons = new ArrayList<>();
     /** id, name, URL. */
@@ -392,11 +397,13 @@ public class Dispatch {
                 Math.min(from + 10, d.account.size())));
     }
 
-    /** <unpaid_orders> for the payment-status query of one order. */
+    /** <unpaid_orders> for the payment-status query of one order; none while he still holds it. */
     public synchronized List<String[]> unpaidRows(Driver d, int orderId) {
         List<String[]> rows = new ArrayList<>();
         Order o = orders.get(orderId);
-        if (o != null && o.state == Order.State.DONE && !o.paid && d.login.equals(o.driver)) {
+        if (o != null && o.heldBy(d)) {
+            return rows; // its close may still wait in his queue: neither unpaid nor settled yet
+        } else if (o != null && o.state == Order.State.DONE && !o.paid && d.login.equals(o.driver)) {
             rows.add(new String[]{String.valueOf(o.id), num(num(o.facts.get("price_fact"), 0)), currency,
                     payUrl + o.id, smsPayLinks ? "t" : "f"});
         } else {

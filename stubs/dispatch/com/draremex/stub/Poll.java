@@ -115,6 +115,8 @@ class Poll {
                 put(tags, "tarif_add", dsp.tariffExtras);
                 put(tags, "tarif_km", dsp.tariffKm);
                 put(tags, "tarif_time", dsp.tariffTime);
+                put(tags, "area_border", dsp.zones);
+                put(tags, "tarif_area", dsp.zonePrices);
                 put(tags, "taxi_name", row(dsp.taxiName));
                 put(tags, "pay_links", dsp.payLinks);
                 if (!dsp.printer.isEmpty()) put(tags, "printer", row(dsp.printer));

@@ -53,7 +53,7 @@ class Rest {
                     return answer(200, true, null);
                 case "route": {
                     JsonObject r = new JsonObject();
-                    r.addProperty("route", polyline(in.getAsJsonArray("points")));
+                    r.addProperty("route", polyline(streets(in.getAsJsonArray("points"))));
                     return answer(200, true, r);
                 }
                 case "stats/ordersByDays":
@@ -146,6 +146,25 @@ class Rest {
         int limit = in.has("limit") ? (int) Dispatch.num(in.get("limit").getAsString(), 10) : 10;
         int from = Math.min(Math.max(page - 1, 0) * limit, all.size());
         return all.subList(from, Math.min(from + limit, all.size()));
+    }
+
+    /** The road through the points: the streets run along the meridians and parallels, so each leg
+     * goes north or south first and turns once. */
+    private static JsonArray streets(JsonArray points) {
+        JsonArray road = new JsonArray();
+        JsonObject last = null;
+        for (JsonElement e : points) {
+            JsonObject p = e.getAsJsonObject();
+            if (last != null) {
+                JsonObject corner = new JsonObject();
+                corner.add("lat", p.get("lat"));
+                corner.add("lng", last.get("lng"));
+                road.add(corner);
+            }
+            road.add(p);
+            last = p;
+        }
+        return road;
     }
 
     /** The points as an encoded polyline (precision 1e5). */
