@@ -115,13 +115,14 @@ class Poll {
                 put(tags, "tarif_add", dsp.tariffExtras);
                 put(tags, "tarif_km", dsp.tariffKm);
                 put(tags, "tarif_time", dsp.tariffTime);
+                put(tags, "area_border", dsp.zones);
+                put(tags, "tarif_area", dsp.zonePrices);
                 put(tags, "taxi_name", row(dsp.taxiName));
                 put(tags, "pay_links", dsp.payLinks);
                 put(tags, "rating", dsp.ratingRows(d));
                 if (!dsp.printer.isEmpty()) put(tags, "printer", row(dsp.printer));
                 put(tags, "cancel_reasons", dsp.cancelReasons);
                 put(tags, "car_line_areas", dsp.sectorRows(d));
-                put(tags, "area_border", dsp.areaBorders);
                 break;
             case "get_time":
                 put(tags, "get_time", row(Dispatch.time(System.currentTimeMillis() + dsp.clockOffset)));

@@ -31,8 +31,8 @@ public class ServiceActionLoginTest extends DriverAppTest {
         dispatch.tariffKm.add(new String[]{"1", "0", "10", "12"});
         dispatch.tariffKm.add(new String[]{"1", "10", "100", "9"});
         dispatch.tariffTime.add(new String[]{"2", "22:00:00", "23:59:59", "5", "1"});
-        dispatch.areaBorders.add(new String[]{"1", "30.50", "50.40", "30.60", "50.40", "30.60", "50.50", "30.50", "50.40"});
-        dispatch.areaBorders.add(new String[]{"2", "30.70", "50.40", "30.80", "50.40", "30.80", "50.50", "30.70", "50.40"});
+        dispatch.zones.add(new String[]{"1", "30.50", "50.40", "30.60", "50.40", "30.60", "50.50", "30.50", "50.40"});
+        dispatch.zones.add(new String[]{"2", "30.70", "50.40", "30.80", "50.40", "30.80", "50.50", "30.70", "50.40"});
         dispatch.cancelReasons.add(new String[]{"Client is late", "f", "t"});
         dispatch.cancelReasons.add(new String[]{"Car broke down", "f", "f"});
         dispatch.payLinks.add(new String[]{"1", "Card", "https://pay.example/card"});
@@ -52,7 +52,7 @@ public class ServiceActionLoginTest extends DriverAppTest {
         assertEquals(1000, gv.getHttp_timer());
         assertArrayEquals(dispatch.tariffRows().toArray(new String[0][]), gv.getTarif_list());
         assertArrayEquals(dispatch.tariffKm.toArray(new String[0][]), gv.getTarif_km());
-        assertArrayEquals(dispatch.areaBorders.toArray(new String[0][]), gv.getArea_border());
+        assertArrayEquals(dispatch.zones.toArray(new String[0][]), gv.getArea_border());
         assertEquals(2, gv.getCancelReasons().getReasons().size());
         assertEquals("Car broke down", gv.getCancelReasons().getReasons().get(1).getReason());
         assertEquals(Arrays.asList("Card", "Wallet"), Arrays.asList(gv.getTaxiPayService().get(0).getName(),
@@ -64,7 +64,7 @@ public class ServiceActionLoginTest extends DriverAppTest {
         assertEquals(lines(dispatch.tariffRows(), 7), file("tarif"));
         assertEquals(lines(dispatch.tariffKm, 4), file("tarif_km"));
         assertEquals(lines(dispatch.tariffTime, 5), file("tarif_time"));
-        assertEquals(lines(dispatch.areaBorders, 9), file("area_border"));
+        assertEquals(lines(dispatch.zones, 9), file("area_border"));
         assertTrue(file("login_setup").startsWith("0|5|5|0|f|t|"));
 
         assertTrue(ShadowToast.showedToast(gv.getString(R.string.t_driver_info) + "\n" + gv.getString(R.string.t_call)
