@@ -29,6 +29,8 @@ public class Order {
     public String phone = "";
     public boolean priority;
     public String clientRating = "0";
+    /** The driver may only arrive or take the client in near the pickup (my_order column 29). */
+    public boolean lockedUntilNear;
     public final String created;
 
     public State state = State.FREE;
