@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.draremex.client.ServiceAction;
 import com.draremex.data.Global_vars;
@@ -23,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,11 +73,11 @@ public abstract class DriverAppTest {
 
     /** Starts the service behind the activation check and waits until the login reply is taken in. */
     protected void goOnline() {
-        service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
         gv.setS_ip_address(host);
         gv.setS_ip_address_active(host);
         gv.setS_login(driver.login);
         gv.setS_pass(driver.pass);
+        service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
         waitFor("login", () -> gv.getURL_login().isEmpty());
     }
 
@@ -105,16 +111,6 @@ public abstract class DriverAppTest {
         return false;
     }
 
-    /** A GPS fix as the device reports it to the app's location listener. */
-    protected void giveFix(double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) gv.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitFor("the fix", () -> gv.getLatitude() == lat && gv.getLongitude() == lon);
-    }
-
     /**
      * Waits until the app starts the activity (others started meanwhile are passed over). The main
      * looper runs one task at a time, so the activity can be built before later replies are taken
@@ -137,5 +133,41 @@ public abstract class DriverAppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The device's GPS fix, given to the running service as the location provider would. */
+    protected void locateAt(double lat, double lon) {
+        LocationManager lm = (LocationManager) gv.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        // a second after the last one, else the location manager drops it as too fast
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * Builds and shows a screen (intent may be null). It is closed after the test, so that its
+     * once-a-second timers stop before the next test and do not work on in it.
+     */
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -29,7 +29,7 @@ public class MapFormTest extends DriverAppTest {
         // with no GPS fix yet the map is not opened
         menu.findViewById(R.id.btn_map).performClick();
         assertEquals(menu.getString(R.string.t_wait_gps), ShadowToast.getTextOfLatestToast());
-        giveFix(50.44, 30.51);
+        locateAt(50.44, 30.51);
         menu.findViewById(R.id.btn_map).performClick();
         MapView view = Robolectric.buildActivity(MapForm.class, waitForStart(MapForm.class)).setup().get()
                 .findViewById(R.id.map);

@@ -61,7 +61,7 @@ public class MenuActivitySosTest extends DriverAppTest {
         dispatch.setCar("C5", 50.5, 30.5, 0);
         recordSounds();
         goOnline();
-        giveFix(50.45, 30.52);
+        locateAt(50.45, 30.52);
 
         dispatch.sendMessage(driver.login, "#sos/B18");
         Dialog_sos help = Robolectric.buildActivity(Dialog_sos.class, waitForStart(Dialog_sos.class)).setup().get();
