@@ -9,7 +9,6 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -24,14 +23,14 @@ public class MapFormTest extends DriverAppTest {
         dispatch.setCar("C1", 50.45, 30.52, 0);
         dispatch.setCar("C2", 50.46, 30.53, 1);
         goOnline();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = open(MenuActivity.class, null).get();
 
         // with no GPS fix yet the map is not opened
         menu.findViewById(R.id.btn_map).performClick();
         assertEquals(menu.getString(R.string.t_wait_gps), ShadowToast.getTextOfLatestToast());
         locateAt(50.44, 30.51);
         menu.findViewById(R.id.btn_map).performClick();
-        MapView view = Robolectric.buildActivity(MapForm.class, waitForStart(MapForm.class)).setup().get()
+        MapView view = open(MapForm.class, waitForStart(MapForm.class)).get()
                 .findViewById(R.id.map);
         assertEquals("Visicom", view.getTileProvider().getTileSource().name());
         waitFor("both cars", () -> cars(view).keySet().toString().equals("[C1, C2]"));

@@ -18,7 +18,6 @@ import com.draremex.other.AdapterOrderHistory;
 import com.draremex.stub.Driver;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -35,9 +34,9 @@ public class MenuActivityAccountTest extends DriverAppTest {
         return shadowOf(menu).getNextStartedActivity();
     }
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+    private <T extends Activity> T follow(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent).get();
     }
 
     private static String text(Activity a, int id) {
@@ -54,11 +53,11 @@ public class MenuActivityAccountTest extends DriverAppTest {
         }
         driver.trips.add(new Driver.Trip("2025-03-05 18:30:00", "Station - Airport", 300, 20, "5", 30));
         goOnline();
-        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu = open(MenuActivity.class, null).get();
 
         Intent intent = click(R.id.btn_account);
         assertEquals("&log_in=1", gv.getURL_login());
-        AccountAndRatingActivity account = open(AccountAndRatingActivity.class, intent);
+        AccountAndRatingActivity account = follow(AccountAndRatingActivity.class, intent);
         assertEquals(0, ((TabHost) account.findViewById(android.R.id.tabhost)).getCurrentTab());
 
         // ten operations a page; the driver scrolls to the end of page 1 and page 2 follows
@@ -68,7 +67,8 @@ public class MenuActivityAccountTest extends DriverAppTest {
         waitFor("page 2", () -> operations.getAdapter().getCount() == 12);
         assertEquals("Баланс:  780", text(account, R.id.textAccount));
 
-        // statistics: the days, newest first, each with its commission
+        // statistics, on the orders tab: the days, newest first, each with its commission
+        ((TabHost) account.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
         ListView history = account.findViewById(R.id.list_ord_his);
         waitFor("trips by day", () -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,11 +101,11 @@ public class MenuActivityAccountTest extends DriverAppTest {
         dispatch.rate("17", 5, "Polite");
         dispatch.rate("17", 4, "");
         goOnline();
-        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu = open(MenuActivity.class, null).get();
         // the service turns the refuel page on; the app learns it at its next login
         driver.settings[67] = "t";
 
-        AccountAndRatingActivity rating = open(AccountAndRatingActivity.class, click(R.id.btn_rating));
+        AccountAndRatingActivity rating = follow(AccountAndRatingActivity.class, click(R.id.btn_rating));
         assertEquals(2, ((TabHost) rating.findViewById(android.R.id.tabhost)).getCurrentTab());
         ListView marks = rating.findViewById(R.id.ratingList);
         waitFor("the marks", () -> marks.getAdapter().getCount() == 2);
@@ -120,7 +120,7 @@ public class MenuActivityAccountTest extends DriverAppTest {
         driver.settings[68] = "https://fuel.example/refuel?driver=17";
         click(R.id.btn_account);
         waitFor("the next login", () -> gv.getURL_login().isEmpty() && !gv.getDiscountUrl().isEmpty());
-        WebViewActivity page = open(WebViewActivity.class, click(R.id.btn_rating));
+        WebViewActivity page = follow(WebViewActivity.class, click(R.id.btn_rating));
         WebView view = page.findViewById(R.id.webview);
         ShadowWebView web = shadowOf(view);
         assertEquals(driver.settings[68], web.getLastLoadedUrl());

@@ -18,7 +18,6 @@ import com.draremex.stub.Dispatch;
 import com.draremex.stub.Order;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
@@ -39,7 +38,7 @@ public class MenuActivityCloseTest extends DriverAppTest {
         }
         goOnline();
         waitFor("his order", () -> gv.getMy_order_list() != null);
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = open(MenuActivity.class, null).get();
         // the client gets in (the my-orders row's button): the trip runs
         new OrderContentUtil(menu).setClientIn(gv, 0, "0");
         waitFor("the trip at the server", () -> state(order) == Order.State.IN_TRIP);

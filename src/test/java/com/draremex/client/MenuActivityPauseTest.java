@@ -18,7 +18,6 @@ import com.draremex.DriverAppTest;
 import com.draremex.stub.Dispatch;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +30,7 @@ public class MenuActivityPauseTest extends DriverAppTest {
     @Test
     public void takesABreakAndComesBackAsTheServerAcknowledges() {
         goOnline();
-        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        ActivityController<MenuActivity> controller = open(MenuActivity.class, null);
         MenuActivity menu = controller.get();
         Button pause = menu.findViewById(R.id.btn_pause);
         ImageView icon = menu.findViewById(R.id.ic_pause);
@@ -57,7 +56,7 @@ public class MenuActivityPauseTest extends DriverAppTest {
     public void pauseIsOffWhenTheLoginRowForbidsIt() {
         driver.settings[11] = "f";
         goOnline();
-        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        ActivityController<MenuActivity> controller = open(MenuActivity.class, null);
         long start = System.currentTimeMillis();
         waitFor("a tick of the menu's timer", () -> System.currentTimeMillis() - start > 1500);
         assertFalse(controller.get().findViewById(R.id.btn_pause).isEnabled());

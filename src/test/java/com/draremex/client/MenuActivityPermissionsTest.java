@@ -20,7 +20,6 @@ import com.draremex.DriverAppTest;
 import com.draremex.other.InlinePermissions;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -32,7 +31,7 @@ public class MenuActivityPermissionsTest extends DriverAppTest {
     /** Starts the menu and returns the battery dialog it shows, with what the start opened passed over. */
     private AlertDialog startMenu() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = open(MenuActivity.class, null).get();
         drain(menu);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == before ? null : dialog;
@@ -88,7 +87,7 @@ public class MenuActivityPermissionsTest extends DriverAppTest {
         shadowOf(gv.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.android.settings", "Overlay"), filter);
 
         // the menu asks at start
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = open(MenuActivity.class, null).get();
         ShadowActivity.IntentForResult asked = shadowOf(menu).getNextStartedActivityForResult();
         while (asked.requestCode != 10102) asked = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(overlay.getAction(), asked.intent.getAction());
@@ -97,8 +96,8 @@ public class MenuActivityPermissionsTest extends DriverAppTest {
         // the settings: the assigned-order window over other apps needs it
         drain(menu);
         menu.findViewById(R.id.btn_setup).performClick();
-        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        SetupActivity setup = open(SetupActivity.class,
+                shadowOf(menu).getNextStartedActivity()).get();
         drain(setup);
         CheckBox windowUp = setup.findViewById(R.id.setup_window_up);
         windowUp.performClick();

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -32,7 +31,7 @@ public class MenuActivitySosTest extends DriverAppTest {
     @Test
     public void sosIsSentFromTheMenuAndTheNotification() {
         goOnline();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = open(MenuActivity.class, null).get();
         View sos = menu.findViewById(R.id.btn_sos);
 
         // "no" sends nothing
@@ -45,8 +44,8 @@ public class MenuActivitySosTest extends DriverAppTest {
 
         int sent = driver.sent("set_sos").size();
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
-        SosActivity ask = Robolectric.buildActivity(SosActivity.class,
-                shadowOf(notification.actions[0].actionIntent).getSavedIntent()).setup().get();
+        SosActivity ask = open(SosActivity.class,
+                shadowOf(notification.actions[0].actionIntent).getSavedIntent()).get();
         ask.findViewById(R.id.btn_yes).performClick();
         assertTrue(ask.isFinishing());
         waitFor("the second SOS taken", () -> driver.sent("set_sos").size() > sent && gv.getURL_sos().isEmpty());
@@ -64,13 +63,13 @@ public class MenuActivitySosTest extends DriverAppTest {
         locateAt(50.45, 30.52);
 
         dispatch.sendMessage(driver.login, "#sos/B18");
-        Dialog_sos help = Robolectric.buildActivity(Dialog_sos.class, waitForStart(Dialog_sos.class)).setup().get();
+        Dialog_sos help = open(Dialog_sos.class, waitForStart(Dialog_sos.class)).get();
         assertTrue(played(R.raw.sos));
         assertEquals("B18" + help.getString(R.string.t_ask_for_help), help.getTitle().toString());
         View buttons = ((ViewGroup) help.findViewById(R.id.textSOS).getParent()).getChildAt(1);
         ((ViewGroup) buttons).getChildAt(0).performClick();
 
-        MapForm map = Robolectric.buildActivity(MapForm.class, waitForStart(MapForm.class)).setup().get();
+        MapForm map = open(MapForm.class, waitForStart(MapForm.class)).get();
         MapView view = map.findViewById(R.id.map);
         assertTrue(view.getOverlayManager().getTilesOverlay() instanceof YandexTilesOverlay);
         waitFor("the caller on the map", () -> calls(view).equals(List.of("B18")));

@@ -14,7 +14,6 @@ import android.os.PowerManager;
 import com.draremex.DriverAppTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,7 +37,7 @@ public class MenuActivityUpdateTest extends DriverAppTest {
         dispatch.addAppVersion("2.33", new byte[]{2});
         dispatch.addAppVersion("beta", new byte[]{3});
 
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = open(MenuActivity.class, null).get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         menu.finish();
@@ -46,7 +45,7 @@ public class MenuActivityUpdateTest extends DriverAppTest {
         byte[] apk = "the 2.35 package".getBytes(StandardCharsets.UTF_8);
         dispatch.addAppVersion("2.35", apk).notes.put("en", List.of("Faster login", "Sounds — per event"));
         dispatch.addAppVersion("2.34", new byte[]{4}).notes.put("en", List.of("Old notes"));
-        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu = open(MenuActivity.class, null).get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog shown = shadowOf(offer);

@@ -13,7 +13,6 @@ import com.draremex.DriverAppTest;
 import com.draremex.stub.Dispatch;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -30,8 +29,8 @@ public class MessageActivityTest extends DriverAppTest {
         goOnline();
 
         Dispatch.Message first = dispatch.sendMessage(driver.login, "Road closed on Main st");
-        NewMessageActivity popup = Robolectric.buildActivity(NewMessageActivity.class,
-                waitForStart(NewMessageActivity.class)).setup().get();
+        NewMessageActivity popup = open(NewMessageActivity.class,
+                waitForStart(NewMessageActivity.class)).get();
         assertTrue(played(R.raw.message));
         assertEquals(first.text, ((TextView) popup.findViewById(R.id.textMessage)).getText().toString());
         ((EditText) popup.findViewById(R.id.editAnswer)).setText("Понял, объеду");
@@ -42,13 +41,13 @@ public class MessageActivityTest extends DriverAppTest {
 
         // closing the second one with no answer sends nothing
         dispatch.sendMessage(driver.login, "Meeting at 18:00");
-        popup = Robolectric.buildActivity(NewMessageActivity.class, waitForStart(NewMessageActivity.class)).setup().get();
+        popup = open(NewMessageActivity.class, waitForStart(NewMessageActivity.class)).get();
         popup.findViewById(R.id.button1).performClick();
         assertTrue(popup.isFinishing());
         assertEquals("", gv.getURL_message());
 
         // the history shows both, newest first
-        ListView list = Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.listMessage);
+        ListView list = open(MessageActivity.class, null).get().findViewById(R.id.listMessage);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Meeting at 18:00", text(list, 0));
         assertEquals(first.text, text(list, 1));
@@ -60,7 +59,7 @@ public class MessageActivityTest extends DriverAppTest {
         dispatch.sendMessage(driver.login, "Fuel card ready");
         waitForStart(NewMessageActivity.class);
 
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        MessageActivity screen = open(MessageActivity.class, null).get();
         ListView list = screen.findViewById(R.id.listMessage);
         assertEquals(1, list.getAdapter().getCount());
         // an empty message is not sent
@@ -79,7 +78,7 @@ public class MessageActivityTest extends DriverAppTest {
         dispatch.sendMessage(driver.login, "#clear");
         waitFor("the history cleared", () -> messageFile().isEmpty());
         assertNull(shadowOf(gv).getNextStartedActivity());
-        list = Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.listMessage);
+        list = open(MessageActivity.class, null).get().findViewById(R.id.listMessage);
         assertEquals(0, list.getAdapter().getCount());
     }
 

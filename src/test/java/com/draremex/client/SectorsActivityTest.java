@@ -15,7 +15,6 @@ import com.draremex.stub.Driver;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -35,10 +34,9 @@ public class SectorsActivityTest extends DriverAppTest {
         dispatch.sector(2).queue.add(other.login);
         other.sectorId = 2;
         goOnline();
-        menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        menu = open(MenuActivity.class, null).get();
         menu.findViewById(R.id.btn_sector).performClick();
-        screen = Robolectric.buildActivity(SectorsActivity.class, waitForStart(SectorsActivity.class))
-                .setup().get();
+        screen = open(SectorsActivity.class, waitForStart(SectorsActivity.class)).get();
         list = screen.findViewById(R.id.listSectors);
         waitFor("the sectors", () -> list.getAdapter().getCount() == 2);
         assertEquals("Center", line(0, R.id.text1));
@@ -59,7 +57,7 @@ public class SectorsActivityTest extends DriverAppTest {
         waitFor("the menu's sector", () -> sector.getText().toString().equals("Airport, 2" + menu.getString(R.string.t_s)));
 
         list.getChildAt(1).performLongClick();
-        SectorsInfo info = Robolectric.buildActivity(SectorsInfo.class, waitForStart(SectorsInfo.class)).setup().get();
+        SectorsInfo info = open(SectorsInfo.class, waitForStart(SectorsInfo.class)).get();
         TextView header = info.findViewById(R.id.t1_tracker);
         waitFor("the sector's cars", () -> header.getText().toString().equals("Airport[2]"));
         assertEquals("&get_areas_info=1&id_area=2", gv.getURL_sector_info());

@@ -15,7 +15,6 @@ import com.draremex.DriverAppTest;
 import com.draremex.stub.DispatchServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -71,7 +70,7 @@ public class ServiceActionOnlineTest extends DriverAppTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(new File(gv.getFilesDir(), "take_order").exists());
-        SyncWarning screen = Robolectric.buildActivity(SyncWarning.class, warning).setup().get();
+        SyncWarning screen = open(SyncWarning.class, warning).get();
         assertEquals(gv.getString(R.string.warning_time_sync, "2"),
                 ((TextView) screen.findViewById(R.id.warning)).getText().toString());
     }

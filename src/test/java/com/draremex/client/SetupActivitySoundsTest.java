@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.draremex.DriverAppTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public class SetupActivitySoundsTest extends DriverAppTest {
         while (!intent.getComponent().getClassName().equals(screen.getName())) {
             intent = shadowOf(from).getNextStartedActivity();
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent).get();
     }
 
     /** The sound last started. */
@@ -44,7 +43,7 @@ public class SetupActivitySoundsTest extends DriverAppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        MenuActivity menu = open(MenuActivity.class, null).get();
         menu.findViewById(R.id.btn_setup).performClick();
         SetupActivity setup = next(menu, SetupActivity.class);
         setup.findViewById(R.id.setup_btn_sounds).performClick();

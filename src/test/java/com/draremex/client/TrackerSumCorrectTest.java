@@ -12,7 +12,6 @@ import com.draremex.DriverAppTest;
 import com.draremex.other.dialogs.TrackerSumCorrect;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** A sum corrected from the taximeter (long tap on the sum) is a floor for the trip's final sum. */
@@ -25,14 +24,14 @@ public class TrackerSumCorrectTest extends DriverAppTest {
         goOnline();
         waitFor("tariffs", () -> gv.getTarif_list() != null);
 
-        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
+        TrackerActivity tracker = open(TrackerActivity.class, null).get();
         tracker.findViewById(R.id.btn_start).performClick();
         waitFor("metered sum", () -> gv.getSumm_finish() > 0);
         double metered = gv.getSumm_finish();
         TextView sum = tracker.findViewById(R.id.textSumm);
         sum.performLongClick();
-        TrackerSumCorrect dialog = Robolectric.buildActivity(TrackerSumCorrect.class,
-                shadowOf(tracker).getNextStartedActivity()).setup().get();
+        TrackerSumCorrect dialog = open(TrackerSumCorrect.class,
+                shadowOf(tracker).getNextStartedActivity()).get();
         EditText value = dialog.findViewById(R.id.sum_correct);
         dialog.findViewById(R.id.sum_correct_action).performClick();  // no sum typed
         assertEquals(dialog.getString(R.string.setup_t_sum_incorrect), ShadowToast.getTextOfLatestToast());
