@@ -4,9 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.draremex.client.ServiceAction;
+import com.draremex.client.SetupActivity;
 import com.draremex.data.Global_vars;
 import com.draremex.stub.Dispatch;
 import com.draremex.stub.DispatchServer;
@@ -19,7 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import driver.grand.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,5 +89,54 @@ public abstract class DriverAppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The device's GPS fix, given to the running service as the location provider would. */
+    protected void locateAt(double lat, double lon) {
+        LocationManager lm = (LocationManager) gv.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private final List<DataSource> sounds = new CopyOnWriteArrayList<>();
+
+    /** Lets every sound play (the device's media info) and records which ones the app played. */
+    protected void hearSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+    }
+
+    /** How many times the app played the raw sound resource. */
+    protected long played(int rawId) {
+        DataSource sound = DataSource.toDataSource("android.resource://" + gv.getPackageName() + "/" + rawId);
+        return sounds.stream().filter(sound::equals).count();
+    }
+
+    /** The driver fills the settings screen with this run's server and login, then what fill sets, and saves it. */
+    protected void saveSettings(Consumer<Activity> fill) {
+        Activity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.setup_server)).setText(host);
+        ((EditText) setup.findViewById(R.id.setup_key)).setText("0");
+        ((EditText) setup.findViewById(R.id.setup_login)).setText(driver.login);
+        ((EditText) setup.findViewById(R.id.setup_pass)).setText(driver.pass);
+        fill.accept(setup);
+        setup.findViewById(R.id.setup_btn_save).performClick();
+    }
+
+    /** The latest screen the app started for that class and no test took yet (later ones are passed over), or null. */
+    protected Intent started(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+        }
+        return null;
     }
 }

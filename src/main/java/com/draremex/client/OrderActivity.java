@@ -3296,6 +3296,7 @@ public class OrderActivity extends Activity {
                     }
                     else
                     {
+                        v.setText(Html.fromHtml(order_item.getPrice()));
                         v.setTextColor(Color.parseColor("#00ff00"));
                     }
                     v.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 17/100);
