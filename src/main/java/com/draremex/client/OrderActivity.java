@@ -1029,11 +1029,11 @@ public class OrderActivity extends Activity {
             String[][] my_order_list = gv.getMy_order_list();
 
             for (int i = 0; i < points.size(); i++) {
-                // Drops points whose order is no longer in either list. overlayList is indexed in
-                // parallel with points.
-                if (!check_remove(points.getIndex(i)) && overlayList.size() - 1 >= i)
+                // Drops points whose order is no longer in either list. overlayList is not
+                // parallel with points (accepted orders' points are not in it, removals stay).
+                if (!check_remove(points.getIndex(i)))
                 {
-                    mMapView.getOverlays().remove(overlayList.get(i));
+                    mMapView.getOverlays().remove(points.get(i));
                     points.remove(i, mMapView);
                 }
             }

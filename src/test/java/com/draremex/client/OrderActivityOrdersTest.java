@@ -4,9 +4,15 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +22,21 @@ import com.draremex.other.dialogs.Dialog_new_order;
 import com.draremex.stub.Order;
 
 import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The poll's orders reach OrderActivity's three tabs, announced by sound, toast and window. */
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
@@ -63,6 +78,87 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.addOrder("River st 2", 50.45, 30.54, 1);
         waitFor("the new order", () -> addresses(screen, R.id.listOrder).size() == 3);
         assertEquals(2, played(R.raw.neworder));
+    }
+
+    @Test
+    public void radiusFromTheSettingsAndASwipeHideOrders() {
+        dispatch.addTariff("Standard", 50, 10);
+        dispatch.addOrder("Near st 1", 50.451, 30.521, 1);
+        dispatch.addOrder("Close st 2", 50.455, 30.53, 1);
+        dispatch.addOrder("Far st 3", 50.60, 30.70, 1);
+        goOnline();
+        locateAt(50.45, 30.52);
+        saveSettings(setup -> {
+            ((TextView) setup.findViewById(R.id.setup_radius)).setText("2");
+            ((CheckBox) setup.findViewById(R.id.setup_hide_swipe)).setChecked(true);
+        });
+        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        waitFor("orders within 2 km", () -> addresses(screen, R.id.listOrder).equals(asList("Near st 1", "Close st 2")));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = ((ListView) screen.findViewById(R.id.listOrder)).getChildAt(1);
+        swipe(row);
+        swipe(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(asList("Near st 1"), addresses(screen, R.id.listOrder));
+        dispatch.addOrder("New st 4", 50.452, 30.522, 1);
+        waitFor("the next order", () -> addresses(screen, R.id.listOrder).size() == 2);
+        assertEquals(asList("Near st 1", "New st 4"), addresses(screen, R.id.listOrder));
+    }
+
+    @Test
+    public void landscapeMapAddsMovesAndDropsOrderMarkers() {
+        RuntimeEnvironment.setQualifiers("+land");
+        driver.settings[35] = "4";
+        driver.settings[44] = host;
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.451, 30.521, 1);
+        Order mine = dispatch.addOrder("Hill rd 5", 50.44, 30.51, 1);
+        mine.state = Order.State.ACCEPTED;
+        mine.driver = driver.login;
+        goOnline();
+        locateAt(50.45, 30.52);
+        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        MapView map = screen.findViewById(R.id.map_order);
+        waitFor("marker and route", () -> markers(map).size() == 1 && route(map) != null);
+        assertEquals(asList(new GeoPoint(50.45, 30.52), new GeoPoint(50.44, 30.51)), route(map));
+        Order second = dispatch.addOrder("Lake st 9", 50.455, 30.53, 1);
+        waitFor("the new order's marker", () -> new GeoPoint(50.455, 30.53).equals(markers(map).get(String.valueOf(second.id))));
+
+        synchronized (dispatch) {
+            first.lat = 50.46;
+        }
+        dispatch.cancel(second.id);
+        waitFor("moved and dropped", () -> markers(map).size() == 1
+                && new GeoPoint(50.46, 30.521).equals(markers(map).get(String.valueOf(first.id))));
+    }
+
+    /** Order markers on the map by order id. */
+    private static Map<String, GeoPoint> markers(MapView map) {
+        Map<String, GeoPoint> found = new HashMap<>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker && ((Marker) o).getId() != null) found.put(((Marker) o).getId(), ((Marker) o).getPosition());
+        }
+        return found;
+    }
+
+    /** The driver's road to his order's pickup, or null. */
+    private static List<GeoPoint> route(MapView map) {
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Polyline && Color.parseColor("#33a8ff") == ((Polyline) o).getOutlinePaint().getColor()) {
+                return ((Polyline) o).getActualPoints();
+            }
+        }
+        return null;
+    }
+
+    private static void swipe(View row) {
+        long t = SystemClock.uptimeMillis();
+        float[][] moves = {{10, MotionEvent.ACTION_DOWN}, {110, MotionEvent.ACTION_MOVE}, {210, MotionEvent.ACTION_MOVE},
+                {260, MotionEvent.ACTION_UP}};
+        for (int i = 0; i < moves.length; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, (int) moves[i][1], moves[i][0], 20, 0));
+        }
     }
 
     static View row(Activity screen, int list, int i) {
