@@ -2946,11 +2946,12 @@ public class OrderActivity extends Activity {
                                                 order_item.getNameOrder(),
                                         Toast.LENGTH_LONG);
                                 ViewGroup group = (ViewGroup)toast.getView();
+                                // From Android 11 (target SDK 30) a text toast has no view: shown at its own size
                                 if (group != null) {
                                     TextView messageTextView = (TextView)group.getChildAt(0);
                                     messageTextView.setTextSize(23);
-                                    toast.show();
                                 }
+                                toast.show();
                             } else {
                                 showDialog(DIALOG_EXIT);//иначе спрашиваем
                             }
@@ -3046,11 +3047,12 @@ public class OrderActivity extends Activity {
                                                 order_item.getNameOrder(),
                                         Toast.LENGTH_LONG);
                                 ViewGroup group = (ViewGroup)toast.getView();
+                                // From Android 11 (target SDK 30) a text toast has no view: shown at its own size
                                 if (group != null) {
                                     TextView messageTextView = (TextView)group.getChildAt(0);
                                     messageTextView.setTextSize(23);
-                                    toast.show();
                                 }
+                                toast.show();
                             } else {
                                 showDialog(DIALOG_EXIT);//иначе спрашиваем
                             }
@@ -3155,11 +3157,12 @@ public class OrderActivity extends Activity {
                                             order_item.getNameOrder(),
                                     Toast.LENGTH_LONG);
                             ViewGroup group = (ViewGroup)toast.getView();
+                            // From Android 11 (target SDK 30) a text toast has no view: shown at its own size
                             if (group != null) {
                                 TextView messageTextView = (TextView)group.getChildAt(0);
                                 messageTextView.setTextSize(23);
-                                toast.show();
                             }
+                            toast.show();
                         } else {
                             list_type = mTabHost.getCurrentTab();
                             id_list = position;
