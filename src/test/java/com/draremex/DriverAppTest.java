@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.draremex.client.NewAuctionActivity;
+import com.draremex.client.OrderActivity;
 import com.draremex.client.ServiceAction;
 import com.draremex.client.SetupActivity;
 import com.draremex.data.Global_vars;
@@ -58,6 +60,15 @@ public abstract class DriverAppTest {
         gv = (Global_vars) RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Each test is a new start of the app: screens' static state left by an earlier test is dropped. */
+    @Before
+    public void freshScreens() {
+        OrderActivity.activity_is_active = false;
+        OrderActivity.mTabHost = null;
+        NewAuctionActivity.activity = null;
+        NewAuctionActivity.active = true;
     }
 
     @After

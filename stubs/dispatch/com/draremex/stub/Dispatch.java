@@ -419,9 +419,15 @@ public class Dispatch {
         return o.lat != 0 && o.lon != 0 ? "4" : "0";
     }
 
-    private static String addresses(Order o) {
-        return "[{\"main\":\"" + o.address.replace("\"", "'") + "\",\"secondary\":\""
-                + o.destination.replace("\"", "'") + "\"}]";
+    /** The address list (JSON): the pickup with its sector's name, then the destination if any. */
+    private String addresses(Order o) {
+        Sector s = sectors.get(o.sectorId);
+        return "[" + point(o.address, s == null ? "" : s.name)
+                + (o.destination.isEmpty() ? "" : "," + point(o.destination, "")) + "]";
+    }
+
+    private static String point(String main, String secondary) {
+        return "{\"main\":\"" + main.replace("\"", "'") + "\",\"secondary\":\"" + secondary.replace("\"", "'") + "\"}";
     }
 
     static String route(Order o) {

@@ -1,0 +1,54 @@
+package com.draremex.client;
+
+import static com.draremex.client.OrderActivityOrdersTest.text;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.draremex.DriverAppTest;
+import com.draremex.stub.Dispatch;
+import com.draremex.stub.Order;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** An auction opens NewAuctionActivity with its sound; the driver bids or declines. */
+public class NewAuctionActivityTest extends DriverAppTest {
+
+    @Test
+    public void bidsOnOneAuctionAndDeclinesTheNext() {
+        hearSounds();
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
+        Order second = dispatch.addOrder("Lake st 9", 50.46, 30.53, 1);
+        goOnline();
+
+        dispatch.startAuction(first.id, 120);
+        Activity auction = opened();
+        assertEquals("Main st 1", text(auction, R.id.order_address));
+        EditText price = auction.findViewById(R.id.order_edit_price);
+        assertEquals("120", price.getText().toString());
+        price.setText("110");
+        auction.findViewById(R.id.button_ok_10min).performClick();
+        waitFor("the bid", () -> first.bids.containsKey(driver.login) && gv.getURL_set_auction()[0] == null);
+        Dispatch.Command bid = first.bids.get(driver.login);
+        assertEquals(asList("1", "10", "110", driver.login),
+                asList(bid.value, bid.get("time"), bid.get("price"), bid.get("login")));
+
+        dispatch.startAuction(second.id, 0);
+        auction = opened();
+        assertEquals(View.GONE, auction.findViewById(R.id.price_layout).getVisibility());
+        auction.findViewById(R.id.button_cancel).performClick();
+        waitFor("declined", () -> second.bids.containsKey(driver.login) && gv.getURL_set_auction()[0] == null);
+        assertEquals("2", second.bids.get(driver.login).value);
+        assertEquals(2, played(R.raw.auction));
+    }
+
+    private Activity opened() {
+        waitFor("the auction", () -> gv.getAuction() != null && NewAuctionActivity.activity == null);
+        return Robolectric.buildActivity(NewAuctionActivity.class, started(NewAuctionActivity.class)).setup().get();
+    }
+}

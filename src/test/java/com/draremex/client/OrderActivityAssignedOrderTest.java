@@ -1,0 +1,152 @@
+package com.draremex.client;
+
+import static com.draremex.client.OrderActivityOrdersTest.addresses;
+import static com.draremex.client.OrderActivityOrdersTest.text;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draremex.DriverAppTest;
+import com.draremex.RealTabHost;
+import com.draremex.other.dialogs.Dialog_order_accept;
+import com.draremex.other.dialogs.Dialog_order_accept_adv;
+import com.draremex.other.dialogs.Dialog_order_cancel_reason;
+import com.draremex.stub.Dispatch;
+import com.draremex.stub.Order;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** order_assigned: the screen in front opens the accept dialog; the driver accepts or refuses. */
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class OrderActivityAssignedOrderTest extends DriverAppTest {
+
+    @Test
+    public void acceptsWithMinutesAndThePreOrderWithItsTime() {
+        hearSounds();
+        driver.settings[82] = "f";
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
+        first.destination = "Airport";
+        Order pre = dispatch.addOrder("Park av 3", 50.47, 30.50, 1);
+        long preTime = System.currentTimeMillis() / 1000 * 1000 + 3630000;
+        pre.preTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(preTime));
+        goOnline();
+
+        dispatch.assign(first.id, driver.login);
+        OrderActivity screen = screenInFront();
+        Activity accept = Robolectric.buildActivity(Dialog_order_accept.class, started(Dialog_order_accept.class)).setup().get();
+        assertTrue(played(R.raw.ordersapply) > 0);
+        assertEquals(asList("Main st 1", "Airport"), points(accept));
+        waitFor("order received", () -> driver.sent("received").size() == 1);
+        accept.findViewById(R.id.button_ok_5min).performClick();
+        waitFor("my order", () -> addresses(screen, R.id.listMyOrder).size() == 1);
+        assertEquals(2, OrderActivity.mTabHost.getCurrentTab());
+        assertEquals("5", last("take_order").get("minutes"));
+
+        dispatch.assign(pre.id, driver.login);
+        waitFor("the pre-order's dialog", () -> gv.getOrder_assigned() != null && !gv.getUpdate_http());
+        Activity adv = Robolectric.buildActivity(Dialog_order_accept_adv.class, started(Dialog_order_accept_adv.class)).setup().get();
+        long minutesLeft = (preTime - System.currentTimeMillis()) / 60000;
+        adv.findViewById(R.id.button_confirm).performClick();
+        waitFor("two orders", () -> addresses(screen, R.id.listMyOrder).size() == 2);
+        assertEquals(String.valueOf(minutesLeft), last("take_order").get("minutes"));
+        assertEquals(Order.State.ACCEPTED, pre.state);
+    }
+
+    @Test
+    public void refusesWithAReasonWhereTheServiceHasReasons() {
+        dispatch.cancelReasons.add(new String[]{"Too far", "t", "f"});
+        dispatch.cancelReasons.add(new String[]{"No answer", "f", "t"});
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
+        Order pre = dispatch.addOrder("Park av 3", 50.47, 30.50, 1);
+        pre.preTime = "2030-01-01 10:00:00";
+        goOnline();
+
+        dispatch.assign(first.id, driver.login);
+        screenInFront();
+        Activity accept = Robolectric.buildActivity(Dialog_order_accept.class, started(Dialog_order_accept.class)).setup().get();
+        accept.findViewById(R.id.button_cancel).performClick();
+        Intent ask = started(Dialog_order_cancel_reason.class);
+        Activity reasons = Robolectric.buildActivity(Dialog_order_cancel_reason.class, ask).setup().get();
+        Spinner list = reasons.findViewById(R.id.list_reasons);
+        assertEquals(2, list.getCount());
+        reasons.findViewById(R.id.btn_yes).performClick();
+        assertEquals(reasons.getString(R.string.reason_alert), ShadowToast.getTextOfLatestToast());
+        assertFalse(reasons.isFinishing());
+        list.setSelection(1);
+        waitFor("the reason", () -> text(reasons, R.id.reason).equals("Too far"));
+        reasons.findViewById(R.id.btn_yes).performClick();
+        shadowOf(accept).receiveResult(ask, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        assertTrue(accept.isFinishing());
+        waitFor("refused", () -> first.state == Order.State.FREE);
+        assertEquals(asList("5", String.valueOf(first.id), "Too far"), asList(last("take_order").value,
+                last("take_order").get("id_order"), last("take_order").get("reason")));
+
+        dispatch.assign(pre.id, driver.login);
+        waitFor("the pre-order's dialog", () -> gv.getOrder_assigned() != null && !gv.getUpdate_http());
+        Activity adv = Robolectric.buildActivity(Dialog_order_accept_adv.class, started(Dialog_order_accept_adv.class)).setup().get();
+        adv.findViewById(R.id.button_cancel).performClick();
+        ask = started(Dialog_order_cancel_reason.class);
+        Activity typed = Robolectric.buildActivity(Dialog_order_cancel_reason.class, ask).setup().get();
+        ((EditText) typed.findViewById(R.id.reason)).setText("Flat tyre");
+        typed.findViewById(R.id.btn_yes).performClick();
+        shadowOf(adv).receiveResult(ask, shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
+        waitFor("refused", () -> pre.state == Order.State.FREE);
+        assertEquals("Flat tyre", last("take_order").get("reason"));
+    }
+
+    @Test
+    public void theDialogClosesItselfAfterTheLoginRowsTime() {
+        driver.settings[46] = "1";
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
+        goOnline();
+        dispatch.assign(first.id, driver.login);
+        screenInFront();
+        Activity accept = Robolectric.buildActivity(Dialog_order_accept.class, started(Dialog_order_accept.class)).setup().get();
+        assertFalse(gv.getUpdate_http());
+        waitFor("closed", accept::isFinishing);
+        assertTrue(gv.getUpdate_http());
+    }
+
+    /** ServiceAction brings OrderActivity to the front when the order is assigned. */
+    private OrderActivity screenInFront() {
+        waitFor("assigned", () -> gv.getOrder_assigned() != null);
+        return Robolectric.buildActivity(OrderActivity.class, started(OrderActivity.class)).setup().get();
+    }
+
+    /** The address points the dialog lists. */
+    private static List<String> points(Activity dialog) {
+        RecyclerView list = dialog.findViewById(R.id.list_adress);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            texts.add(text(row.itemView, R.id.adress_info_orders));
+        }
+        return texts;
+    }
+
+    private Dispatch.Command last(String command) {
+        List<Dispatch.Command> sent = driver.sent(command);
+        return sent.get(sent.size() - 1);
+    }
+}
