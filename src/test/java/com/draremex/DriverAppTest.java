@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
-import com.draremex.client.NewAuctionActivity;
-import com.draremex.client.OrderActivity;
 import com.draremex.client.ServiceAction;
 import com.draremex.client.SetupActivity;
 import com.draremex.data.Global_vars;
@@ -27,16 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import driver.grand.R;
-
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import driver.grand.R;
 
 /**
  * The running app against the dispatch stand-in: Global_vars from the manifest, ServiceAction with
@@ -51,6 +55,10 @@ public abstract class DriverAppTest {
     protected Driver driver;
     protected String host;
     protected ServiceController<ServiceAction> service;
+    private static final EnumSet<ShadowMediaPlayer.State> STARTED = EnumSet.of(ShadowMediaPlayer.State.STARTED,
+            ShadowMediaPlayer.State.PLAYBACK_COMPLETED, ShadowMediaPlayer.State.STOPPED);
+    /** The players the app made since recordSounds(). */
+    protected final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @Before
     public void startDispatch() throws Exception {
@@ -62,15 +70,6 @@ public abstract class DriverAppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Each test is a new start of the app: screens' static state left by an earlier test is dropped. */
-    @Before
-    public void freshScreens() {
-        OrderActivity.activity_is_active = false;
-        OrderActivity.mTabHost = null;
-        NewAuctionActivity.activity = null;
-        NewAuctionActivity.active = true;
-    }
-
     @After
     public void stopDispatch() throws Exception {
         if (service != null) service.destroy();
@@ -79,11 +78,11 @@ public abstract class DriverAppTest {
 
     /** Starts the service behind the activation check and waits until the login reply is taken in. */
     protected void goOnline() {
-        service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
         gv.setS_ip_address(host);
         gv.setS_ip_address_active(host);
         gv.setS_login(driver.login);
         gv.setS_pass(driver.pass);
+        service = Robolectric.buildService(ServiceAction.class).create().startCommand(0, 1);
         waitFor("login", () -> gv.getURL_login().isEmpty());
     }
 
@@ -102,6 +101,45 @@ public abstract class DriverAppTest {
         }
     }
 
+    /** Every sound can play, as on a device; the players the app makes are kept (see played). */
+    protected void recordSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** True when the app started the raw sound (a later sound may have stopped it since). */
+    protected boolean played(int rawSound) {
+        for (MediaPlayer p : players) {
+            ShadowMediaPlayer shadow = shadowOf(p);
+            if (shadow.getSourceResId() == rawSound && STARTED.contains(shadow.getState())) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Waits until the app starts the activity (others started meanwhile are passed over). The main
+     * looper runs one task at a time, so the activity can be built before later replies are taken
+     * in, as on a device.
+     */
+    protected Intent waitForStart(Class<?> activity) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            for (Intent i; (i = shadowOf(gv).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) return i;
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                continue;
+            }
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + activity.getSimpleName());
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The device's GPS fix, given to the running service as the location provider would. */
     protected void locateAt(double lat, double lon) {
         LocationManager lm = (LocationManager) gv.getSystemService(Context.LOCATION_SERVICE);
@@ -110,44 +148,42 @@ public abstract class DriverAppTest {
         fix.setLongitude(lon);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        // a second after the last one, else the location manager drops it as too fast
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private final List<DataSource> sounds = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Lets every sound play (the device's media info) and records which ones the app played. */
-    protected void hearSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds.add(source);
-            return new ShadowMediaPlayer.MediaInfo();
-        });
+    /**
+     * Builds and shows a screen (intent may be null). It is closed after the test, so that its
+     * once-a-second timers stop before the next test and do not work on in it.
+     */
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller;
     }
 
-    /** How many times the app played the raw sound resource. */
-    protected long played(int rawId) {
-        DataSource sound = DataSource.toDataSource("android.resource://" + gv.getPackageName() + "/" + rawId);
-        return sounds.stream().filter(sound::equals).count();
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The driver fills the settings screen with this run's server and login, then what fill sets, and saves it. */
     protected void saveSettings(Consumer<Activity> fill) {
-        Activity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        Activity setup = open(SetupActivity.class, null).get();
         ((EditText) setup.findViewById(R.id.setup_server)).setText(host);
         ((EditText) setup.findViewById(R.id.setup_key)).setText("0");
         ((EditText) setup.findViewById(R.id.setup_login)).setText(driver.login);
         ((EditText) setup.findViewById(R.id.setup_pass)).setText(driver.pass);
         fill.accept(setup);
         setup.findViewById(R.id.setup_btn_save).performClick();
-    }
-
-    /** The latest screen the app started for that class and no test took yet (later ones are passed over), or null. */
-    protected Intent started(Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
-        }
-        return null;
     }
 }

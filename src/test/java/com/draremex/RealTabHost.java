@@ -6,15 +6,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own TabHost shadow keeps the tabs in a list and never puts their indicator views
- * in the TabWidget, where the device has them (OrderActivity reads its tab labels back from
- * there). With these shadows, given in @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class}),
- * TabHost and its TabSpec run their own code.
+ * Lets TabHost work as on a device: Robolectric's own TabHost shadow puts the tab indicators into
+ * the TabHost instead of its TabWidget, where the screens look for them. These fake nothing.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
 
     @Implements(TabHost.TabSpec.class)
-    public static class Spec {
+    public static class RealTabSpec {
     }
 }

@@ -1,5 +1,6 @@
 package com.draremex.client;
 
+import static com.draremex.client.OrderActivityOrdersTest.plays;
 import static com.draremex.client.OrderActivityOrdersTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -13,14 +14,13 @@ import com.draremex.stub.Dispatch;
 import com.draremex.stub.Order;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** An auction opens NewAuctionActivity with its sound; the driver bids or declines. */
 public class NewAuctionActivityTest extends DriverAppTest {
 
     @Test
     public void bidsOnOneAuctionAndDeclinesTheNext() {
-        hearSounds();
+        recordSounds();
         dispatch.addTariff("Standard", 50, 10);
         Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
         Order second = dispatch.addOrder("Lake st 9", 50.46, 30.53, 1);
@@ -44,11 +44,11 @@ public class NewAuctionActivityTest extends DriverAppTest {
         auction.findViewById(R.id.button_cancel).performClick();
         waitFor("declined", () -> second.bids.containsKey(driver.login) && gv.getURL_set_auction()[0] == null);
         assertEquals("2", second.bids.get(driver.login).value);
-        assertEquals(2, played(R.raw.auction));
+        assertEquals(2, plays(players, R.raw.auction));
     }
 
     private Activity opened() {
         waitFor("the auction", () -> gv.getAuction() != null && NewAuctionActivity.activity == null);
-        return Robolectric.buildActivity(NewAuctionActivity.class, started(NewAuctionActivity.class)).setup().get();
+        return open(NewAuctionActivity.class, waitForStart(NewAuctionActivity.class)).get();
     }
 }

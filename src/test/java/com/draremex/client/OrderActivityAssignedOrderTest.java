@@ -1,6 +1,7 @@
 package com.draremex.client;
 
 import static com.draremex.client.OrderActivityOrdersTest.addresses;
+import static com.draremex.client.OrderActivityOrdersTest.plays;
 import static com.draremex.client.OrderActivityOrdersTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draremex.DriverAppTest;
-import com.draremex.RealTabHost;
 import com.draremex.other.dialogs.Dialog_order_accept;
 import com.draremex.other.dialogs.Dialog_order_accept_adv;
 import com.draremex.other.dialogs.Dialog_order_cancel_reason;
@@ -24,8 +24,6 @@ import com.draremex.stub.Dispatch;
 import com.draremex.stub.Order;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,12 +32,11 @@ import java.util.Date;
 import java.util.List;
 
 /** order_assigned: the screen in front opens the accept dialog; the driver accepts or refuses. */
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class OrderActivityAssignedOrderTest extends DriverAppTest {
 
     @Test
     public void acceptsWithMinutesAndThePreOrderWithItsTime() {
-        hearSounds();
+        recordSounds();
         driver.settings[82] = "f";
         dispatch.addTariff("Standard", 50, 10);
         Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
@@ -51,8 +48,8 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
 
         dispatch.assign(first.id, driver.login);
         OrderActivity screen = screenInFront();
-        Activity accept = Robolectric.buildActivity(Dialog_order_accept.class, started(Dialog_order_accept.class)).setup().get();
-        assertTrue(played(R.raw.ordersapply) > 0);
+        Activity accept = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
+        assertTrue(plays(players, R.raw.ordersapply) > 0);
         assertEquals(asList("Main st 1", "Airport"), points(accept));
         waitFor("order received", () -> driver.sent("received").size() == 1);
         accept.findViewById(R.id.button_ok_5min).performClick();
@@ -61,8 +58,7 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
         assertEquals("5", last("take_order").get("minutes"));
 
         dispatch.assign(pre.id, driver.login);
-        waitFor("the pre-order's dialog", () -> gv.getOrder_assigned() != null && !gv.getUpdate_http());
-        Activity adv = Robolectric.buildActivity(Dialog_order_accept_adv.class, started(Dialog_order_accept_adv.class)).setup().get();
+        Activity adv = open(Dialog_order_accept_adv.class, waitForStart(Dialog_order_accept_adv.class)).get();
         long minutesLeft = (preTime - System.currentTimeMillis()) / 60000;
         adv.findViewById(R.id.button_confirm).performClick();
         waitFor("two orders", () -> addresses(screen, R.id.listMyOrder).size() == 2);
@@ -82,10 +78,10 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
 
         dispatch.assign(first.id, driver.login);
         screenInFront();
-        Activity accept = Robolectric.buildActivity(Dialog_order_accept.class, started(Dialog_order_accept.class)).setup().get();
+        Activity accept = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
         accept.findViewById(R.id.button_cancel).performClick();
-        Intent ask = started(Dialog_order_cancel_reason.class);
-        Activity reasons = Robolectric.buildActivity(Dialog_order_cancel_reason.class, ask).setup().get();
+        Intent ask = waitForStart(Dialog_order_cancel_reason.class);
+        Activity reasons = open(Dialog_order_cancel_reason.class, ask).get();
         Spinner list = reasons.findViewById(R.id.list_reasons);
         assertEquals(2, list.getCount());
         reasons.findViewById(R.id.btn_yes).performClick();
@@ -101,11 +97,10 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
                 last("take_order").get("id_order"), last("take_order").get("reason")));
 
         dispatch.assign(pre.id, driver.login);
-        waitFor("the pre-order's dialog", () -> gv.getOrder_assigned() != null && !gv.getUpdate_http());
-        Activity adv = Robolectric.buildActivity(Dialog_order_accept_adv.class, started(Dialog_order_accept_adv.class)).setup().get();
+        Activity adv = open(Dialog_order_accept_adv.class, waitForStart(Dialog_order_accept_adv.class)).get();
         adv.findViewById(R.id.button_cancel).performClick();
-        ask = started(Dialog_order_cancel_reason.class);
-        Activity typed = Robolectric.buildActivity(Dialog_order_cancel_reason.class, ask).setup().get();
+        ask = waitForStart(Dialog_order_cancel_reason.class);
+        Activity typed = open(Dialog_order_cancel_reason.class, ask).get();
         ((EditText) typed.findViewById(R.id.reason)).setText("Flat tyre");
         typed.findViewById(R.id.btn_yes).performClick();
         shadowOf(adv).receiveResult(ask, shadowOf(typed).getResultCode(), shadowOf(typed).getResultIntent());
@@ -121,7 +116,7 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
         goOnline();
         dispatch.assign(first.id, driver.login);
         screenInFront();
-        Activity accept = Robolectric.buildActivity(Dialog_order_accept.class, started(Dialog_order_accept.class)).setup().get();
+        Activity accept = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
         assertFalse(gv.getUpdate_http());
         waitFor("closed", accept::isFinishing);
         assertTrue(gv.getUpdate_http());
@@ -130,7 +125,7 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
     /** ServiceAction brings OrderActivity to the front when the order is assigned. */
     private OrderActivity screenInFront() {
         waitFor("assigned", () -> gv.getOrder_assigned() != null);
-        return Robolectric.buildActivity(OrderActivity.class, started(OrderActivity.class)).setup().get();
+        return open(OrderActivity.class, waitForStart(OrderActivity.class)).get();
     }
 
     /** The address points the dialog lists. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draremex.DriverAppTest;
-import com.draremex.RealTabHost;
 import com.draremex.other.dialogs.Dialog_new_order;
 import com.draremex.stub.Order;
 
@@ -27,9 +27,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,12 +37,11 @@ import java.util.List;
 import java.util.Map;
 
 /** The poll's orders reach OrderActivity's three tabs, announced by sound, toast and window. */
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class OrderActivityOrdersTest extends DriverAppTest {
 
     @Test
     public void showsFreePreAndMyOrdersAsTheyCome() {
-        hearSounds();
+        recordSounds();
         dispatch.addTariff("Standard", 50, 10);
         Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
         first.comment = "call at door";
@@ -58,15 +55,15 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         goOnline();
         waitFor("orders", () -> gv.getOrder_list() != null);
 
-        assertEquals(1, played(R.raw.neworder));
-        assertEquals(1, played(R.raw.newprorder));
+        assertEquals(1, plays(players, R.raw.neworder));
+        assertEquals(1, plays(players, R.raw.newprorder));
         assertTrue(ShadowToast.showedToast("Lake st 9"));
-        Activity window = Robolectric.buildActivity(Dialog_new_order.class, started(Dialog_new_order.class)).setup().get();
+        Activity window = open(Dialog_new_order.class, waitForStart(Dialog_new_order.class)).get();
         assertEquals("Park av 3", text(window, R.id.order_address));
-        window = Robolectric.buildActivity(Dialog_new_order.class, started(Dialog_new_order.class)).setup().get();
+        window = open(Dialog_new_order.class, waitForStart(Dialog_new_order.class)).get();
         assertEquals("Lake st 9", text(window, R.id.order_address));
 
-        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderActivity screen = open(OrderActivity.class, null).get();
         assertEquals(2, OrderActivity.mTabHost.getCurrentTab());
         assertEquals(asList("Main st 1", "Lake st 9"), addresses(screen, R.id.listOrder));
         View row = row(screen, R.id.listOrder, 0);
@@ -77,7 +74,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
 
         dispatch.addOrder("River st 2", 50.45, 30.54, 1);
         waitFor("the new order", () -> addresses(screen, R.id.listOrder).size() == 3);
-        assertEquals(2, played(R.raw.neworder));
+        assertEquals(2, plays(players, R.raw.neworder));
     }
 
     @Test
@@ -92,7 +89,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
             ((TextView) setup.findViewById(R.id.setup_radius)).setText("2");
             ((CheckBox) setup.findViewById(R.id.setup_hide_swipe)).setChecked(true);
         });
-        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderActivity screen = open(OrderActivity.class, null).get();
         waitFor("orders within 2 km", () -> addresses(screen, R.id.listOrder).equals(asList("Near st 1", "Close st 2")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -114,11 +111,14 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.addTariff("Standard", 50, 10);
         Order first = dispatch.addOrder("Main st 1", 50.451, 30.521, 1);
         Order mine = dispatch.addOrder("Hill rd 5", 50.44, 30.51, 1);
+        mine.destination = "Airport";
+        mine.destLat = 50.40;
+        mine.destLon = 30.60;
         mine.state = Order.State.ACCEPTED;
         mine.driver = driver.login;
         goOnline();
         locateAt(50.45, 30.52);
-        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderActivity screen = open(OrderActivity.class, null).get();
         MapView map = screen.findViewById(R.id.map_order);
         waitFor("marker and route", () -> markers(map).size() == 1 && route(map) != null);
         assertEquals(asList(new GeoPoint(50.45, 30.52), new GeoPoint(50.44, 30.51)), route(map));
@@ -159,6 +159,11 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         for (int i = 0; i < moves.length; i++) {
             row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, (int) moves[i][1], moves[i][0], 20, 0));
         }
+    }
+
+    /** How often the app started the raw sound. */
+    static long plays(List<MediaPlayer> players, int rawSound) {
+        return players.stream().filter(p -> shadowOf(p).getSourceResId() == rawSound).count();
     }
 
     static View row(Activity screen, int list, int i) {

@@ -11,14 +11,11 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.draremex.DriverAppTest;
-import com.draremex.RealTabHost;
 import com.draremex.other.dialogs.Dialog_new_order;
 import com.draremex.stub.Dispatch;
 import com.draremex.stub.Order;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The driver asks for a free order: set_order goes out with the poll and its answer clears it. */
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class OrderActivityRequestOrderTest extends DriverAppTest {
 
     @Test
@@ -35,7 +31,7 @@ public class OrderActivityRequestOrderTest extends DriverAppTest {
         dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
         Order second = dispatch.addOrder("Lake st 9", 50.46, 30.53, 1);
         goOnline();
-        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderActivity screen = open(OrderActivity.class, null).get();
         waitFor("orders", () -> addresses(screen, R.id.listOrder).size() == 2);
 
         row(screen, R.id.listOrder, 1).performClick();
@@ -57,8 +53,8 @@ public class OrderActivityRequestOrderTest extends DriverAppTest {
         Order second = dispatch.addOrder("Lake st 9", 50.46, 30.53, 1);
         goOnline();
         waitFor("orders", () -> gv.getOrder_list() != null);
-        Dialog_new_order window = Robolectric.buildActivity(Dialog_new_order.class, started(Dialog_new_order.class)).setup().get();
-        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        Dialog_new_order window = open(Dialog_new_order.class, waitForStart(Dialog_new_order.class)).get();
+        OrderActivity screen = open(OrderActivity.class, null).get();
 
         window.findViewById(R.id.button_get).performClick();
         row(screen, R.id.listOrder, 0).performClick();

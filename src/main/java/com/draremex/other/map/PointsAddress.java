@@ -27,6 +27,9 @@ public class PointsAddress {
 
     private final Global_vars gv;
     private final List<Marker> mMarkers = new ArrayList<>();
+    // labels and type of each marker, kept to draw the icon again on update (the map drops a
+    // marker's related object when it is detached)
+    private final List<String[]> mLabels = new ArrayList<>();
 
     public PointsAddress(Global_vars gv) {
         this.gv = gv;
@@ -49,10 +52,9 @@ public class PointsAddress {
         marker.setTitle(adress2);
         marker.setSnippet(comment);
         marker.setPosition(p);
-        // labels and type, kept to draw the icon again on update
-        marker.setRelatedObject(new String[]{adress1, time, type});
         marker.setIcon(labelIcon(icon, adress1, time));
         mMarkers.add(marker);
+        mLabels.add(new String[]{adress1, time, type});
     }
 
     /**
@@ -65,7 +67,7 @@ public class PointsAddress {
         }
         Marker marker = mMarkers.get(index);
         marker.setPosition(p);
-        String[] labels = (String[]) marker.getRelatedObject();
+        String[] labels = mLabels.get(index);
         if (!labels[2].equals(type)) {
             labels[2] = type;
             marker.setIcon(labelIcon(icon, labels[0], labels[1]));
@@ -86,6 +88,7 @@ public class PointsAddress {
     }
 
     public void remove(int index, MapView mv) {
+        mLabels.remove(index);
         mMarkers.remove(index).remove(mv);
     }
 
