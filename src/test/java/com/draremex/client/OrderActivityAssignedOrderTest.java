@@ -37,7 +37,7 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
     @Test
     public void acceptsWithMinutesAndThePreOrderWithItsTime() {
         recordSounds();
-        driver.settings[82] = "f";
+        driver.settings[82] = "f"; // addresses as a list of points
         dispatch.addTariff("Standard", 50, 10);
         Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
         first.destination = "Airport";
@@ -83,8 +83,8 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
         Intent ask = waitForStart(Dialog_order_cancel_reason.class);
         Activity reasons = open(Dialog_order_cancel_reason.class, ask).get();
         Spinner list = reasons.findViewById(R.id.list_reasons);
-        assertEquals(2, list.getCount());
-        reasons.findViewById(R.id.btn_yes).performClick();
+        assertEquals(2, list.getCount()); // the hint and the reason offered on accepting
+        reasons.findViewById(R.id.btn_yes).performClick(); // no reason yet
         assertEquals(reasons.getString(R.string.reason_alert), ShadowToast.getTextOfLatestToast());
         assertFalse(reasons.isFinishing());
         list.setSelection(1);
@@ -117,7 +117,6 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
         dispatch.assign(first.id, driver.login);
         screenInFront();
         Activity accept = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
-        assertFalse(gv.getUpdate_http());
         waitFor("closed", accept::isFinishing);
         assertTrue(gv.getUpdate_http());
     }

@@ -2,7 +2,6 @@ package com.draremex.client;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         Order mine = dispatch.addOrder("Hill rd 5", 50.44, 30.51, 1);
         mine.state = Order.State.ACCEPTED;
         mine.driver = driver.login;
-        driver.settings[34] = "t";
+        driver.settings[34] = "t"; // the new-order window
         goOnline();
         waitFor("orders", () -> gv.getOrder_list() != null);
 
@@ -92,6 +91,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         OrderActivity screen = open(OrderActivity.class, null).get();
         waitFor("orders within 2 km", () -> addresses(screen, R.id.listOrder).equals(asList("Near st 1", "Close st 2")));
 
+        // the list laid out; the first swipe only marks the row, the second slides it away
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = ((ListView) screen.findViewById(R.id.listOrder)).getChildAt(1);
         swipe(row);
@@ -106,7 +106,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
     @Test
     public void landscapeMapAddsMovesAndDropsOrderMarkers() {
         RuntimeEnvironment.setQualifiers("+land");
-        driver.settings[35] = "4";
+        driver.settings[35] = "4"; // map tiles from this machine
         driver.settings[44] = host;
         dispatch.addTariff("Standard", 50, 10);
         Order first = dispatch.addOrder("Main st 1", 50.451, 30.521, 1);
