@@ -12,10 +12,8 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.EditText;
 
 import com.draremex.client.ServiceAction;
-import com.draremex.client.SetupActivity;
 import com.draremex.data.Global_vars;
 import com.draremex.stub.Dispatch;
 import com.draremex.stub.DispatchServer;
@@ -38,9 +36,6 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
-
-import driver.grand.R;
 
 /**
  * The running app against the dispatch stand-in: Global_vars from the manifest, ServiceAction with
@@ -174,16 +169,5 @@ public abstract class DriverAppTest {
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The driver fills the settings screen with this run's server and login, then what fill sets, and saves it. */
-    protected void saveSettings(Consumer<Activity> fill) {
-        Activity setup = open(SetupActivity.class, null).get();
-        ((EditText) setup.findViewById(R.id.setup_server)).setText(host);
-        ((EditText) setup.findViewById(R.id.setup_key)).setText("0");
-        ((EditText) setup.findViewById(R.id.setup_login)).setText(driver.login);
-        ((EditText) setup.findViewById(R.id.setup_pass)).setText(driver.pass);
-        fill.accept(setup);
-        setup.findViewById(R.id.setup_btn_save).performClick();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.draremex.DriverAppTest;
 import com.draremex.other.dialogs.Dialog_new_order;
+import com.draremex.stub.Driver;
 import com.draremex.stub.Order;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** The poll's orders reach OrderActivity's three tabs, announced by sound, toast and window. */
 public class OrderActivityOrdersTest extends DriverAppTest {
@@ -84,7 +86,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.addOrder("Far st 3", 50.60, 30.70, 1);
         goOnline();
         locateAt(50.45, 30.52);
-        saveSettings(setup -> {
+        saveSettings(open(SetupActivity.class, null).get(), host, driver, setup -> {
             ((TextView) setup.findViewById(R.id.setup_radius)).setText("2");
             ((CheckBox) setup.findViewById(R.id.setup_hide_swipe)).setChecked(true);
         });
@@ -159,6 +161,16 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         for (int i = 0; i < moves.length; i++) {
             row.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, (int) moves[i][1], moves[i][0], 20, 0));
         }
+    }
+
+    /** The driver fills the settings screen with this run's server and login, then what fill sets, and saves it. */
+    static void saveSettings(Activity setup, String host, Driver driver, Consumer<Activity> fill) {
+        ((TextView) setup.findViewById(R.id.setup_server)).setText(host);
+        ((TextView) setup.findViewById(R.id.setup_key)).setText("0");
+        ((TextView) setup.findViewById(R.id.setup_login)).setText(driver.login);
+        ((TextView) setup.findViewById(R.id.setup_pass)).setText(driver.pass);
+        fill.accept(setup);
+        setup.findViewById(R.id.setup_btn_save).performClick();
     }
 
     /** How often the app started the raw sound. */

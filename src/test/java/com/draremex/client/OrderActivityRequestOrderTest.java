@@ -2,6 +2,7 @@ package com.draremex.client;
 
 import static com.draremex.client.OrderActivityOrdersTest.addresses;
 import static com.draremex.client.OrderActivityOrdersTest.row;
+import static com.draremex.client.OrderActivityOrdersTest.saveSettings;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,8 @@ public class OrderActivityRequestOrderTest extends DriverAppTest {
         dispatch.addTariff("Standard", 50, 10);
         goOnline();
         locateAt(50.45, 30.52);
-        saveSettings(setup -> ((TextView) setup.findViewById(R.id.setup_autoget_radius)).setText("1"));
+        saveSettings(open(SetupActivity.class, null).get(), host, driver,
+                setup -> ((TextView) setup.findViewById(R.id.setup_autoget_radius)).setText("1"));
         Order near = dispatch.addOrder("Near st 1", 50.452, 30.522, 1);
         dispatch.addOrder("Far st 3", 50.50, 30.60, 1);
 
