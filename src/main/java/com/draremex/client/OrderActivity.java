@@ -1029,11 +1029,11 @@ public class OrderActivity extends Activity {
             String[][] my_order_list = gv.getMy_order_list();
 
             for (int i = 0; i < points.size(); i++) {
-                // Drops points whose order is no longer in either list. overlayList is indexed in
-                // parallel with points.
-                if (!check_remove(points.getIndex(i)) && overlayList.size() - 1 >= i)
+                // Drops points whose order is no longer in either list. overlayList is not
+                // parallel with points (accepted orders' points are not in it, removals stay).
+                if (!check_remove(points.getIndex(i)))
                 {
-                    mMapView.getOverlays().remove(overlayList.get(i));
+                    mMapView.getOverlays().remove(points.get(i));
                     points.remove(i, mMapView);
                 }
             }
@@ -2946,11 +2946,12 @@ public class OrderActivity extends Activity {
                                                 order_item.getNameOrder(),
                                         Toast.LENGTH_LONG);
                                 ViewGroup group = (ViewGroup)toast.getView();
+                                // From Android 11 (target SDK 30) a text toast has no view: shown at its own size
                                 if (group != null) {
                                     TextView messageTextView = (TextView)group.getChildAt(0);
                                     messageTextView.setTextSize(23);
-                                    toast.show();
                                 }
+                                toast.show();
                             } else {
                                 showDialog(DIALOG_EXIT);//иначе спрашиваем
                             }
@@ -3046,11 +3047,12 @@ public class OrderActivity extends Activity {
                                                 order_item.getNameOrder(),
                                         Toast.LENGTH_LONG);
                                 ViewGroup group = (ViewGroup)toast.getView();
+                                // From Android 11 (target SDK 30) a text toast has no view: shown at its own size
                                 if (group != null) {
                                     TextView messageTextView = (TextView)group.getChildAt(0);
                                     messageTextView.setTextSize(23);
-                                    toast.show();
                                 }
+                                toast.show();
                             } else {
                                 showDialog(DIALOG_EXIT);//иначе спрашиваем
                             }
@@ -3155,11 +3157,12 @@ public class OrderActivity extends Activity {
                                             order_item.getNameOrder(),
                                     Toast.LENGTH_LONG);
                             ViewGroup group = (ViewGroup)toast.getView();
+                            // From Android 11 (target SDK 30) a text toast has no view: shown at its own size
                             if (group != null) {
                                 TextView messageTextView = (TextView)group.getChildAt(0);
                                 messageTextView.setTextSize(23);
-                                toast.show();
                             }
+                            toast.show();
                         } else {
                             list_type = mTabHost.getCurrentTab();
                             id_list = position;
@@ -3296,6 +3299,7 @@ public class OrderActivity extends Activity {
                     }
                     else
                     {
+                        v.setText(Html.fromHtml(order_item.getPrice()));
                         v.setTextColor(Color.parseColor("#00ff00"));
                     }
                     v.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 17/100);
