@@ -40,6 +40,27 @@ public abstract class DeviceAbstract implements DeviceBase {
                 .setData(Uri.parse("package:" + context.getPackageName()));
     }
 
+    /** A vendor without a screen of its own gets Android's battery optimisation request. */
+    @Override
+    public boolean isActionPowerSavingAvailable(Context context) {
+        return true;
+    }
+
+    @Override
+    public Intent getActionPowerSaving(Context context) {
+        return getActionDozeMode(context);
+    }
+
+    @Override
+    public String getExtraDebugInformations(Context context) {
+        return null;
+    }
+
+    /** The vendor's screen when the device has it, else the doze-mode screen. */
+    protected Intent screenOrDozeMode(Context context, Intent screen) {
+        return isIntentAvailable(context, screen) ? screen : getActionDozeMode(context);
+    }
+
     /**
      * New task, since it is started from the application context.
      */

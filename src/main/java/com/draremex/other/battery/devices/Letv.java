@@ -13,23 +13,8 @@ public class Letv extends DeviceAbstract {
     private static final String POWER_SAVING = "com.letv.android.letvsafe.BackgroundAppManageActivity";
 
     @Override
-    public boolean isActionPowerSavingAvailable(Context context) {
-        return true;
-    }
-
-    @Override
     public Intent getActionPowerSaving(Context context) {
-
-        Intent intent = createIntent().setComponent(new ComponentName(PACKAGE_NAME, POWER_SAVING));
-        if (isIntentAvailable(context, intent)) {
-            return intent;
-        }
-        return super.getActionDozeMode(context);
-    }
-
-    @Override
-    public String getExtraDebugInformations(Context context) {
-        return null;
+        return screenOrDozeMode(context, createIntent().setComponent(new ComponentName(PACKAGE_NAME, POWER_SAVING)));
     }
 
     @Override

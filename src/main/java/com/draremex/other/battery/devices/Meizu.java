@@ -11,23 +11,8 @@ public class Meizu extends DeviceAbstract {
     private static final String POWER_SAVING = "com.meizu.safe.security.SHOW_APPSEC";
 
     @Override
-    public boolean isActionPowerSavingAvailable(Context context) {
-        return true;
-    }
-
-    @Override
     public Intent getActionPowerSaving(Context context) {
-
-        Intent intent = createIntent().setAction(POWER_SAVING).putExtra("packageName", context.getPackageName());
-        if (isIntentAvailable(context, intent)) {
-            return intent;
-        }
-        return super.getActionDozeMode(context);
-    }
-
-    @Override
-    public String getExtraDebugInformations(Context context) {
-        return null;
+        return screenOrDozeMode(context, createIntent().setAction(POWER_SAVING).putExtra("packageName", context.getPackageName()));
     }
 
     @Override

@@ -13,25 +13,10 @@ public class Xiaomi extends DeviceAbstract {
     private static final String POWER_SAVING = "com.miui.powerkeeper.ui.HiddenAppsConfigActivity";
 
     @Override
-    public boolean isActionPowerSavingAvailable(Context context) {
-        return true;
-    }
-
-    @Override
     public Intent getActionPowerSaving(Context context) {
-
-        Intent intent = createIntent().setComponent(new ComponentName(PACKAGE_NAME, POWER_SAVING))
+        return screenOrDozeMode(context, createIntent().setComponent(new ComponentName(PACKAGE_NAME, POWER_SAVING))
                 .putExtra("package_name", context.getPackageName())
-                .putExtra("package_label", context.getApplicationInfo().loadLabel(context.getPackageManager()));
-        if (isIntentAvailable(context, intent)) {
-            return intent;
-        }
-        return super.getActionDozeMode(context);
-    }
-
-    @Override
-    public String getExtraDebugInformations(Context context) {
-        return null;
+                .putExtra("package_label", context.getApplicationInfo().loadLabel(context.getPackageManager())));
     }
 
     @Override
