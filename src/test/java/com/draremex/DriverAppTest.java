@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +51,7 @@ public abstract class DriverAppTest {
     protected Driver driver;
     protected String host;
     protected ServiceController<ServiceAction> service;
+    private final TimeZone zone = TimeZone.getDefault();
     private static final EnumSet<ShadowMediaPlayer.State> STARTED = EnumSet.of(ShadowMediaPlayer.State.STARTED,
             ShadowMediaPlayer.State.PLAYBACK_COMPLETED, ShadowMediaPlayer.State.STOPPED);
     /** The players the app made since recordSounds(). */
@@ -69,6 +71,7 @@ public abstract class DriverAppTest {
     public void stopDispatch() throws Exception {
         if (service != null) service.destroy();
         server.close();
+        TimeZone.setDefault(zone); // a test may set the phone's clock zone
     }
 
     /** Starts the service behind the activation check and waits until the login reply is taken in. */

@@ -311,7 +311,7 @@ public class Dispatch {
         return rows;
     }
 
-    /** <my_order>: the orders the driver accepted and has not closed; a route (28) only to a destination. */
+    /** <my_order>: the orders the driver accepted and has not closed; the route (28): pickup, then destination if any. */
     public synchronized List<String[]> myOrderRows(Driver d) {
         List<String[]> rows = new ArrayList<>();
         for (Order o : orders.values()) {
@@ -320,8 +320,8 @@ public class Dispatch {
                     String.valueOf(o.tariff), "", num(o.lat), num(o.lon), String.valueOf(o.payment), num(o.price),
                     String.valueOf(o.priceMode), "0", "0", o.phone, "0", "0", String.valueOf(o.sectorId), status(o),
                     o.created, "", num(o.destLat), num(o.destLon), num(o.routeKm), "", "0", o.deadline, "",
-                    o.destLat != 0 || o.destLon != 0 ? "[[" + num(o.lat) + "," + num(o.lon) + "],["
-                            + num(o.destLat) + "," + num(o.destLon) + "]]" : "",
+                    o.lat == 0 || o.lon == 0 ? "" : "[[" + num(o.lat) + "," + num(o.lon) + "]"
+                            + (o.destLat != 0 || o.destLon != 0 ? ",[" + num(o.destLat) + "," + num(o.destLon) + "]" : "") + "]",
                     o.lockedUntilNear ? "t" : "f", o.clientRating, addresses(o), "-1"});
         }
         return rows;

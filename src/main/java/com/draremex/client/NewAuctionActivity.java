@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 public class NewAuctionActivity extends Activity {
 
 	/**
-	 * Both mp and active are static, so they are shared by every instance. active is never set
-	 * back to true here, so after one answer a later instance's timer loop exits at once.
+	 * Both mp and active are static, so they are shared by every instance. Each instance sets
+	 * active back to true before its timer starts; an answer sets it false.
 	 */
 	private static MediaPlayer mp;
 	public static Thread timer;
@@ -106,6 +106,7 @@ public class NewAuctionActivity extends Activity {
 		};
 
 		// repeat the alert sound every 10 seconds while the request is open
+		active = true;
 		timer = new Thread(new Runnable() {
 			public void run() {
 				while (active) {

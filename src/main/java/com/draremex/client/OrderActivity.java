@@ -1306,8 +1306,8 @@ public class OrderActivity extends Activity {
 
 
     private void check_my_order() {//проверяет наличие принятых заказов
-        // The title becomes "<sinfo[0][0]>, <sinfo[0][1]><t_s>". It is reset only when the text
-        // changes, to avoid redundant redraws each second.
+        // The title becomes "<sinfo[0][0]>, <sinfo[0][1]><t_s>" in a line, else t_order. The
+        // sector title is reset only when the text changes, to avoid redundant redraws each second.
         if (gv.getSinfo() != null) {
             if (gv.getSinfo()!= null &&
                     gv.getSinfo().length > 0 &&
@@ -1317,7 +1317,7 @@ public class OrderActivity extends Activity {
                 if (!getTitle().equals(strr))
                     setTitle(strr);
             } else
-                getTitle().equals(getString(R.string.t_order));
+                setTitle(getString(R.string.t_order));
         }
 
 
@@ -1946,8 +1946,8 @@ public class OrderActivity extends Activity {
             order_untrusted = "";
 
             if (gv != null && gv.getTime_go_to_client() != null && gv.getTime_go_to_client() > 0) {
-                // Shown as a duration: the absolute gap in milliseconds is formatted as a Date.
-                // Hours are shown only past 60 minutes; otherwise the format is mm:ss.
+                // Shown as a duration: the absolute gap in milliseconds is formatted as a Date in
+                // GMT. Hours are shown only past 60 minutes; otherwise the format is mm:ss.
                 long milliSeconds= Math.abs(gv.getTime_go_to_client() - System.currentTimeMillis());
                 Date date = new Date(milliSeconds);
 
@@ -1956,6 +1956,7 @@ public class OrderActivity extends Activity {
                     formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                 else
                     formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                 order_untrusted = formatter.format(date);
             } else
@@ -2962,9 +2963,8 @@ public class OrderActivity extends Activity {
                         viewHolder.main.setOnTouchListener(new OnSwipeTouchListener(OrderActivity.this) {
                             @Override
                             public void onSwipe(boolean isRight) {
-                                // The order id comes from gv.getOrder_list() by position, even
-                                // inside the pre-order branch, so it assumes the row position
-                                // matches that array.
+                                // The order id comes from gv.getOrder_list() by position, so it
+                                // assumes the row position matches that array.
                                 final String idOrder = gv.getOrder_list()[position][0];
                                 // The first swipe on an order only records its id in
                                 // tempOrdersHide and returns. The row slides away and is hidden
@@ -3063,7 +3063,7 @@ public class OrderActivity extends Activity {
                         viewHolder.main.setOnTouchListener(new OnSwipeTouchListener(OrderActivity.this) {
                             @Override
                             public void onSwipe(boolean isRight) {
-                                final String idOrder = gv.getOrder_list()[position][0];
+                                final String idOrder = order_item.getIdOrder();
                                 // A first swipe only marks the order; a second swipe on the same
                                 // row hides it.
                                 if (tempOrdersHide.add(idOrder)) {

@@ -251,7 +251,7 @@ public class SectorsActivity extends Activity{
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                id_list = position;
                
-               String[][] temp_sectors_list = gv.getSectors_list();
+               String[][] temp_sectors_list = sectors_list;
                // A non-zero field 3 means the driver is already in this sector, so the dialog
                // offers leaving it.
                if(temp_sectors_list != null && temp_sectors_list[id_list] != null && temp_sectors_list[id_list][3] != null && !temp_sectors_list[id_list][3].equals("0")){
@@ -272,8 +272,10 @@ public class SectorsActivity extends Activity{
       listOrder.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
       {
        		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-       			// Passes the tapped position to SectorsInfo through the global store.
-       			gv.setId_sector_list(position);
+       			// Passes the tapped sector's place in the unfiltered list to SectorsInfo through
+       			// the global store.
+       			for (int i = 0; i < gv.getSectors_list().length; i++)
+       				if (gv.getSectors_list()[i][0].equals(sectors_list[position][0])) gv.setId_sector_list(i);
    
        			Intent mainIntent = new Intent(SectorsActivity.this, SectorsInfo.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);;
        			startActivity(mainIntent);

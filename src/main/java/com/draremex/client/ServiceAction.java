@@ -1320,7 +1320,7 @@ public class ServiceAction extends Service{
                     if (OrderActivity.activity_is_active){
 
                         if(tabhost!=null) {
-                            if (tabhost.getCurrentTab() == 0) {
+                            if (tabhost.getCurrentTab() == 1) {
                                 activity_pr_orders_is_active = true;
                             }
                         }

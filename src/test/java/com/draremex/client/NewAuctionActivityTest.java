@@ -41,10 +41,11 @@ public class NewAuctionActivityTest extends DriverAppTest {
         dispatch.startAuction(second.id, 0);
         auction = opened();
         assertEquals(View.GONE, auction.findViewById(R.id.price_layout).getVisibility());
+        // after an answered auction, the next one's alert still repeats every 10 s
+        waitFor("the repeated alert", () -> plays(players, R.raw.auction) == 3);
         auction.findViewById(R.id.button_cancel).performClick();
         waitFor("declined", () -> second.bids.containsKey(driver.login) && gv.getURL_set_auction()[0] == null);
         assertEquals("2", second.bids.get(driver.login).value);
-        assertEquals(2, plays(players, R.raw.auction));
     }
 
     private Activity opened() {

@@ -2,6 +2,7 @@ package com.draremex.client;
 
 import static com.draremex.client.OrderActivityOrdersTest.addresses;
 import static com.draremex.client.OrderActivityOrdersTest.plays;
+import static com.draremex.client.OrderActivityOrdersTest.row;
 import static com.draremex.client.OrderActivityOrdersTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** order_assigned: the screen in front opens the accept dialog; the driver accepts or refuses. */
 public class OrderActivityAssignedOrderTest extends DriverAppTest {
@@ -119,6 +121,25 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
         Activity accept = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
         waitFor("closed", accept::isFinishing);
         assertTrue(gv.getUpdate_http());
+    }
+
+    @Test
+    public void anOrderWithoutItsOwnArrivalTimeShowsTheTimeToTheClient() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Kyiv")); // the phone's clock zone
+        driver.settings[22] = "2,90,10,15"; // the minutes on the accept buttons
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
+        Order given = dispatch.addOrder("Hill rd 5", 50.44, 30.51, 1); // given without an arrival time
+        given.state = Order.State.ACCEPTED;
+        given.driver = driver.login;
+        goOnline();
+
+        dispatch.assign(first.id, driver.login);
+        OrderActivity screen = screenInFront();
+        open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get()
+                .findViewById(R.id.button_ok_5min).performClick();
+        waitFor("both orders", () -> addresses(screen, R.id.listMyOrder).size() == 2);
+        assertTrue(text(row(screen, R.id.listMyOrder, 1), R.id.order_time).matches("01:29:\\d\\d"));
     }
 
     /** ServiceAction brings OrderActivity to the front when the order is assigned. */

@@ -148,7 +148,7 @@ public class OrderActivityMyOrdersTest extends MyOrdersAppTest {
         Uri route = shadowOf(gv).getNextStartedActivity().getData();
         assertEquals("50.400000,30.600000", route.getQueryParameter("destination"));
         assertEquals("50.440000,30.510000", route.getQueryParameter("waypoints"));
-        // an order without a route (field 28) is shown and leads to its pickup
+        // an order without a destination (its route, field 28, is the pickup alone) leads to its pickup
         row(screen, 1).findViewById(R.id.btn_navigation).performClick();
         route = shadowOf(gv).getNextStartedActivity().getData();
         assertEquals("50.420000,30.550000", route.getQueryParameter("destination"));

@@ -2,6 +2,7 @@ package com.draremex.client;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,15 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.addOrder("River st 2", 50.45, 30.54, 1);
         waitFor("the new order", () -> addresses(screen, R.id.listOrder).size() == 3);
         assertEquals(2, plays(players, R.raw.neworder));
+
+        // a new pre-order is toasted unless the pre-orders tab shows it
+        OrderActivity.mTabHost.setCurrentTab(0);
+        dispatch.addOrder("Oak st 7", 50.47, 30.50, 1).preTime = "2030-01-01 11:00:00";
+        waitFor("the toast", () -> ShadowToast.showedToast("Oak st 7\n2030-01-01 11:00:00"));
+        OrderActivity.mTabHost.setCurrentTab(1);
+        dispatch.addOrder("Elm st 8", 50.47, 30.50, 1).preTime = "2030-01-01 12:00:00";
+        waitFor("the pre-order", () -> addresses(screen, R.id.listPrOrder).size() == 3);
+        assertFalse(ShadowToast.showedToast("Elm st 8\n2030-01-01 12:00:00"));
     }
 
     @Test
@@ -84,6 +94,8 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.addOrder("Near st 1", 50.451, 30.521, 1);
         dispatch.addOrder("Close st 2", 50.455, 30.53, 1);
         dispatch.addOrder("Far st 3", 50.60, 30.70, 1);
+        Order pre = dispatch.addOrder("Park av 3", 50.47, 30.50, 1);
+        pre.preTime = "2030-01-01 10:00:00";
         goOnline();
         locateAt(50.45, 30.52);
         saveSettings(open(SetupActivity.class, null).get(), host, driver, setup -> {
@@ -103,6 +115,17 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.addOrder("New st 4", 50.452, 30.522, 1);
         waitFor("the next order", () -> addresses(screen, R.id.listOrder).size() == 2);
         assertEquals(asList("Near st 1", "New st 4"), addresses(screen, R.id.listOrder));
+
+        // two swipes on a pre-order hide that pre-order, not the free order in its row's place
+        OrderActivity.mTabHost.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row = ((ListView) screen.findViewById(R.id.listPrOrder)).getChildAt(0);
+        swipe(row);
+        swipe(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(asList("Near st 1", "New st 4"), addresses(screen, R.id.listOrder));
+        assertTrue(gv.getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME, 0)
+                .getStringSet("ordersHide", null).contains(String.valueOf(pre.id)));
     }
 
     @Test
@@ -133,6 +156,22 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.cancel(second.id);
         waitFor("moved and dropped", () -> markers(map).size() == 1
                 && new GeoPoint(50.46, 30.521).equals(markers(map).get(String.valueOf(first.id))));
+    }
+
+    @Test
+    public void landscapeMapDrawsTheRoadToAnOrderWithoutDestination() {
+        RuntimeEnvironment.setQualifiers("+land");
+        driver.settings[35] = "4";
+        driver.settings[44] = host;
+        dispatch.addTariff("Standard", 50, 10);
+        Order mine = dispatch.addOrder("Nevsky 100", 59.932, 30.355, 1);
+        mine.state = Order.State.ACCEPTED;
+        mine.driver = driver.login;
+        goOnline();
+        locateAt(59.93, 30.35);
+        MapView map = open(OrderActivity.class, null).get().findViewById(R.id.map_order);
+        waitFor("the route", () -> route(map) != null);
+        assertEquals(asList(new GeoPoint(59.93, 30.35), new GeoPoint(59.932, 30.355)), route(map));
     }
 
     /** Order markers on the map by order id. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ public class SectorsActivityTest extends DriverAppTest {
 
     @Before
     public void sectors() {
+        dispatch.addTariff("Standard", 50, 10);
         dispatch.addSector(1, "Center");
         dispatch.addSector(2, "Airport");
         Driver other = dispatch.addDriver("18", "pass18", "B18");
@@ -74,12 +76,41 @@ public class SectorsActivityTest extends DriverAppTest {
 
         tap(0, AlertDialog.BUTTON_POSITIVE);
         waitFor("in Center", () -> dispatch.sector(1).queue.contains(driver.login));
+        OrderActivity orders = open(OrderActivity.class, null).get();
+        waitFor("the orders screen's sector", () -> orders.getTitle().toString().equals("Center, 1" + menu.getString(R.string.t_s)));
         screen.findViewById(R.id.btn_exit_sector).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("out of every line", () -> dispatch.sector(1).queue.isEmpty());
         assertEquals("2", last("set_car_line").value);
         Button sector = menu.findViewById(R.id.btn_sector);
         waitFor("the menu's sector cleared", () -> sector.getText().toString().equals(menu.getString(R.string.btn_sector)));
+        waitFor("the orders screen's title", () -> orders.getTitle().toString().equals(orders.getString(R.string.t_order)));
+    }
+
+    @Test
+    public void aFilteredListActsOnTheTappedSector() {
+        synchronized (dispatch) {
+            for (int id = 3; id <= 11; id++) dispatch.addSector(id, "Station " + id);
+            dispatch.sector(3).queue.add(driver.login);
+            driver.sectorId = 3;
+        }
+        waitFor("eleven sectors", () -> list.getAdapter().getCount() == 11);
+        // opened again with ten sectors or more, the screen offers the filter
+        screen = open(SectorsActivity.class, null).get();
+        list = screen.findViewById(R.id.listSectors);
+        ((EditText) screen.findViewById(R.id.editSectorName)).setText("Sta");
+        waitFor("the stations", () -> list.getAdapter().getCount() == 9);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the driver stands first in the line of the first row shown: he is asked to leave it
+        tap(0, AlertDialog.BUTTON_POSITIVE);
+        waitFor("out of Station 3", () -> dispatch.sector(3).queue.isEmpty());
+        assertEquals("4", last("set_car_line").value);
+        assertEquals("3", last("set_car_line").get("id_area"));
+        list.getChildAt(0).performLongClick();
+        SectorsInfo info = open(SectorsInfo.class, waitForStart(SectorsInfo.class)).get();
+        TextView header = info.findViewById(R.id.t1_tracker);
+        waitFor("the sector's cars", () -> header.getText().toString().equals("Station 3[0]"));
     }
 
     private void tap(int row, int button) {
