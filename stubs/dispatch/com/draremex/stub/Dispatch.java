@@ -34,6 +34,9 @@ public class Dispatch {
     /** Zone prices (tarif_area): tariff number, zone id, entry fee (<0 none), price per km (0 = the
      * tariff's), start price inside, finish price inside. */
     public final List<String[]> zonePrices = new ArrayList<>();
+    /** Zone prices in a time window (tariff_area_time): a zone price row as above, then from HH:mm:ss,
+     * to HH:mm:ss (the order's time of day). */
+    public final List<String[]> zoneTimePrices = new ArrayList<>();
     /** text, f = offered on the wait screen, f = offered in the accept dialog. */
     public final List<String[]> cancelReasons = new ArrayList<>();
     /** id, name, URL. */
@@ -319,7 +322,7 @@ public class Dispatch {
             rows.add(new String[]{String.valueOf(o.id), o.address, o.addition, o.comment, o.preTime,
                     String.valueOf(o.tariff), "", num(o.lat), num(o.lon), String.valueOf(o.payment), num(o.price),
                     String.valueOf(o.priceMode), "0", "0", o.phone, "0", "0", String.valueOf(o.sectorId), status(o),
-                    o.created, "", num(o.destLat), num(o.destLon), num(o.routeKm), "", "0", o.deadline, "",
+                    o.created, "", num(o.destLat), num(o.destLon), num(o.routeKm), "", num(o.bonus), o.deadline, "",
                     o.lat == 0 || o.lon == 0 ? "" : "[[" + num(o.lat) + "," + num(o.lon) + "]"
                             + (o.destLat != 0 || o.destLon != 0 ? ",[" + num(o.destLat) + "," + num(o.destLon) + "]" : "") + "]",
                     o.lockedUntilNear ? "t" : "f", o.clientRating, addresses(o), "-1"});

@@ -117,6 +117,7 @@ class Poll {
                 put(tags, "tarif_time", dsp.tariffTime);
                 put(tags, "area_border", dsp.zones);
                 put(tags, "tarif_area", dsp.zonePrices);
+                put(tags, "tariff_area_time", dsp.zoneTimePrices);
                 put(tags, "taxi_name", row(dsp.taxiName));
                 put(tags, "pay_links", dsp.payLinks);
                 put(tags, "rating", dsp.ratingRows(d));

@@ -356,7 +356,7 @@ public class AccountAndRatingActivity extends Activity {
 					if (stop_scroll) {
 
 						if (firstVisibleItem + visibleItemCount == totalItemCount
-								&& visibleItemCount < totalItemCount) {
+								&& visibleItemCount < totalItemCount && totalItemCount % 10 == 0) {
 							stop_scroll = false;
 
 							findViewById(R.id.loading2).setVisibility(View.VISIBLE);

@@ -81,10 +81,10 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
             if (extras.containsKey(BUNDLE_KEY_SUM)) {
                 String orderSum = extras.getString(BUNDLE_KEY_SUM);
                 if (orderSum != null && !orderSum.isEmpty()){
-                    // Example: "1234.5" becomes "1,234.50" in an English locale, then "1,234,50",
-                    // which splits into ["1","234","50"]. With a grouping separator, split[1] is a
-                    // group of thousands rather than the decimals; non-numeric input throws here.
-                    String formatSum = String.format(Locale.getDefault(), "%,.2f", Float.parseFloat(orderSum));
+                    // Example: "1234.5" becomes "1234.50" in an English locale, then "1234,50",
+                    // which splits into the whole part and the decimals; non-numeric input throws
+                    // here.
+                    String formatSum = String.format(Locale.getDefault(), "%.2f", Float.parseFloat(orderSum));
                     String[] split = formatSum.replace(".", ",").split(",");
                     String convertPayment = String.format(Locale.getDefault(),
                             "<big>%s</big>,<small>%s</small>&nbsp<small><small>%s</small></small>", split[0], split[1], currency);

@@ -3137,7 +3137,7 @@ public void calc_distance_and_sum(double speed_calc,double distance,double dist_
                                             s_time = time_separated[0];
                                             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm:ss");
                                             Date d = sdf.parse(s_time);
-                                            time_in_sec_cur=d.getTime()/1000;
+                                            time_in_sec_cur=d.getHours()*60*60 + d.getMinutes()*60 + d.getSeconds();
                                             }
 
                                             // The time-window row replaces the area row only while

@@ -869,8 +869,8 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The added-tariff percentage is reset each time the view is created.
-        gv.setPercent_tariff_add(0);
+        // The added-tariff percentage is reset when the view is created with no trip running.
+        if (!gv.isTrackerActive()) gv.setPercent_tariff_add(0);
         switch (mPageNumber) {
             case 0:
                 // The map layout is chosen only in landscape, with maps enabled and a known

@@ -264,10 +264,10 @@ public final class Calc {
             }
             if (mListener != null) {
                 // The 1000 threshold matches the rounding above: whole values are shown with ".0"
-                // cut off.
+                // cut off; the sum less the bonus loses only a trailing ".0".
                 if ((summ) > 1000) {
                     mListener.showFinishSum(Double.toString(global_vars.getSumm_finish()).substring(0, Double.toString(global_vars.getSumm_finish()).length() - 2));
-                    mListener.showSum(Double.toString(global_vars.getSumm_finish_with_bonuses()).substring(0, Double.toString(global_vars.getSumm_finish_with_bonuses()).length() - 2));
+                    mListener.showSum(Double.toString(global_vars.getSumm_finish_with_bonuses()).replaceAll("\\.0$", ""));
                 } else {
                     mListener.showFinishSum(String.format("%s", global_vars.getSumm_finish()));
                     mListener.showSum(new DecimalFormat("0.0").format(global_vars.getSumm_finish_with_bonuses()).replace(",", "."));

@@ -88,14 +88,14 @@ public class RatingListAdapter extends BaseAdapter{
 			holder = new Holder(convertView);
 			convertView.setTag(holder);
 		} else{
-			// A recycled row keeps the stars set for its earlier item, since stars are only ever
-			// set, never cleared.
 			holder = (Holder) convertView.getTag();
 		}
 
         String rate = mRates[position];
         String comment =  mComments[position];
         if (holder != null) {
+        	// A recycled row first loses the stars of its earlier item.
+        	for (ImageView star : holder.stars) star.setImageResource(R.drawable.false_star1);
         	int star_count;
             try{
             	// An empty or null rate still shows one star.

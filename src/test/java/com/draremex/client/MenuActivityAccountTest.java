@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.webkit.WebView;
@@ -97,6 +99,26 @@ public class MenuActivityAccountTest extends DriverAppTest {
     }
 
     @Test
+    public void theStatisticsDayListAsksForEachPageOnce() {
+        for (int day = 1; day <= 15; day++) {
+            driver.trips.add(new Driver.Trip(String.format("2025-03-%02d 10:00:00", day), "Stop - Park", 50, 3, "0", 5));
+        }
+        goOnline();
+        menu = open(MenuActivity.class, null).get();
+        AccountAndRatingActivity account = follow(AccountAndRatingActivity.class, click(R.id.btn_account));
+        ((TabHost) account.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+
+        ListView history = account.findViewById(R.id.list_ord_his);
+        waitFor("page 1", () -> history.getAdapter() != null && history.getAdapter().getCount() == 10);
+        history.setSelection(9);
+        waitFor("page 2", () -> history.getAdapter().getCount() == 15);
+        // the last page was not full: the end of the list asks for nothing more
+        history.setSelection(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, account.findViewById(R.id.loading2).getVisibility());
+    }
+
+    @Test
     public void ratingShowsTheMarksUntilTheServiceTurnsOnItsRefuelPage() {
         dispatch.rate("17", 5, "Polite");
         dispatch.rate("17", 4, "");
@@ -111,6 +133,9 @@ public class MenuActivityAccountTest extends DriverAppTest {
         waitFor("the marks", () -> marks.getAdapter().getCount() == 2);
         assertEquals("4.5 ", text(rating, R.id.rating));
         assertEquals("90", text(rating, R.id.rating100));
+        // the row of the 5 reused for the 4, as on a scroll: four stars
+        View reused = marks.getAdapter().getView(0, marks.getAdapter().getView(1, null, marks), marks);
+        assertEquals(R.drawable.false_star1, shadowOf(((ImageView) reused.findViewById(R.id.star5)).getDrawable()).getCreatedFromResId());
 
         // without its address the page cannot open: the menu says so
         waitFor("the new login", () -> gv.getURL_login().isEmpty() && gv.isDiscountActive());

@@ -149,10 +149,9 @@ public class PrinterHelper extends ContextWrapper {
                                 // cfp tracks where the next run of plain text begins.
                                 int cfp = treeMap.firstKey();
 
-                                // Text before the first marker is printed only if the marker is
-                                // not at the start and is not the last four characters of the
-                                // line.
-                                if (cfp > 0 && cfp + 4 < line.length()) {
+                                // Text before the first marker is printed if the marker is not
+                                // at the start.
+                                if (cfp > 0) {
                                     cmd.addPrintBuffer(line.substring(0, treeMap.firstKey()), mParameter.isOnTranscription);
                                 }
 
