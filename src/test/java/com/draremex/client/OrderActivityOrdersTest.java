@@ -161,7 +161,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
     @Test
     public void landscapeMapDrawsTheRoadToAnOrderWithoutDestination() {
         RuntimeEnvironment.setQualifiers("+land");
-        driver.settings[35] = "4";
+        driver.settings[35] = "4"; // map tiles from this machine
         driver.settings[44] = host;
         dispatch.addTariff("Standard", 50, 10);
         Order mine = dispatch.addOrder("Nevsky 100", 59.932, 30.355, 1);
