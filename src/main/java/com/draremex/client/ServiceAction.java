@@ -880,7 +880,7 @@ public class ServiceAction extends Service{
             }
 
                 //pr_order
-            gv.setPr_order_list(processing.parser("pr_order", str));
+            gv.setPr_order_list(processing.parser("pr_order", str) == null ? null : filterHiddenOrders(processing.parser("pr_order", str)));
 
 
 

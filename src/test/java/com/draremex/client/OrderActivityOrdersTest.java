@@ -126,6 +126,8 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         assertEquals(asList("Near st 1", "New st 4"), addresses(screen, R.id.listOrder));
         assertTrue(gv.getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME, 0)
                 .getStringSet("ordersHide", null).contains(String.valueOf(pre.id)));
+        waitFor("the pre-order hidden", () -> !addresses(screen, R.id.listPrOrder).contains("Park av 3"));
+        assertEquals(asList("Near st 1", "New st 4"), addresses(screen, R.id.listOrder));
     }
 
     @Test
