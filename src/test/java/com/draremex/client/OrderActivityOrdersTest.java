@@ -137,10 +137,8 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         driver.settings[44] = host;
         dispatch.addTariff("Standard", 50, 10);
         Order first = dispatch.addOrder("Main st 1", 50.451, 30.521, 1);
+        // an accepted order without a destination: the road to its pickup
         Order mine = dispatch.addOrder("Hill rd 5", 50.44, 30.51, 1);
-        mine.destination = "Airport";
-        mine.destLat = 50.40;
-        mine.destLon = 30.60;
         mine.state = Order.State.ACCEPTED;
         mine.driver = driver.login;
         goOnline();
@@ -158,22 +156,6 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.cancel(second.id);
         waitFor("moved and dropped", () -> markers(map).size() == 1
                 && new GeoPoint(50.46, 30.521).equals(markers(map).get(String.valueOf(first.id))));
-    }
-
-    @Test
-    public void landscapeMapDrawsTheRoadToAnOrderWithoutDestination() {
-        RuntimeEnvironment.setQualifiers("+land");
-        driver.settings[35] = "4"; // map tiles from this machine
-        driver.settings[44] = host;
-        dispatch.addTariff("Standard", 50, 10);
-        Order mine = dispatch.addOrder("Nevsky 100", 59.932, 30.355, 1);
-        mine.state = Order.State.ACCEPTED;
-        mine.driver = driver.login;
-        goOnline();
-        locateAt(59.93, 30.35);
-        MapView map = open(OrderActivity.class, null).get().findViewById(R.id.map_order);
-        waitFor("the route", () -> route(map) != null);
-        assertEquals(asList(new GeoPoint(59.93, 30.35), new GeoPoint(59.932, 30.355)), route(map));
     }
 
     /** Order markers on the map by order id. */
