@@ -23,7 +23,8 @@ class Poll {
             "get_cars_position", "set_phone_to_client", "pay_order_by_cash", "send_pay_link_by_sms",
             UNPAID_QUERY, "set_real_time", "set_auction"));
     /** The only values the app URL-encodes. */
-    private static final Set<String> ENCODED = new HashSet<>(Arrays.asList("text", "reason", "tzt"));
+    private static final Set<String> ENCODED = new HashSet<>(Arrays.asList("text", "reason", "tzt", "id_car", "pass",
+            "payer_phone"));
     /** Commands kept in Driver.commands. */
     private static final Set<String> RECORDED = new HashSet<>(Arrays.asList("log_in", "set_order", "set_car_line",
             "take_order", "set_sos", "set_work_status", "set_left_order", "set_message", "set_phone_to_client",

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -2383,16 +2384,16 @@ public class Global_vars extends  Application {
     }
 
     public void setUnpaidOrders(String[][] arr){
-        // The array is stored as given, even when it is null or empty. Only the "false" marker
+        // The array is stored as given, a null one as empty. Only the "false" marker
         // triggers the reset below.
-        unpaid_orders = arr;
+        unpaid_orders = arr != null ? arr : new String[0][];
         // deepToString prints nested rows, so the log shows every cell.
         Log.i("unpaid_orders", Arrays.deepToString(unpaid_orders));
-        // The first row's first cell must exist, because it is read without a length check. A
+        // A first row without cells is passed over. A
         // value of exactly "false" in that cell resets the payment state to what it is after a
         // settled payment: the query is cleared, the phone is cleared, the type becomes NONE and
         // the status becomes PAID. Any other array leaves the payment fields untouched.
-        if (unpaid_orders != null && unpaid_orders.length > 0 && unpaid_orders[0][0].equals("false")) {
+        if (unpaid_orders != null && unpaid_orders.length > 0 && unpaid_orders[0].length > 0 && unpaid_orders[0][0].equals("false")) {
             $get_unpaid_status_query = ""; //reset last query status
             $user_phone_number = "";
             setPaymentQueryParameter(Payment.NONE);
@@ -2547,8 +2548,8 @@ public class Global_vars extends  Application {
                     return "&pay_order_by_cash=1";
                 case SMSLINK:
                     // An empty or null phone falls back to the bare "&send_pay_link_by_sms=1"
-                    // flag. Otherwise the phone is inserted exactly as given.
-                    return  phone != null && !phone.isEmpty() ? String.format("&send_pay_link_by_sms=1&payer_phone=%s", phone) : "&send_pay_link_by_sms=1";
+                    // flag. Otherwise the phone is inserted URL-encoded, as typed.
+                    return  phone != null && !phone.isEmpty() ? String.format("&send_pay_link_by_sms=1&payer_phone=%s", Uri.encode(phone)) : "&send_pay_link_by_sms=1";
             }
             // NONE falls through the switch and produces no query parameter.
             return "";

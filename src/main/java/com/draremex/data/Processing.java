@@ -16,7 +16,7 @@ public class Processing {
      * @return : возвращаем массив массивов String, где каждый элемент содержит в себе список параметров, причем порядок (группировка)  параметров сохраняется.
      */
     public String[][] parser(String arg, String str) {
-        Log.i("HttpRequestProccessing", str);
+        Log.i("HttpRequestProccessing", String.valueOf(str));
         Log.i("HttpRequestProccessing", arg);
         String[][] s_m = null;
 
@@ -37,7 +37,7 @@ public class Processing {
                     if (arg.equals("rating")) {
                         if (s_m[i][j].equals("")) {
                             String[] elem_str = s_m[i];
-                            s_m[i] = (String[]) ArrayUtils.remove(elem_str, j);
+                            s_m[i] = (String[]) ArrayUtils.remove(elem_str, j--);
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.draremex.http;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class GetHTTPdata extends Thread {
                     httpclient = getNewHttpClient();
                     httpGet = null;
                     try {
-                        gv.setURL_p_l("id_car=" + gv.getS_login() + "&pass=" + gv.getS_pass());
+                        gv.setURL_p_l("id_car=" + Uri.encode(gv.getS_login()) + "&pass=" + Uri.encode(gv.getS_pass()));
                         gv.setURL_orders("&get_order=1");
                         gv.setURL_set_x_y("&x=" + gv.getLatitude() + "&y=" + gv.getLongitude());
                         gv.setURL_my_orders("&get_my_order=1");
@@ -156,7 +157,7 @@ public class GetHTTPdata extends Thread {
                         }
                         httpGet = httpGet_p_l;
                     } catch (NullPointerException e) {
-                        Log.i("HttpRequestProccessing", "ATTENTION=" + httpGet.getURI().getPath());
+                        Log.i("HttpRequestProccessing", "ATTENTION=" + (httpGet != null ? httpGet.getURI().getPath() : null));
                         Log.i("HttpRequestProccessing", "ATTENTION=" + http_response);
                         e.printStackTrace();
                     }

@@ -58,7 +58,7 @@ public class TileSourceMap {
         } else if (gv.getMap_type() == 5) {
              // Here getMapslocalTiles is the whole URL template, scheme included, with the
              // placeholders XYTileCustomSource replaces.
-             tileSource =  new XYTileCustomSource("LocalServer",
+             tileSource =  new XYTileCustomSource("LocalServerCustom",
                     1, 18, 256, "",
                     new String[]{gv.getMapslocalTiles()});
         } else {

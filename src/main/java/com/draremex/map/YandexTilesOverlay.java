@@ -42,8 +42,8 @@ public class YandexTilesOverlay extends TilesOverlay {
         final long[] tlefti = YandexUtils.getTile(tuleft, zoomLevel);
         final long[] tlefti2 = YandexUtils.getTile(tubottomright, zoomLevel);
 
-        // Lets the tile cache grow without bound so the widened rows all stay cached.
-        mTileProvider.getTileCache().ensureCapacity(Integer.MAX_VALUE);
+        // Lets the tile cache hold as many tiles as the widened rows below draw, so they all stay cached.
+        mTileProvider.getTileCache().ensureCapacity((int) ((tlefti2[1] - tlefti[1] + 1) * (tlefti2[0] - tlefti[0] + 7)));
 
         // The top-left tile's corner is taken back to screen pixels to anchor the first drawn
         // tile.

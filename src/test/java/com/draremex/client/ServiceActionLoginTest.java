@@ -42,6 +42,7 @@ public class ServiceActionLoginTest extends DriverAppTest {
         driver.description = "Skoda AA1234";
         driver.balance = 120.5;
         driver.settings[71] = "Help";
+        driver.pass = "my secret"; // a space in the password goes out encoded
 
         goOnline();
         waitFor("orders", () -> gv.getOrder_list() != null);

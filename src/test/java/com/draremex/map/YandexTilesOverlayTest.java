@@ -77,7 +77,9 @@ public class YandexTilesOverlayTest {
         map.getController().setZoom(10.0);
         map.getController().setCenter(point);
 
-        new YandexTilesOverlay(tiles, app).draw(new Canvas(Bitmap.createBitmap(768, 768, Bitmap.Config.ARGB_8888)), map, false);
+        YandexTilesOverlay overlay = new YandexTilesOverlay(tiles, app);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(768, 768, Bitmap.Config.ARGB_8888));
+        overlay.draw(canvas, map, false);
 
         // ellipsoidal Mercator puts it in row 321 at zoom 10; the spherical one would give 320
         Rect tile = tiles.drawn.get(MapTileIndex.getTileIndex(10, 619, 321)).getBounds();
@@ -91,5 +93,10 @@ public class YandexTilesOverlayTest {
             bottom = Math.max(bottom, drawn.getBounds().bottom);
         }
         assertTrue(top + ".." + bottom, top <= 0 && bottom >= 768);
+
+        // tiles left behind by panning are let go at the map's next frame, down to the rows drawn
+        for (int x = 0; x < 1000; x++) tiles.getTileCache().putTile(MapTileIndex.getTileIndex(10, x, 100), new ColorDrawable());
+        overlay.protectDisplayedTilesForCache(canvas, map.getProjection());
+        assertTrue(tiles.getTileCache().getSize() + " tiles", tiles.getTileCache().getSize() <= tiles.drawn.size());
     }
 }
