@@ -24,6 +24,8 @@ public class Order {
     public double price;
     /** 0 metered, 1-4 fixed price modes (my_order column 11). */
     public int priceMode;
+    /** The passenger's discount (my_order column 12): "" when he has none. */
+    public String discount = "0";
     /** The passenger's bonus, taken off the sum to pay (my_order column 25). */
     public double bonus;
     public int sectorId;

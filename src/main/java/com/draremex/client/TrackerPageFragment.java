@@ -574,9 +574,9 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
             }
 
             // Field 12 is the discount amount and field 13 the discount type, 0 or 1. The block
-            // for the other type is hidden. With neither a positive amount nor type 1, the whole
-            // discount area is hidden.
-            if (gv.getMy_order_active() != null &&
+            // for the other type is hidden. With no amount, or neither a positive amount nor type
+            // 1, the whole discount area is hidden.
+            if (gv.getMy_order_active() != null && !gv.getMy_order_active()[12].equals("") &&
                     (Double.parseDouble(gv.getMy_order_active()[12]) > 0 || Integer.parseInt(gv.getMy_order_active()[13]) == 1)) {
                 if (Integer.parseInt(gv.getMy_order_active()[13]) == 0)
                     view.<LinearLayout>findViewById(R.id.discount_type_1).setVisibility(View.GONE);

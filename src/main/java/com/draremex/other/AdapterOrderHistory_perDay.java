@@ -133,10 +133,10 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
     		// rough difference in days between today and the row's day
     		int dif = Integer.parseInt(CurrentDD) - Integer.parseInt(time_p[2])
     				+ (Integer.parseInt(currentMM) - Integer.parseInt(time_p[1])) * 35
-    				+ (Integer.parseInt(CurrentYYYY) - Integer.parseInt(time_p[0])) * 35;
+    				+ (Integer.parseInt(CurrentYYYY) - Integer.parseInt(time_p[0])) * 35 * 12;
     		
     		
-    			// Months and years both weigh 35. The same day gives 0, and the previous day in
+    			// Months weigh 35 and years 12 times that. The same day gives 0, and the previous day in
     			// the same month gives 1. Yesterday across a month end, e.g. 1 - 31 + 35 = 5,
     			// shows the raw date.
     			switch (dif) {

@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -110,19 +111,20 @@ public final class Brand extends ContextWrapper {
   }
 
   /**
-   * Delete and recreate truncate any previous file; failures are only printed, so a partial file
-   * may remain.
+   * Delete and recreate truncate any previous file; a failed write closes the file and deletes it,
+   * so no partial logo remains.
    */
   private void saveImage(File dest, Bitmap bmp) {
     try {
       dest.delete();
       dest.createNewFile();
-      OutputStream outputStream = new FileOutputStream(dest);
-      bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-      outputStream.flush();
-      outputStream.close();
+      try (OutputStream outputStream = new FileOutputStream(dest)) {
+        if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) throw new IOException("logo not written");
+        outputStream.flush();
+      }
     } catch (Exception e) {
       e.printStackTrace();
+      dest.delete();
     }
   }
 

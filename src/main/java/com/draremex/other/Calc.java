@@ -313,7 +313,7 @@ public final class Calc {
             // 25.0.
             summDiscountOut = Math.rint((Double.parseDouble(global_vars.getMy_order_active()[12]) / sum * 100)*100) / 100;
             sumDiscount = Double.parseDouble(global_vars.getMy_order_active()[12]);
-        }else if (Double.parseDouble(global_vars.getMy_order_active()[12]) != 0 && Integer.parseInt(global_vars.getMy_order_active()[13]) == 1) {
+        }else if (!global_vars.getMy_order_active()[12].equals("") && !global_vars.getMy_order_active()[13].equals("") && Double.parseDouble(global_vars.getMy_order_active()[12]) != 0 && Integer.parseInt(global_vars.getMy_order_active()[13]) == 1) {
             discounted_sum = Math.rint(((1 - (Double.parseDouble(global_vars.getMy_order_active()[12])) / 100) * sum)*100) / 100;
             summDiscountOut = Double.parseDouble(global_vars.getMy_order_active()[12]);
             sumDiscount = Math.rint((Double.parseDouble(global_vars.getMy_order_active()[12]) * sum))/100;
@@ -333,7 +333,7 @@ public final class Calc {
         int newSum;
         // Rounds half-up to the nearest step, e.g. step 5: 12 gives 10, 13 gives 15. The result is
         // truncated to int.
-        if (mSum % mRoundStep <= mRoundStep / 2) {
+        if (mSum % mRoundStep < mRoundStep / 2.0) {
             newSum = (int) (mSum / mRoundStep) * mRoundStep;
         } else {
             newSum = (int) (mSum / mRoundStep) * mRoundStep + mRoundStep;

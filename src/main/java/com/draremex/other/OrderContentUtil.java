@@ -111,9 +111,9 @@ public class OrderContentUtil extends ContextWrapper {
                                             now_time = date.getHours() * 60 * 60 + date.getMinutes() * 60 + date.getSeconds();
 
                                             // Both bounds are strict. A window that crosses
-                                            // midnight, where start is greater than end, never
-                                            // matches.
-                                            if (start_time < now_time && now_time < end_time) {
+                                            // midnight, where start is greater than end, holds
+                                            // the times after its start or before its end.
+                                            if (start_time < end_time ? start_time < now_time && now_time < end_time : start_time < now_time || now_time < end_time) {
                                                 base_price = Double.parseDouble(mGlobal_vars_local.getTarif_area_time()[k][4]);//базовая цена в данной зоне со временем
                                             }
 
@@ -287,9 +287,10 @@ public class OrderContentUtil extends ContextWrapper {
             mGlobal_vars_local.setMy_order_active(new String[mGlobal_vars_local.getMy_order_list()[position].length]);
             mGlobal_vars_local.setMy_order_active(mGlobal_vars_local.getMy_order_list()[position]);
 
-            // Unlike send_track_data, this search has no upper bound and throws when every slot is
-            // full.
+            // As in send_track_data, when the queue is full the last slot is overwritten.
             while (mGlobal_vars_local.getURL_take_order_list()[task] != null) {
+                if (task >= mGlobal_vars_local.getURL_take_order_list().length - 1)
+                    break;
                 task++;
             }
             mGlobal_vars_local.getURL_take_order_list()[task] = "&take_order=2&id_order=" + id +
@@ -324,6 +325,8 @@ public class OrderContentUtil extends ContextWrapper {
             mGlobal_vars_local.setTarif_select(Integer.parseInt(mGlobal_vars_local.getMy_order_active()[5]) - 1);
 
             while (mGlobal_vars_local.getURL_take_order_list()[task] != null) {
+                if (task >= mGlobal_vars_local.getURL_take_order_list().length - 1)
+                    break;
                 task++;
             }
             // An id of "0" means no explicit id was given, so the active order's id is used.
@@ -361,6 +364,8 @@ public class OrderContentUtil extends ContextWrapper {
 
         int task = 0;
         while (mGlobal_vars_local.getURL_take_order_list()[task] != null) {
+            if (task >= mGlobal_vars_local.getURL_take_order_list().length - 1)
+                break;
             task++;
         }
         // Overwritten below with the active order's id when the selected id is "0".

@@ -88,21 +88,20 @@ public class TrackerAction  extends Thread{
 	    boolean oddNodes=false;
 	    int[] polyX =new int[polyCorners.length];
 	    int[] polyY =new int[polyCorners.length];
-	    // The last corner is never copied and stays at 0,0 in the coordinate arrays.
-	    for (i=0; i<polyCorners.length-1; i++) {
+	    for (i=0; i<polyCorners.length; i++) {
 	       polyX[i]=polyCorners[i].x;
 	       polyY[i]=polyCorners[i].y;
 	     }
 	    for (i=0; i<polyCorners.length; i++) {
-	      // Edges that are vertical or horizontal are skipped entirely.
-	      if (polyX[j]!=polyX[i] && polyY[j]!=polyY[i]
+	      // Horizontal edges are skipped; a vertical edge is crossed where its x lies.
+	      if (polyY[j]!=polyY[i]
 	      &&  (polyY[i]<=y && y<polyY[j]
 	      ||  polyY[j]<=y && y<polyY[i])) {
 	        float xi=polyX[i];
 	        float yi=polyY[i];
 	        float xj=polyX[j];
 	        float slope=(polyY[j]-yi)/(xj-xi);
-	        if (x>(y-(yi-xi*slope))/slope) {
+	        if (xj==xi ? x>xi : x>(y-(yi-xi*slope))/slope) {
 	          oddNodes^=true; }
 	      }
 	      j=i; }

@@ -52,6 +52,38 @@ public class OrderWaitActivityTest extends MyOrdersAppTest {
     }
 
     @Test
+    public void withAFullRequestQueueTheDriverStillArrivesAndTakesClientsIn() {
+        Order first = accepted("Main st 1", 50.401, 30.501);
+        Order second = accepted("Lake st 2", 50.41, 30.51);
+        driver.settings[59] = "t";
+        goOnline();
+
+        OrderActivity orders = myOrders(2);
+        // requests the app has not sent yet fill its queue
+        String[] queue = gv.getURL_take_order_list();
+        for (int i = 0; i < queue.length; i++) {
+            queue[i] = "&take_order=6&id_order=0&n_log=3";
+            gv.getURL_take_order_id_list()[i] = String.valueOf(i);
+        }
+        OrderWaitActivity waiting = arrive(orders, 0);
+        waiting.findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) waiting.getSupportFragmentManager().findFragmentByTag("DialogAccept");
+        confirm.getDialog().findViewById(R.id.btn_yes).performClick();
+        next(waiting, TrackerActivity.class);
+        // each request takes the queue's last place
+        assertEquals("&take_order=3&id_order=" + first.id, queue[99].split("&tzt")[0]);
+
+        // the other client gets in straight from the list
+        orders = myOrders(2);
+        row(orders, 1).findViewById(R.id.btn_client_in_car).performClick();
+        ClientInActivityMyOrder in = next(orders, ClientInActivityMyOrder.class);
+        in.findViewById(R.id.btn_yes).performClick();
+        next(in, TrackerActivity.class);
+        assertEquals("&take_order=7&id_order=" + second.id, queue[99].split("&tzt")[0]);
+    }
+
+    @Test
     public void cancelsWithAReason() {
         Order first = accepted("Main st 1", 50.401, 30.501);
         Order second = accepted("Lake st 2", 50.41, 30.51);
