@@ -5,6 +5,7 @@ package com.draremex.stub;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +22,8 @@ public class Dispatch {
     /** The pay link of an unpaid order is this followed by the order id. */
     public String payUrl = "https://pay.example/order/";
     public boolean smsPayLinks = true;
+    /** False for a server of an older version: its free order rows end before the address list (25). */
+    public boolean addressLists = true;
 
     public final List<Tariff> tariffs = new ArrayList<>();
     /** Extras (tarif_add): id, name, cost, 1 = percent, t = offered in the picker. */
@@ -306,10 +309,10 @@ public class Dispatch {
         List<String[]> rows = new ArrayList<>();
         for (Order o : orders.values()) {
             if (o.state != Order.State.FREE || o.auction || o.isPreOrder() != pre) continue;
-            rows.add(new String[]{String.valueOf(o.id), o.priority ? "1" : "", o.address, o.addition, o.comment,
-                    o.preTime, String.valueOf(o.tariff), "", num(o.lat), num(o.lon), String.valueOf(o.payment),
+            rows.add(Arrays.copyOf(new String[]{String.valueOf(o.id), o.priority ? "1" : "", o.address, o.addition, o.comment,
+                    o.preTime, o.tariff == 0 ? "" : String.valueOf(o.tariff), "", num(o.lat), num(o.lon), String.valueOf(o.payment),
                     num(o.price), String.valueOf(o.sectorId), status(o), o.created, num(o.routeKm), "", "0", "0", "",
-                    "0", "0", o.clientRating, "0", "0", addresses(o), "-1"});
+                    "0", "0", o.clientRating, "0", "0", addresses(o), "-1"}, addressLists ? 27 : 25));
         }
         return rows;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the taxi dispatch server (test code) that the driver's app talks to, and for its
 // update server. Loopback only. One port serves plain HTTP (the poll /taxi/index.php, the service
-// logo, order/received) and TLS (the other REST calls): the first byte of a connection tells which.
+// logo) and TLS (the REST calls, which carry the driver's key and are answered only over TLS): the
+// first byte of a connection tells which.
 // Its certificate, for 127.0.0.1 and localhost, is dispatch.p12 beside this package, made with
 //   keytool -genkeypair -alias dispatch -keyalg RSA -keysize 2048 -validity 36500 -dname CN=localhost
 //     -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore dispatch.p12
@@ -99,10 +100,10 @@ public class DispatchServer implements Closeable {
             in = new SequenceInputStream(new ByteArrayInputStream(new byte[]{(byte) first}), in);
             if (first == 0x16) { // TLS handshake record
                 Tls tls = new Tls(tls(), in, s.getOutputStream());
-                tls.write(handle(tls.input()));
+                tls.write(handle(tls.input(), true));
                 tls.close();
             } else {
-                s.getOutputStream().write(handle(in));
+                s.getOutputStream().write(handle(in, false));
             }
         } catch (IOException e) {
             // the client went away
@@ -129,7 +130,7 @@ public class DispatchServer implements Closeable {
     }
 
     /** One HTTP/1.1 request (Content-Length body) and its response; the connection then closes. */
-    private byte[] handle(InputStream in) throws IOException {
+    private byte[] handle(InputStream in, boolean secure) throws IOException {
         String[] requestLine = readLine(in).split(" ");
         if (requestLine.length < 2) return new byte[0];
         Map<String, String> headers = new HashMap<>();
@@ -150,7 +151,7 @@ public class DispatchServer implements Closeable {
         Matcher apk = APK.matcher(path);
         if (path.equals("/taxi/index.php")) {
             data = utf8(Poll.reply(dispatch, query));
-        } else if (path.startsWith(Rest.PREFIX)) {
+        } else if (path.startsWith(Rest.PREFIX) && secure) {
             Object[] r = Rest.reply(dispatch, path, headers.get("authorization"), new String(body, StandardCharsets.UTF_8));
             code = (Integer) r[0];
             type = "application/json; charset=utf-8";

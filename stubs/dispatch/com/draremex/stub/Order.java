@@ -15,7 +15,7 @@ public class Order {
     public String destination = "";
     /** "" for an order for now, else "yyyy-MM-dd HH:mm:ss": then it is a pre-order. */
     public String preTime = "";
-    /** Tariff number: row of the tariff list, 1-based. */
+    /** Tariff number: row of the tariff list, 1-based; 0 = none, an empty field in the free order lists. */
     public int tariff;
     public double lat, lon, destLat, destLon;
     /** 0 cash, 1 cashless (settled by the dispatcher), 2/3 card. */

@@ -7,6 +7,7 @@ import static com.draremex.client.OrderActivityOrdersTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
 
         dispatch.assign(pre.id, driver.login);
         Activity adv = open(Dialog_order_accept_adv.class, waitForStart(Dialog_order_accept_adv.class)).get();
+        waitFor("pre-order received", () -> driver.sent("received").size() == 2);
         long minutesLeft = (preTime - System.currentTimeMillis()) / 60000;
         adv.findViewById(R.id.button_confirm).performClick();
         waitFor("two orders", () -> addresses(screen, R.id.listMyOrder).size() == 2);
@@ -121,6 +123,29 @@ public class OrderActivityAssignedOrderTest extends DriverAppTest {
         Activity accept = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
         waitFor("closed", accept::isFinishing);
         assertTrue(gv.getUpdate_http());
+    }
+
+    @Test
+    public void theTimeOfAnAnsweredDialogLeavesTheNextOrderOffered() throws Exception {
+        driver.settings[46] = "6";
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
+        Order next = dispatch.addOrder("Lake st 9", 50.46, 30.53, 1);
+        goOnline();
+        dispatch.assign(first.id, driver.login);
+        screenInFront();
+        Activity accept = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
+        long opened = System.currentTimeMillis();
+        Thread.sleep(2000); // the driver reads the order
+        accept.findViewById(R.id.button_ok_5min).performClick();
+        waitFor("accepted", () -> first.state == Order.State.ACCEPTED);
+
+        dispatch.assign(next.id, driver.login);
+        Activity second = open(Dialog_order_accept.class, waitForStart(Dialog_order_accept.class)).get();
+        Thread.sleep(Math.max(0, opened + 7000 - System.currentTimeMillis())); // the first dialog's 6 s are over
+        assertNotNull(gv.getOrder_assigned());
+        second.findViewById(R.id.button_ok_5min).performClick();
+        waitFor("the next order accepted", () -> next.state == Order.State.ACCEPTED);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -86,6 +87,27 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.addOrder("Elm st 8", 50.47, 30.50, 1).preTime = "2030-01-01 12:00:00";
         waitFor("the pre-order", () -> addresses(screen, R.id.listPrOrder).size() == 3);
         assertFalse(ShadowToast.showedToast("Elm st 8\n2030-01-01 12:00:00"));
+    }
+
+    @Test
+    public void newOrderWindowShowsAnOlderServersRowAndClosesOnRowsItCannotShow() {
+        driver.settings[34] = "t"; // the new-order window
+        dispatch.addressLists = false;
+        dispatch.addTariff("Standard", 50, 10);
+        Order first = dispatch.addOrder("Main st 1", 50.45, 30.52, 1);
+        goOnline();
+        Activity window = open(Dialog_new_order.class, waitForStart(Dialog_new_order.class)).get();
+        assertEquals("Main st 1", text(window, R.id.order_address));
+
+        dispatch.addOrder("Lake st 9", 50.46, 30.53, 0); // no tariff
+        assertTrue(open(Dialog_new_order.class, waitForStart(Dialog_new_order.class)).get().isFinishing());
+
+        // another driver takes the first order before the window of the newest comes up
+        dispatch.addOrder("Park av 3", 50.47, 30.50, 1);
+        Intent announced = waitForStart(Dialog_new_order.class);
+        dispatch.cancel(first.id);
+        waitFor("the order gone", () -> gv.getOrder_list().length == 2);
+        assertTrue(open(Dialog_new_order.class, announced).get().isFinishing());
     }
 
     @Test

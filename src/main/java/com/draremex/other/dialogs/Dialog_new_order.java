@@ -76,6 +76,10 @@ public class Dialog_new_order extends ActivityDialog {
                 finish();
             }
         }
+        if (new_order == null) {
+            finish();
+            return;
+        }
 
         gv = ((Global_vars) getApplicationContext());
 
@@ -206,8 +210,7 @@ public class Dialog_new_order extends ActivityDialog {
         }
 
         setTitle(R.string.t_new_order);
-        // This reads field 25 without a length check, so a shorter order array throws here.
-        Log.e("sdofpf9efkfe",new_order[25]);
+        if (new_order.length > 25) Log.e("sdofpf9efkfe",new_order[25]);
         try {
             // Area names are shown only when more than one sector is known.
             if(gv.getSectors_list()!=null&&gv.getSectors_list().length > 1&&new_order.length>12&&new_order[12]!=null)
@@ -301,7 +304,7 @@ public class Dialog_new_order extends ActivityDialog {
                 order_address_str+=" - "+new_order[3];
             }
             order_address.setText(order_address_str);
-        } catch (NullPointerException ex) {
+        } catch (NullPointerException | NumberFormatException ex) {
             finish();
         }
         // The dialog closes itself after about 20 seconds; the loop ends once active is false.

@@ -125,7 +125,7 @@ public class Dialog_order_accept extends ActivityDialog {
 					textDistance.setVisibility(View.GONE);
 					commenView.setVisibility(View.GONE);
 					comentary_layoutt.setVisibility(View.VISIBLE);
-					if (sComm != "") {
+					if (!sComm.isEmpty()) {
 						comentary_.setText(sComm);
 					} else {
 						comentary_.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class Dialog_order_accept extends ActivityDialog {
 					commenView.setVisibility(View.VISIBLE);
 					comentary_layoutt.setVisibility(View.GONE);
 
-					if (sComm.trim() != "") {
+					if (!sComm.trim().isEmpty()) {
 						commenView.setText(sComm);
 					} else {
 						comentary_.setVisibility(View.INVISIBLE);
@@ -163,7 +163,7 @@ public class Dialog_order_accept extends ActivityDialog {
 				commenView.setVisibility(View.VISIBLE);
 				comentary_layoutt.setVisibility(View.GONE);
 
-				if (sComm.trim() != "") {
+				if (!sComm.trim().isEmpty()) {
 					commenView.setText(sComm);
 				} else {
 					comentary_.setVisibility(View.INVISIBLE);
@@ -179,7 +179,7 @@ public class Dialog_order_accept extends ActivityDialog {
 			commenView.setVisibility(View.VISIBLE);
 			comentary_layoutt.setVisibility(View.GONE);
 
-			if (sComm.trim() != "") {
+			if (!sComm.trim().isEmpty()) {
 				commenView.setText(sComm);
 			} else {
 				comentary_.setVisibility(View.INVISIBLE);
@@ -417,6 +417,8 @@ public class Dialog_order_accept extends ActivityDialog {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				// the driver answered or the dialog closed meanwhile: a newer order is left alone
+				if (!active) return;
 				gv.setOrder_assigned(null);
 				gv.setUpdate_http(true);
 				active = false;
@@ -676,7 +678,7 @@ public class Dialog_order_accept extends ActivityDialog {
 
 		String orderId = gv.getOrder_assigned().length > 0 ? gv.getOrder_assigned()[0][0] : null;
 
-		String url = String.format("http://%s/taxi/api/v2/driver/order/received", gv.getS_ip_address());
+		String url = String.format("https://%s/taxi/api/v2/driver/order/received", gv.getS_ip_address());
 
 		if (orderId != null && !orderId.isEmpty() && gv.getAuthKey() != null && !gv.getAuthKey().isEmpty()) {
 			OkAsyncPost post = new OkAsyncPost(context, url);

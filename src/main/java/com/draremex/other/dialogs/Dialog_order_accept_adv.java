@@ -125,7 +125,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		{
 			comm+= "\n" + gv.getOrder_assigned()[0][4];
 		}
-		if (comm != "")
+		if (!comm.isEmpty())
 		{
 			commenView.setVisibility(View.VISIBLE);
 			commenView.setText(comm);
@@ -155,7 +155,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 					    textDistance.setVisibility(View.GONE);
                         commenView.setVisibility(View.GONE);
                         comentary_layoutt.setVisibility(View.VISIBLE);
-                        if(comm!="")
+                        if(!comm.isEmpty())
 						{
                           comentary_.setText(comm);
 						}
@@ -181,7 +181,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 						list.setVisibility(View.GONE);
 						commenView.setVisibility(View.VISIBLE);
 						comentary_layoutt.setVisibility(View.GONE);
-						if (comm.trim() != "") {
+						if (!comm.trim().isEmpty()) {
 							commenView.setText(comm);
 						} else {
 							comentary_.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 				   this.list.setVisibility(View.GONE);
 				   commenView.setVisibility(View.VISIBLE);
 				   comentary_layoutt.setVisibility(View.GONE);
-				if (comm.trim()!= "") {
+				if (!comm.trim().isEmpty()) {
 					commenView.setText(comm);
 				} else {
 					comentary_.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 			 this.list.setVisibility(View.GONE);
 			 commenView.setVisibility(View.VISIBLE);
 			 comentary_layoutt.setVisibility(View.GONE);
-			if (comm.trim()!= "") {
+			if (!comm.trim().isEmpty()) {
 				commenView.setText(comm);
 			} else {
 				comentary_.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 			orderId = gv.getOrder_assigned()[0][0];
 		}
 
-		final String url = String.format("http://%s/taxi/api/v2/driver/order/received", gv.getS_ip_address());
+		final String url = String.format("https://%s/taxi/api/v2/driver/order/received", gv.getS_ip_address());
 
 		if(orderId!=null&&!orderId.isEmpty()&& gv.getAuthKey()!=null&&!gv.getAuthKey().isEmpty()) {
 			final OkAsyncPost okAsyncPost = new OkAsyncPost(context, url);

@@ -244,6 +244,7 @@ public class Dialogstar extends ActivityDialog {
 
             @Override
             public void onFailure(String errorResponse) {
+                Toast.makeText(Dialogstar.this, errorResponse, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -381,13 +381,16 @@ public class BluetoothPrinter {
                 socket.connect();
                 result = true;
             } catch (IOException e) {
+                try { if (socket != null) socket.close(); } catch (IOException ignored) {}
                 // fall back to the hidden createRfcommSocket(int) on channel 1
                 try {
                     // Reflection call through the platform's hidden createRfcommSocket(int).
                     socket = (BluetoothSocket) device.getClass().getMethod(METHOD, int.class).invoke(device, 1);
                     socket.connect();
                     result = true;
-                }  catch (Exception ignored) {}
+                }  catch (Exception ignored) {
+                    try { if (socket != null) socket.close(); } catch (IOException closing) {}
+                }
             }
 
             return result ? socket : null;
@@ -469,8 +472,11 @@ public class BluetoothPrinter {
     public void finish() {
         if (mSocket != null) {
             try {
-                mCommands.btOutputStream.close();
-                mCommands.clearBuffer();
+                // no Commands yet when the first connection's stream could not be had
+                if (mCommands != null) {
+                    mCommands.btOutputStream.close();
+                    mCommands.clearBuffer();
+                }
                 mSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
