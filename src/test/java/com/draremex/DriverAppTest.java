@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.TimeZone;
@@ -152,6 +153,12 @@ public abstract class DriverAppTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many threads run code of the class's inner classes now (a screen's timer, say). */
+    protected static long threadsIn(Class<?> owner) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(owner.getName() + "$"))).count();
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<>();

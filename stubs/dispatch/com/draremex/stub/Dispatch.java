@@ -46,6 +46,10 @@ public class Dispatch {
     /** How far the server's clock is ahead of the device's, in ms (get_time). */
     public long clockOffset;
     public final List<AppVersion> appVersions = new ArrayList<>();
+    /** Columns a tag's rows are cut to (tag -> count), as a server of an older version sends them. */
+    public final Map<String, Integer> columns = new LinkedHashMap<>();
+    /** False: the service has no routing set up, and its route call answers 200 with an empty body. */
+    public boolean routing = true;
 
     final Map<String, Driver> drivers = new LinkedHashMap<>();
     final Map<Integer, Order> orders = new LinkedHashMap<>();
@@ -128,6 +132,11 @@ public class Dispatch {
 
     public synchronized Sector sector(int id) {
         return sectors.get(id);
+    }
+
+    /** The dispatcher deletes the sector. */
+    public synchronized void removeSector(int id) {
+        sectors.remove(id);
     }
 
     /** A car that is not one of the drivers here, shown on the map. */
@@ -388,7 +397,7 @@ public class Dispatch {
         return rows;
     }
 
-    /** <cars_position>: the other cars (only the one asked for, if any): call sign, lat, lon, icon. */
+    /** <cars_position>: the other cars (only the one asked for, if any): call sign, lat, lon, icon (empty: none, -1). */
     public synchronized List<String[]> carRows(Driver d, String callSign) {
         List<Car> list = new ArrayList<>();
         for (Driver other : drivers.values()) {
@@ -400,7 +409,7 @@ public class Dispatch {
         List<String[]> rows = new ArrayList<>();
         for (Car c : list) {
             if (callSign == null || callSign.equals(c.callSign)) {
-                rows.add(new String[]{c.callSign, num(c.lat), num(c.lon), String.valueOf(c.icon)});
+                rows.add(new String[]{c.callSign, num(c.lat), num(c.lon), c.icon < 0 ? "" : String.valueOf(c.icon)});
             }
         }
         return rows;

@@ -97,7 +97,10 @@ class Poll {
             StringBuilder sb = new StringBuilder("<s>");
             for (Map.Entry<String, List<String[]>> e : tags.entrySet()) {
                 sb.append('<').append(e.getKey()).append('>');
-                for (String[] r : e.getValue()) sb.append("<br>").append(String.join("|", r));
+                Integer cut = dsp.columns.get(e.getKey());
+                for (String[] r : e.getValue()) {
+                    sb.append("<br>").append(String.join("|", cut == null ? r : Arrays.copyOf(r, Math.min(cut, r.length))));
+                }
                 sb.append("</").append(e.getKey()).append('>');
             }
             return sb.append("</s>").toString();

@@ -52,6 +52,7 @@ class Rest {
                     record(d, call, in, o);
                     return answer(200, true, null);
                 case "route": {
+                    if (!dsp.routing) return new Object[]{200, ""};
                     JsonObject r = new JsonObject();
                     r.addProperty("route", polyline(streets(in.getAsJsonArray("points"))));
                     return answer(200, true, r);

@@ -38,7 +38,7 @@ public class MapForm extends Activity {
 	
 	MapView mMapView;
 	PointCars pointsCar;
-	Thread mTimer;
+	volatile Thread mTimer;
 	boolean active = true;
 	boolean set_center = false;
 	boolean autoCamera = true;
@@ -178,9 +178,8 @@ public class MapForm extends Activity {
 					GeoPoint p_tmp;
 					for (int i = 0; i < gv.getCars_position().length; i++) {
 						String id=gv.getCars_position()[i][0];
-						// A row that is too short or has a non-numeric field throws. The catch
-						// blocks below only absorb null and index errors, so a
-						// NumberFormatException escapes to the handler.
+						// A row that is too short or has a non-numeric field throws; the catch
+						// blocks below end this update there.
 						p_tmp = new GeoPoint(Float.valueOf(gv.getCars_position()[i][1]), Float.valueOf(gv.getCars_position()[i][2]));
 						int ic_tmp = Integer.parseInt(gv.getCars_position()[i][3]);
 						
@@ -219,6 +218,7 @@ public class MapForm extends Activity {
 				mMapView.invalidate();
 			} catch (NullPointerException e) {
 			} catch (ArrayIndexOutOfBoundsException e1) {
+			} catch (NumberFormatException e2) {
 			}
 		}
 	}
@@ -254,7 +254,8 @@ public class MapForm extends Activity {
 		mTimer = new Thread(new Runnable() {
 
 			public void run() {
-				while (active) {
+				// a ticker replaced by a later onStart ends, even if active is true again
+				while (active && mTimer == Thread.currentThread()) {
 					try {
 						TimeUnit.SECONDS.sleep(1);
 					} catch (InterruptedException e) {
@@ -270,8 +271,8 @@ public class MapForm extends Activity {
     }
     
     /**
-     * Clearing the request URL and call position stops polling for positions. active=false ends
-     * the ticker loop within about one second.
+     * Clearing the request URL and call position stops polling for positions. active=false and
+     * mTimer=null end the ticker loop within about one second.
      */
     public void onStop() {
     	gv.setURL_get_cars_position("");

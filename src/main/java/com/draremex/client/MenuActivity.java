@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 public class MenuActivity extends Activity implements LocationListener {
 
     public Handler handler;
-    Thread timer;
+    volatile Thread timer;
     private boolean fromMultiDriver;
     public static boolean active = true;
     public static Activity activity;
@@ -1529,7 +1529,8 @@ public class MenuActivity extends Activity implements LocationListener {
         active = true;
         timer = new Thread(new Runnable() {  // таймер для задач
             public void run() {
-                while (active) {        // цикл работает до остановки активности (onStop)
+                // a timer replaced by a later onStart ends, even if active is true again
+                while (active && timer == Thread.currentThread()) {        // цикл работает до остановки активности (onStop)
                     try {
                         TimeUnit.SECONDS.sleep(1);
                     } catch (InterruptedException e) {

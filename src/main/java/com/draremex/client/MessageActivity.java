@@ -65,8 +65,7 @@ public class MessageActivity extends Activity{
 
 	/**
 	 * Reads the message file, where each line is "title|text". Arrays are fixed at 200 lines and
-	 * 101 entries, so a file longer than 101 lines throws ArrayIndexOutOfBoundsException, which is
-	 * not caught here.
+	 * 101 entries, so at most 101 lines are read; the file is then cut to its first 100.
 	 */
 	private void open_message_file(ListView listView) {
 		String[] r_string = null;
@@ -80,7 +79,7 @@ public class MessageActivity extends Activity{
 					openFileInput(gv.getF_message())));
 			int i = 0;
 			String line;
-			while ((line = br.readLine()) != null) {				
+			while (i < message.length && (line = br.readLine()) != null) {				
 				r_string[i] = line;
 				message[i] = r_string[i].split("\\|");
 				i++;

@@ -26,12 +26,12 @@ import java.util.concurrent.TimeUnit;
 public class NewAuctionActivity extends Activity {
 
 	/**
-	 * Both mp and active are static, so they are shared by every instance. Each instance sets
-	 * active back to true before its timer starts; an answer sets it false.
+	 * mp is static, so it is shared by every instance. active belongs to each instance: it is set
+	 * true before its timer starts, and an answer or leaving the screen sets it false.
 	 */
 	private static MediaPlayer mp;
 	public static Thread timer;
-	public static boolean active = true;
+	public boolean active = true;
 	public static Activity activity = null;
 	Handler handelr;
 	private File soundFile;
@@ -44,10 +44,11 @@ public class NewAuctionActivity extends Activity {
 		setTitle(getResources().getString(R.string.t_new_auction_request));
 		activity = this;
 		gv = (Global_vars) getApplicationContext();
-		// finish() does not return, so the code below still runs with an empty auction and
-		// gv.getAuction()[0] throws.
-		if (gv.getAuction() == null || gv.getAuction().length == 0)
+		// With no auction there is nothing to show: the screen closes at once.
+		if (gv.getAuction() == null || gv.getAuction().length == 0) {
 			finish();
+			return;
+		}
 
 		((Button) findViewById(R.id.button_ok_2min))
 				.setText(gv.getButton()[0] + getString(R.string.btn_ok_min));
@@ -229,5 +230,22 @@ public class NewAuctionActivity extends Activity {
 		MenuActivity.writeLastActivity(getBaseContext(),
 				NewAuctionActivity.class);
 		super.onResume();
+	}
+
+	/**
+	 * The alert stops with the screen. Left without an answer (the back key), its player is
+	 * released too and the next auction may open.
+	 */
+	@Override
+	protected void onDestroy() {
+		active = false;
+		if (activity == this) {
+			activity = null;
+			if (mp != null) {
+				mp.release();
+				mp = null;
+			}
+		}
+		super.onDestroy();
 	}
 }

@@ -44,6 +44,7 @@ public class NewMessageActivity extends ActivityDialog {
     Global_vars gv;
     Thread timer;
     int sount_repeat_count = 0;
+    MediaPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class NewMessageActivity extends ActivityDialog {
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    play_sound(null);
+                    play_sound(player);
                 }
             };
 
@@ -160,7 +161,8 @@ public class NewMessageActivity extends ActivityDialog {
     }
 
     /**
-     * A fresh player is created on every call; the one passed in is only stopped and released.
+     * A fresh player is created on every call and kept in player; the one passed in is only
+     * stopped and released.
      */
     protected void play_sound(MediaPlayer mp) {
         try {
@@ -181,6 +183,7 @@ public class NewMessageActivity extends ActivityDialog {
                     mp.start();
                 }
             }
+            player = mp;
         } catch (Exception e){
             Log.e("NewMessageActivity", "Sound error: "+ e.getMessage());
         }

@@ -475,7 +475,9 @@ public class OrderActivity extends Activity {
     private void initHideOrdersPrefsAndRead() {
         shPrefsOrdersHide = getSharedPreferences(ORDERS_HIDE_PREF_NAME, Activity.MODE_PRIVATE);
         if (shPrefsOrdersHide.contains("ordersHide")) {
-            ordersHide = shPrefsOrdersHide.getStringSet("ordersHide", null);
+            // a copy: the set preferences return must not be changed, or a changed set compares
+            // equal to it and is never written
+            ordersHide = new HashSet<String>(shPrefsOrdersHide.getStringSet("ordersHide", null));
         }
     }
     /**
@@ -485,8 +487,7 @@ public class OrderActivity extends Activity {
     private void saveHideOrdersToPrefsAndUpdateOrderList(String orderId) {
         if (shPrefsOrdersHide == null)
             initHideOrdersPrefsAndRead();
-        // ordersHide may be the instance returned by getStringSet. Mutating it and putting it back
-        // in the same edit is what the next filterHiddenOrders call relies on.
+        // ordersHide is the app's own copy of the stored set; putting it back stores the change.
         ordersHide.add(orderId);
         tempOrdersHide.remove(orderId);
         shPrefsOrdersHide.edit().putStringSet("ordersHide", ordersHide).commit();
@@ -1462,7 +1463,7 @@ public class OrderActivity extends Activity {
                     }
                 }
             }
-            if (orders[i].length > 21) {
+            if (orders[i].length > 22) {
                 if (orders[i][22]!= null) {
                     if (orders[i][22].equals("") && orders[i][22].equals("0")) {
                         startext = "-";
@@ -1713,7 +1714,7 @@ public class OrderActivity extends Activity {
         if (orders != null) {
             for (int i = 0; i < orders.length; i++) {
                 if (orders[i] != null) {
-                    if (orders[i].length > 28) {
+                    if (orders[i].length > 29) {
                         if (orders[i][29].equals("t")) {
                             distance_to_start_order =
                                     distance(gv.getLatitude(), gv.getLongitude(), Double.parseDouble(orders[i][7]), Double.parseDouble(orders[i][8]));
@@ -1724,13 +1725,16 @@ public class OrderActivity extends Activity {
                             // is_locked_list and is_locked_list_distance are indexed by order
                             // position. getView reads them with get(position), so they must get
                             // exactly one entry per order in the same order as the adapter rows.
-                            // Rows of 29 or fewer fields add nothing here.
+                            // Rows of 29 or fewer fields are not locked.
                             is_locked_list_distance.add(i, distance_to_start_order);
                             is_locked_list.add(i, true);
                         } else {
                             is_locked_list.add(i, false);
                             is_locked_list_distance.add(i, 0.0);
                         }
+                    } else {
+                        is_locked_list.add(i, false);
+                        is_locked_list_distance.add(i, 0.0);
                     }
                 }
             }

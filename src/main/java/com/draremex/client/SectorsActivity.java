@@ -254,7 +254,7 @@ public class SectorsActivity extends Activity{
                String[][] temp_sectors_list = sectors_list;
                // A non-zero field 3 means the driver is already in this sector, so the dialog
                // offers leaving it.
-               if(temp_sectors_list != null && temp_sectors_list[id_list] != null && temp_sectors_list[id_list][3] != null && !temp_sectors_list[id_list][3].equals("0")){
+               if(temp_sectors_list != null && temp_sectors_list[id_list] != null && temp_sectors_list[id_list].length > 3 && temp_sectors_list[id_list][3] != null && !temp_sectors_list[id_list][3].equals("0")){
             	   dialog_type = 2;
                }else{
             	   dialog_type = 0;
@@ -407,9 +407,8 @@ public class SectorsActivity extends Activity{
 		    for (String[] aList : list) {
 		    	String second_line = aList[2];
 	           
-		    	// Prefixes the position text unless field 3 is "0"; rows with only three fields
-		    	// also get it, reading aList[3] out of range.
-		    	if (!(aList.length > 3 && Integer.parseInt(aList[3]) == 0))  {
+		    	// Prefixes the position text when field 3 is there and not "0".
+		    	if (aList.length > 3 && Integer.parseInt(aList[3]) != 0)  {
 		    		second_line = getString(R.string.t_you) + " " + aList[3] + getString(R.string.t_of) + " " + second_line;
 		    	}
 

@@ -107,9 +107,9 @@ public class SectorsInfo extends Activity{
             }
         }).start();
         
-        // Needs a list, an in-range selected index and a non-empty entry. Element 1 is the label
-        // and element 0 the area id.
-        if(gv.getSectors_list()!=null && gv.getSectors_list().length > gv.getId_sector_list() && gv.getSectors_list()[gv.getId_sector_list()].length > 0){
+        // Needs a list, an in-range selected index and an entry with a label. Element 1 is the
+        // label and element 0 the area id.
+        if(gv.getSectors_list()!=null && gv.getSectors_list().length > gv.getId_sector_list() && gv.getSectors_list()[gv.getId_sector_list()].length > 1){
         	((TextView)findViewById(R.id.t1_tracker)).setText(gv.getSectors_list()[gv.getId_sector_list()][1]);
         	gv.setURL_sector_info("&get_areas_info=1&id_area="+gv.getSectors_list()[gv.getId_sector_list()][0]);
         }
@@ -140,7 +140,8 @@ public class SectorsInfo extends Activity{
 		 int l = 0;
 	     int tl_h_c = 0;
 	     
-	     if(gv.getSectors_list() == null)
+	     // the same guard as onCreate's: the list may change while the screen is open
+	     if(gv.getSectors_list() == null || gv.getSectors_list().length <= gv.getId_sector_list() || gv.getSectors_list()[gv.getId_sector_list()].length < 2)
 	    	 return;
 	     // Without this, each tick would stack another full copy of the rows.
 	     insertPoint.removeAllViews();
@@ -267,6 +268,13 @@ public class SectorsInfo extends Activity{
 		MenuActivity.writeLastActivity(getBaseContext(), SectorsInfo.class);
 		super.onResume();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// however the screen closes, its tick thread ends
+		active = false;
+		super.onDestroy();
 	}
 	
 	

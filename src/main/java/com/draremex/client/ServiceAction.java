@@ -1636,8 +1636,7 @@ public class ServiceAction extends Service{
                     boolean use_mon_to_bonus=String.valueOf(gv.getLog_in()[0][83]).equals("t");
                     gv.setUse_mon_to_bonus(use_mon_to_bonus);
                 }
-                // Reads column 83 without a length check, so login rows need at least 84 columns.
-                Log.e("dflfpoff33",gv.getLog_in()[0][83]+" |");
+                Log.e("dflfpoff33",(gv.getLog_in()[0].length > 83 ? gv.getLog_in()[0][83] : "")+" |");
 
 
                 //download custom logo
@@ -2960,8 +2959,8 @@ private double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) {
 
 /**
  * Asks the server for a road route between the last and current fix. Each decoded segment is then
- * charged through calc_distance_and_sum. On a false status or a failure, the straight-line
- * distance is charged instead, so the step is never lost.
+ * charged through calc_distance_and_sum. On a false status, a reply that is not JSON or a
+ * failure, the straight-line distance is charged instead, so the step is never lost.
  */
 public void getOrderByRoad(double speed_km_h,double longitude_last,double latitude_last,double longitude, double latitude){
 
@@ -3015,7 +3014,7 @@ public void getOrderByRoad(double speed_km_h,double longitude_last,double latitu
             }
 
             double dist_demo = 0;
-            if(jsonresp.optBoolean("status",false)) {
+            if(jsonresp != null && jsonresp.optBoolean("status",false)) {
 
                 Route route_resp = new Gson().fromJson(response, Route.class);
                 List<LatLng> decoded = PolyUtil.decode(route_resp.getResponse().getRoute());

@@ -14,6 +14,7 @@ import com.draremex.stub.Dispatch;
 import com.draremex.stub.Order;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** An auction opens NewAuctionActivity with its sound; the driver bids or declines. */
 public class NewAuctionActivityTest extends DriverAppTest {
@@ -27,7 +28,7 @@ public class NewAuctionActivityTest extends DriverAppTest {
         goOnline();
 
         dispatch.startAuction(first.id, 120);
-        Activity auction = opened();
+        Activity auction = opened().get();
         assertEquals("Main st 1", text(auction, R.id.order_address));
         EditText price = auction.findViewById(R.id.order_edit_price);
         assertEquals("120", price.getText().toString());
@@ -39,17 +40,32 @@ public class NewAuctionActivityTest extends DriverAppTest {
                 asList(bid.value, bid.get("time"), bid.get("price"), bid.get("login")));
 
         dispatch.startAuction(second.id, 0);
-        auction = opened();
+        auction = opened().get();
         assertEquals(View.GONE, auction.findViewById(R.id.price_layout).getVisibility());
         // after an answered auction, the next one's alert still repeats every 10 s
         waitFor("the repeated alert", () -> plays(players, R.raw.auction) == 3);
         auction.findViewById(R.id.button_cancel).performClick();
         waitFor("declined", () -> second.bids.containsKey(driver.login) && gv.getURL_set_auction()[0] == null);
         assertEquals("2", second.bids.get(driver.login).value);
+
+        // left with the back key: the alert stops, and the next auction opens
+        Order third = dispatch.addOrder("Hill rd 5", 50.44, 30.51, 1);
+        dispatch.startAuction(third.id, 0);
+        ActivityController<NewAuctionActivity> left = opened();
+        long alerts = plays(players, R.raw.auction);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        long gone = System.currentTimeMillis();
+        waitFor("the next alert's time", () -> System.currentTimeMillis() > gone + 11000);
+        assertEquals(alerts, plays(players, R.raw.auction));
+        dispatch.cancel(third.id);
+        Order fourth = dispatch.addOrder("Oak st 7", 50.47, 30.50, 1);
+        dispatch.startAuction(fourth.id, 0);
+        assertEquals("Oak st 7", text(opened().get(), R.id.order_address));
     }
 
-    private Activity opened() {
+    private ActivityController<NewAuctionActivity> opened() {
         waitFor("the auction", () -> gv.getAuction() != null && NewAuctionActivity.activity == null);
-        return open(NewAuctionActivity.class, waitForStart(NewAuctionActivity.class)).get();
+        return open(NewAuctionActivity.class, waitForStart(NewAuctionActivity.class));
     }
 }

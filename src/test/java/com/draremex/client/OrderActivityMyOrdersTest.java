@@ -55,6 +55,16 @@ public class OrderActivityMyOrdersTest extends MyOrdersAppTest {
     }
 
     @Test
+    public void servesTheOrdersOfAServerThatSendsNoLock() {
+        // an older server's rows end with the route (field 28)
+        dispatch.columns.put("my_order", 29);
+        accepted("Main st 1", 50.401, 30.501);
+        goOnline();
+        OrderActivity screen = myOrders(1);
+        assertTrue(row(screen, 0).findViewById(R.id.btn_on_position).isEnabled());
+    }
+
+    @Test
     public void cancelsAnOrderWithAReason() {
         Order kept = accepted("Main st 1", 50.401, 30.501);
         Order dropped = accepted("Lake st 2", 50.41, 30.51);

@@ -29,8 +29,12 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +93,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
     }
 
     @Test
-    public void radiusFromTheSettingsAndASwipeHideOrders() {
+    public void radiusFromTheSettingsAndASwipeHideOrders() throws Exception {
         dispatch.addTariff("Standard", 50, 10);
         dispatch.addOrder("Near st 1", 50.451, 30.521, 1);
         dispatch.addOrder("Close st 2", 50.455, 30.53, 1);
@@ -102,7 +106,8 @@ public class OrderActivityOrdersTest extends DriverAppTest {
             ((TextView) setup.findViewById(R.id.setup_radius)).setText("2");
             ((CheckBox) setup.findViewById(R.id.setup_hide_swipe)).setChecked(true);
         });
-        OrderActivity screen = open(OrderActivity.class, null).get();
+        ActivityController<OrderActivity> first = open(OrderActivity.class, null);
+        OrderActivity screen = first.get();
         waitFor("orders within 2 km", () -> addresses(screen, R.id.listOrder).equals(asList("Near st 1", "Close st 2")));
 
         // the list laid out; the first swipe only marks the row, the second slides it away
@@ -112,7 +117,7 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         swipe(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(asList("Near st 1"), addresses(screen, R.id.listOrder));
-        dispatch.addOrder("New st 4", 50.452, 30.522, 1);
+        Order added = dispatch.addOrder("New st 4", 50.452, 30.522, 1);
         waitFor("the next order", () -> addresses(screen, R.id.listOrder).size() == 2);
         assertEquals(asList("Near st 1", "New st 4"), addresses(screen, R.id.listOrder));
 
@@ -128,6 +133,19 @@ public class OrderActivityOrdersTest extends DriverAppTest {
                 .getStringSet("ordersHide", null).contains(String.valueOf(pre.id)));
         waitFor("the pre-order hidden", () -> !addresses(screen, R.id.listPrOrder).contains("Park av 3"));
         assertEquals(asList("Near st 1", "New st 4"), addresses(screen, R.id.listOrder));
+
+        // opened again, the screen starts from the stored set: what it hides is stored on disk too
+        first.pause().stop().destroy();
+        OrderActivity again = open(OrderActivity.class, null).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row = ((ListView) again.findViewById(R.id.listOrder)).getChildAt(1);
+        swipe(row);
+        swipe(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(asList("Near st 1"), addresses(again, R.id.listOrder));
+        String stored = new String(Files.readAllBytes(new File(gv.getDataDir(),
+                "shared_prefs/" + OrderActivity.ORDERS_HIDE_PREF_NAME + ".xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored.contains("<string>" + added.id + "</string>"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.draremex.stub.Driver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -111,6 +112,36 @@ public class SectorsActivityTest extends DriverAppTest {
         SectorsInfo info = open(SectorsInfo.class, waitForStart(SectorsInfo.class)).get();
         TextView header = info.findViewById(R.id.t1_tracker);
         waitFor("the sector's cars", () -> header.getText().toString().equals("Station 3[0]"));
+    }
+
+    @Test
+    public void theLinesOfAServerThatSendsNoPlace() {
+        tap(1, AlertDialog.BUTTON_POSITIVE);
+        waitFor("the place shown", () -> line(1, R.id.text2).startsWith(menu.getString(R.string.t_you)));
+        synchronized (dispatch) {
+            dispatch.columns.put("car_line_areas", 3);
+        }
+        waitFor("the cars alone", () -> line(1, R.id.text2).equals("2"));
+        // with no place known the tap offers the line
+        tap(1, AlertDialog.BUTTON_POSITIVE);
+        waitFor("asked to join", () -> driver.sent("set_car_line").size() == 2);
+        assertEquals("1", last("set_car_line").value);
+    }
+
+    @Test
+    public void aSectorsCarsScreenOutlivesItsSectorAndEndsWithIt() {
+        list.getChildAt(1).performLongClick();
+        ActivityController<SectorsInfo> info = open(SectorsInfo.class, waitForStart(SectorsInfo.class));
+        TextView header = info.get().findViewById(R.id.t1_tracker);
+        waitFor("the sector's cars", () -> header.getText().toString().equals("Airport[1]"));
+        // the dispatcher deletes the sector shown
+        dispatch.removeSector(2);
+        waitFor("one sector left", () -> list.getAdapter().getCount() == 1);
+        long gone = System.currentTimeMillis();
+        waitFor("a tick", () -> System.currentTimeMillis() > gone + 1500);
+        // closed without the back key (as after a new order): its timer ends
+        info.pause().stop().destroy();
+        waitFor("no timer left", () -> threadsIn(SectorsInfo.class) == 0);
     }
 
     private void tap(int row, int button) {

@@ -100,6 +100,13 @@ public class ServiceActionLoginTest extends DriverAppTest {
         assertFalse(new File(gv.getFilesDir(), "login_setup").exists());
     }
 
+    @Test
+    public void logsInWithTheShorterRowOfAnOlderServer() {
+        dispatch.columns.put("login", 80);
+        goOnline();
+        assertEquals(driver.authKey, gv.getAuthKey());
+    }
+
     private String file(String name) throws Exception {
         return new String(Files.readAllBytes(new File(gv.getFilesDir(), name).toPath()));
     }
