@@ -323,7 +323,7 @@ public class Dispatch {
                     String.valueOf(o.tariff), "", num(o.lat), num(o.lon), String.valueOf(o.payment), num(o.price),
                     String.valueOf(o.priceMode), "0", "0", o.phone, "0", "0", String.valueOf(o.sectorId), status(o),
                     o.created, "", num(o.destLat), num(o.destLon), num(o.routeKm), "", num(o.bonus), o.deadline, "",
-                    o.lat == 0 || o.lon == 0 ? "" : "[[" + num(o.lat) + "," + num(o.lon) + "]"
+                    o.lat == 0 || o.lon == 0 || o.noRoute ? "" : "[[" + num(o.lat) + "," + num(o.lon) + "]"
                             + (o.destLat != 0 || o.destLon != 0 ? ",[" + num(o.destLat) + "," + num(o.destLon) + "]" : "") + "]",
                     o.lockedUntilNear ? "t" : "f", o.clientRating, addresses(o), "-1"});
         }

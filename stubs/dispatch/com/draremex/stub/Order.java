@@ -28,6 +28,8 @@ public class Order {
     public double bonus;
     public int sectorId;
     public double routeKm;
+    /** The dispatcher drew no route for it: my_order column 28 is empty. */
+    public boolean noRoute;
     public String phone = "";
     public boolean priority;
     public String clientRating = "0";

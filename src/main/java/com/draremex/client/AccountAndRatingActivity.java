@@ -82,6 +82,7 @@ public class AccountAndRatingActivity extends Activity {
 	private List<AdapterOrderHistory_perDay.Response> resp;
 	private List<AdapterOrderHistory.Responses> resp1;
 	private AdapterOrderHistory_perDay mAdapter_perDay; 
+	private AdapterOrderHistory adapter_each_order;
 	ListView listHistory_orders;
 	private boolean first_list = true;
 	private boolean stop_scroll = true;
@@ -247,7 +248,7 @@ public class AccountAndRatingActivity extends Activity {
 
 		// The UI is refreshed by polling. Once a second this thread posts an empty message, and
 		// the handler reads whatever results are in gv on the main thread. The loop ends when
-		// active becomes false in onDestroy or on Back.
+		// active becomes false in onDestroy or on Back from the day list.
 		timer = new Thread(new Runnable(){
 			public void run() {
 				while(active){
@@ -336,7 +337,7 @@ public class AccountAndRatingActivity extends Activity {
 								&& current_count != (firstVisibleItem + visibleItemCount)) {
 							// stop_scroll stays false until the response runs on the UI thread.
 							// This keeps one scroll gesture from sending the same page request
-							// repeatedly. A failed request never resets it, and paging stays off.
+							// repeatedly. A failed request resets it too.
 							stop_scroll = false;
 
 							String date1 = getDate(DateToMill(date_start, "dd.MM.yyyy"), "yyyy-MM-dd");
@@ -459,9 +460,9 @@ public class AccountAndRatingActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back stops the polling thread and drops the cached rating, so it is not shown the
-			// next time this screen opens.
+		if (keyCode == KeyEvent.KEYCODE_BACK && first_list) {
+			// Back from the day list stops the polling thread and drops the cached rating, so it
+			// is not shown the next time this screen opens; from a day's orders it stays.
 			active = false;
 
 			gv.setTempAccount_rating(null);
@@ -711,9 +712,9 @@ public class AccountAndRatingActivity extends Activity {
 
 			@Override
 			public void onFailure(String value) {
-				// A failed request retries page 1 at once, with no delay or limit.
-				Driver_statistics_by_day(1);
-				findViewById(R.id.loading2).setVisibility(View.VISIBLE);
+				// A failed request keeps the pages loaded so far; a scroll to the end asks again.
+				stop_scroll = true;
+				findViewById(R.id.loading2).setVisibility(View.GONE);
 			}
 		});
 	}
@@ -842,13 +843,11 @@ public class AccountAndRatingActivity extends Activity {
 										resp1.add(history.getResponse().get(i));
 									}
 
-									// The detail rows live in resp1, but the per-day adapter is
-									// the one notified here.
-									mAdapter_perDay.notifyDataSetChanged();
+									adapter_each_order.notifyDataSetChanged();
 								} else {
 									resp1 = history.getResponse();
 
-									AdapterOrderHistory adapter_each_order = new AdapterOrderHistory(getApplicationContext(), resp1);
+									adapter_each_order = new AdapterOrderHistory(getApplicationContext(), resp1);
 									listHistory_orders.setAdapter(adapter_each_order);
 								}
 							}
@@ -862,6 +861,8 @@ public class AccountAndRatingActivity extends Activity {
 
 			@Override
 			public void onFailure(String value) {
+				stop_scroll = true;
+				findViewById(R.id.loading2).setVisibility(View.GONE);
 			}
 		});
 	}

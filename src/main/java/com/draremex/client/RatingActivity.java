@@ -65,8 +65,7 @@ public class RatingActivity extends Activity{
 
     timer = new Thread(new Runnable() {
 		public void run() {
-			// Only the back key clears active here, so the loop keeps posting messages after the
-			// activity is gone in any other way.
+			// The back key or onDestroy clears active, which ends the loop.
 			while (active) {
 				try {
 					TimeUnit.SECONDS.sleep(1);
@@ -100,6 +99,7 @@ public class RatingActivity extends Activity{
 
 	@Override
 	public void onDestroy() {
+		active = false;
 		super.onDestroy();
 	}
 	

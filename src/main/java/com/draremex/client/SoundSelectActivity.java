@@ -249,6 +249,16 @@ public class SoundSelectActivity extends Activity {
 			MenuActivity.writeLastActivity(getBaseContext(), SoundSelectActivity.class);
 			super.onResume();
 		}
+
+		@Override
+		protected void onDestroy() {
+			// The preview player is static, so it is released with the screen.
+			if (mp != null) {
+				mp.release();
+				mp = null;
+			}
+			super.onDestroy();
+		}
 		        
 		        @Override
 		    public boolean onKeyDown(int keyCode,KeyEvent event) {      

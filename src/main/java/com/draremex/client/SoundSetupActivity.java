@@ -111,6 +111,16 @@ public class SoundSetupActivity extends Activity{
 		MenuActivity.writeLastActivity(getBaseContext(), SoundSetupActivity.class);
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The preview player is static, so it is released with the screen.
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
 	
 	/*
 	 * Save settings Button

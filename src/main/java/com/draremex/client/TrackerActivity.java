@@ -184,7 +184,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
                 }
 
                 mp = MediaPlayer.create(this, storageUri);
-                mp.start();
+                if (mp != null) mp.start();
 			} else {
 				System.out.println("File NO load");
 			}
@@ -752,7 +752,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 					}
 
 					mp = MediaPlayer.create(this, storageUri);
-					mp.start();
+					if (mp != null) mp.start();
 				} else {
 					System.out.println("File NO load");
 				}
@@ -836,10 +836,6 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 					}
 					Pause();
 				} else {
-					Pause();
-				}
-
-				if (!((gv.getMy_order_active() == null) || (Integer.parseInt(gv.getMy_order_active()[11]) == 3 || Integer.parseInt(gv.getMy_order_active()[11]) == 4))) {
 					Pause();
 				}
 			}

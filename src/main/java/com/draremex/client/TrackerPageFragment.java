@@ -89,6 +89,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
     boolean autoCamera = true;
 
     private boolean mDestroyed = false;
+    private ProgressDialog mPaymentProgress;
 
     static TrackerPageFragment newInstance(int pageNumber) {
         TrackerPageFragment pageFragment = new TrackerPageFragment();
@@ -362,7 +363,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                         // Selecting a row marked "-1" is refused. The spinner jumps back to the
                         // previous valid position, which fires this listener again with that
                         // position.
-                        if(!gv.getTarif_list()[position + 1][6].equals("-1")) {
+                        if(gv.getTarif_list()[position + 1].length <= 6 || !gv.getTarif_list()[position + 1][6].equals("-1")) {
                             gv.setTarif_select(position);
                             gv.setTarif_old_select(position);
                             if (mCallback != null) {
@@ -631,12 +632,14 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                         final RoadManager roadManager = new OSRMRoadManager(getActivity());
 
                         GeoPoint mCustomerPosition = new GeoPoint(Double.parseDouble(gv.getMy_order_active()[7]), Double.parseDouble(gv.getMy_order_active()[8]));
+                        // a rebuilt view of the retained fragment starts a new list
+                        waypoints = new ArrayList<>();
                         waypoints.add(mCustomerPosition);
 
-                        String route = gv.getMy_order_active()[28];
+                        String route = gv.getMy_order_active().length > 28 ? gv.getMy_order_active()[28] : "";
 
                         // intermediate points between the first and the last one
-                        String[] string = route.substring(1,route.length() - 1).split("\\],\\[");
+                        String[] string = route.isEmpty() ? new String[0] : route.substring(1,route.length() - 1).split("\\],\\[");
                         for (int i = 0; i < string.length; i ++ ) {
                             if (i == 0 || i == string.length - 1) {
                                 continue;
@@ -657,6 +660,9 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                             public void run() {
                                 road[0] = roadManager.getRoad(TrackerPageFragment.this.waypoints);
 
+                                // The overlays are changed on the main thread, and only while the
+                                // map is attached.
+                                mMapView.post(() -> {
                                 polyline[0] = RoadManager.buildRoadOverlay(road[0]);
                                 polyline[0].setPoints(polyline[0].getPoints());
 
@@ -684,6 +690,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                                 finishMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
                                 finishMarker.setInfoWindow(null);
                                 mMapView.getOverlays().add(finishMarker);
+                                });
                             }
                         };
                         thread.start();
@@ -871,6 +878,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The added-tariff percentage is reset when the view is created with no trip running.
         if (!gv.isTrackerActive()) gv.setPercent_tariff_add(0);
+        mDestroyed = false;
         switch (mPageNumber) {
             case 0:
                 // The map layout is chosen only in landscape, with maps enabled and a known
@@ -1135,11 +1143,14 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
     @Override
     public void onDestroyView() {
         mDestroyed = true;
+        // The payment wait's dialog goes with the window it was shown in.
+        if (mPaymentProgress != null && mPaymentProgress.isShowing()) mPaymentProgress.dismiss();
         super.onDestroyView();
     }
 
     private void getPaymentWaiting(String id) {
         ProgressDialog progress_dialog = new ProgressDialog(getContext());
+        mPaymentProgress = progress_dialog;
         progress_dialog.setCanceledOnTouchOutside(false);
         progress_dialog.setMessage(getString(R.string.pay_waiting));
         new ObserverPaymentRequest(getContext(), gv, id, new ObserverPaymentRequest.OnObservedChanges() {

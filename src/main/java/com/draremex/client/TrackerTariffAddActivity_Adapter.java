@@ -37,8 +37,8 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		suma = sum;
 		gv = (Global_vars) context;
-		// Uses the global list, not the one passed in, so hidden rates are listed too.
-		this.mAddRates = gv.getTariff_add_list();
+		// Lists the rates passed in, the visible ones.
+		this.mAddRates = mAddRates;
 	}
 
 	@Override
@@ -122,11 +122,11 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 						? String.format("+%s %s\n+%s%%", Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit(), gv.getPercent_tariff_add()*100)
 						: String.format("+%s %s",Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit()));
 
-				// The list is copied before notifying the listener and storing it as the global
-				// add-rate list.
+				// The global list, hidden rates included, is copied before notifying the listener and
+				// storing it as the global add-rate list.
 				updateRates.clear();
-				for(int i=0;i<mAddRates.size();i++){
-					updateRates.add(mAddRates.get(i));
+				for(int i=0;i<gv.getTariff_add_list().size();i++){
+					updateRates.add(gv.getTariff_add_list().get(i));
 				}
 				if (mItemClickListener != null)
 					mItemClickListener.onItemClick(updateRates);

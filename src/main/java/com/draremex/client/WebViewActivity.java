@@ -32,6 +32,7 @@ public class WebViewActivity extends Activity {
         // After recreation the saved page state is restored instead of loading the URL again.
         if (savedInstanceState != null) {
             mWebView.restoreState(savedInstanceState);
+            mWebView.addJavascriptInterface(new WebAppInterface(this), "MobileDevice");
         } else if (urlToOpen != null && urlToOpen.toString() != null){
             mWebView.loadUrl(urlToOpen.toString());
             // Pages can call MobileDevice.backToWork() to close this screen.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.draremex.other.AdapterOrderHistory;
 import com.draremex.stub.Driver;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -84,11 +86,25 @@ public class MenuActivityAccountTest extends DriverAppTest {
         assertEquals("04.03.2025", text(account, R.id.order_his_textDate_Start));
         waitFor("the day's trips", () -> history.getAdapter() instanceof AdapterOrderHistory
                 && history.getAdapter().getCount() == 10);
+        // page 2 is refused (the driver's key has just been changed): the end of the list asks again
+        driver.authKey = "changed";
         history.setSelection(9);
-        waitFor("their page 2", () -> history.getAdapter().getCount() == 12);
+        waitFor("the refusal", () -> account.findViewById(R.id.loading2).getVisibility() == View.GONE);
+        driver.authKey = gv.getAuthKey();
+        history.setSelection(9);
+        waitFor("their page 2", () -> history.getCount() == 12);
         history.setSelection(11);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(11, history.getLastVisiblePosition());
+
+        // Back from the day's trips leaves the days; the screen still takes in the account
+        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor("the days", () -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+        dispatch.book("17", 100, "Top-up 13", "card");
+        ((TabHost) account.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        operations.setSelection(11);
+        waitFor("the new balance", () -> text(account, R.id.textAccount).equals("Баланс:  880"));
 
         // the pay systems: the chosen one's link opens
         account.findViewById(R.id.pay_sys).performClick();
@@ -110,6 +126,11 @@ public class MenuActivityAccountTest extends DriverAppTest {
 
         ListView history = account.findViewById(R.id.list_ord_his);
         waitFor("page 1", () -> history.getAdapter() != null && history.getAdapter().getCount() == 10);
+        // page 2 is refused (the driver's key has just been changed): page 1 stays, the end asks again
+        driver.authKey = "changed";
+        history.setSelection(9);
+        waitFor("the refusal", () -> account.findViewById(R.id.loading2).getVisibility() == View.GONE);
+        driver.authKey = gv.getAuthKey();
         history.setSelection(9);
         waitFor("page 2", () -> history.getAdapter().getCount() == 15);
         // the last page was not full: the end of the list asks for nothing more
@@ -145,11 +166,15 @@ public class MenuActivityAccountTest extends DriverAppTest {
         driver.settings[68] = "https://fuel.example/refuel?driver=17";
         click(R.id.btn_account);
         waitFor("the next login", () -> gv.getURL_login().isEmpty() && !gv.getDiscountUrl().isEmpty());
-        WebViewActivity page = follow(WebViewActivity.class, click(R.id.btn_rating));
-        WebView view = page.findViewById(R.id.webview);
-        ShadowWebView web = shadowOf(view);
-        assertEquals(driver.settings[68], web.getLastLoadedUrl());
+        Intent refuel = click(R.id.btn_rating);
+        assertEquals(WebViewActivity.class.getName(), refuel.getComponent().getClassName());
+        ActivityController<WebViewActivity> screen = open(WebViewActivity.class, refuel);
+        WebView view = screen.get().findViewById(R.id.webview);
+        assertEquals(driver.settings[68], shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
+        // the phone is turned: the rebuilt screen restores the page, which can still close it
+        WebViewActivity page = screen.recreate().get();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
         // Robolectric's WebView runs no script: the page's MobileDevice.backToWork() is called here
         ((WebViewActivity.WebAppInterface) web.getJavascriptInterface("MobileDevice")).backToWork();
         assertTrue(page.isFinishing());
