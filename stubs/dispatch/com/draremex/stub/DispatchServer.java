@@ -1,10 +1,11 @@
 // Stand-in for the taxi dispatch server (test code) that the driver's app talks to, and for its
-// update server. Loopback only. One port serves plain HTTP (the poll /taxi/index.php, the service
-// logo) and TLS (the REST calls, which carry the driver's key and are answered only over TLS): the
-// first byte of a connection tells which.
-// Its certificate, for 127.0.0.1 and localhost, is dispatch.p12 beside this package, made with
+// update server. Loopback only. One port serves plain HTTP (the service logo) and TLS (the poll
+// /taxi/index.php, which carries the driver's password, and the REST calls, which carry his key:
+// both are answered only over TLS): the first byte of a connection tells which.
+// Its certificate, for 127.0.0.1, localhost and the update host, is dispatch.p12 beside this
+// package, made with
 //   keytool -genkeypair -alias dispatch -keyalg RSA -keysize 2048 -validity 36500 -dname CN=localhost
-//     -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore dispatch.p12
+//     -ext SAN=ip:127.0.0.1,dns:localhost,dns:updates.example -storetype PKCS12 -keystore dispatch.p12
 //     -storepass dispatch -keypass dispatch
 // and the tests' JVM trusts it (javax.net.ssl.trustStore in the pom's surefire argLine).
 package com.draremex.stub;
@@ -63,9 +64,9 @@ public class DispatchServer implements Closeable {
         return "127.0.0.1:" + s.getLocalPort();
     }
 
-    /** The update server on 127.0.0.1:80 (the app's update host name maps to it in the tests' hosts file). */
+    /** The update server on 127.0.0.1:443 (the app's update host name maps to it in the tests' hosts file). */
     public void startUpdates() throws IOException {
-        listen(new ServerSocket(80, 50, InetAddress.getLoopbackAddress()));
+        listen(new ServerSocket(443, 50, InetAddress.getLoopbackAddress()));
     }
 
     @Override
@@ -149,7 +150,7 @@ public class DispatchServer implements Closeable {
         byte[] data;
         Matcher logo = LOGO.matcher(path);
         Matcher apk = APK.matcher(path);
-        if (path.equals("/taxi/index.php")) {
+        if (path.equals("/taxi/index.php") && secure) {
             data = utf8(Poll.reply(dispatch, query));
         } else if (path.startsWith(Rest.PREFIX) && secure) {
             Object[] r = Rest.reply(dispatch, path, headers.get("authorization"), new String(body, StandardCharsets.UTF_8));
@@ -159,11 +160,11 @@ public class DispatchServer implements Closeable {
         } else if (logo.matches() && Integer.parseInt(logo.group(1)) == dispatch.serviceId) {
             type = "image/png";
             data = logo(dispatch.logoColor);
-        } else if (path.equals("/app/info.php")) {
+        } else if (path.equals("/app/info.php") && secure) {
             // the app decodes this text as ISO-8859-1 and then re-reads the bytes as UTF-8
             type = "application/json; charset=iso-8859-1";
             data = utf8(appInfo(query));
-        } else if (apk.matches() && appVersion(apk.group(1)) != null) {
+        } else if (apk.matches() && appVersion(apk.group(1)) != null && secure) {
             type = "application/vnd.android.package-archive";
             data = appVersion(apk.group(1)).apk;
         } else {

@@ -80,7 +80,7 @@ public class GetHTTPAppUpdates extends AsyncTask<Void, Void, Void> {
     @Override protected Void doInBackground(Void... params) {
         try {
             HttpClient httpClient = getNewHttpClient();
-            String url = String.format("%sinfo.php?lang=%s", "http://updates.example/app/", lang);
+            String url = String.format("%sinfo.php?lang=%s", "https://updates.example/app/", lang);
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity httpEntity = response.getEntity();
@@ -152,7 +152,7 @@ public class GetHTTPAppUpdates extends AsyncTask<Void, Void, Void> {
                                 .setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         UpdateApp updateApp = new UpdateApp();
-                                        String updateURL = String.format("%s%s.apk", "http://updates.example/app/", gv.getListOfUpdates()[new_version_index][0]);
+                                        String updateURL = String.format("%s%s.apk", "https://updates.example/app/", gv.getListOfUpdates()[new_version_index][0]);
 
                                         updateApp.setContext(MenuActivity.context);
                                         updateApp.setVersion(Double.parseDouble(gv.getListOfUpdates()[new_version_index][0]));

@@ -64,7 +64,7 @@ public class GetHTTPAppUpdates2 extends AsyncTask<Void, Void, String[][]> {
 
     @Override
     protected String[][] doInBackground(Void... params) {
-        String url = String.format("%sinfo.php?lang=%s", "http://updates.example/app/", lang);
+        String url = String.format("%sinfo.php?lang=%s", "https://updates.example/app/", lang);
         HttpGet httpGet = new HttpGet(url);
         String[][] updates = new String[0][];
         String[] mResponse = new String[1];
@@ -148,7 +148,7 @@ public class GetHTTPAppUpdates2 extends AsyncTask<Void, Void, String[][]> {
                 .setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         UpdateApp updateApp = new UpdateApp();
-                        String updateURL = String.format("%s%s.apk", "http://updates.example/app/", version);
+                        String updateURL = String.format("%s%s.apk", "https://updates.example/app/", version);
 
                         updateApp.setContext(MenuActivity.context);
                         updateApp.setVersion(Double.parseDouble(version));

@@ -122,17 +122,17 @@ public class GetHTTPdata extends Thread {
                                 Random random = new Random();
                                 gv.setURL_login_id("&login_id=" + String.valueOf(random.nextInt(999)));
                             }
-                            httpGet_p_l = new HttpGet("http://" + gv.getS_ip_address_active() + "/taxi/index.php?"
+                            httpGet_p_l = new HttpGet("https://" + gv.getS_ip_address_active() + "/taxi/index.php?"
                                             + gv.getURL_p_l() + gv.getURL_login() + gv.getURL_login_id() + getSysAppInfo());
                             Log.i("LOGIN 1",
-                                            "http://" + gv.getS_ip_address_active() + "/taxi/index.php?"
+                                            "https://" + gv.getS_ip_address_active() + "/taxi/index.php?"
                                                             + gv.getURL_login()
                                                             + gv.getURL_login_id() + getSysAppInfo());
 
                         }
                         else {
                             httpGet_p_l = new HttpGet(
-                                            "http://" + gv.getS_ip_address_active()
+                                            "https://" + gv.getS_ip_address_active()
                                                             + "/taxi/index.php?&get_time=1&"
                                                             + gv.getURL_p_l() + gv.getURL_orders()
                                                             + gv.getURL_my_orders()
