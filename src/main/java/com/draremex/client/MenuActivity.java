@@ -541,7 +541,7 @@ public class MenuActivity extends Activity implements LocationListener {
                 c++;
             }
             gv.getURL_left_order()[c] = "&set_left_order=1&distance_fact_l=" + Double.toString(gv.getDistance()) + "&time_wait_fact_l=" + Integer.toString(gv.getTime_wait()) +
-                    "&price_fact_l=" + Double.toString(gv.getSumm_finish()) + "&car_type_l=" + gv.getTarif_list()[gv.getTarif_select() + 1][6] +
+                    "&price_fact_l=" + Double.toString(gv.getSumm_finish()) + "&car_type_l=" + (gv.getTarif_list()[gv.getTarif_select() + 1].length > 6 ? gv.getTarif_list()[gv.getTarif_select() + 1][6] : "") +
                     "&add_price=" + gv.getId_tarif_add();
             Global_vars.isLeftOrder = false;
             Random mFakerandom = new Random();

@@ -457,7 +457,7 @@ public class OrderActivity extends Activity {
                     if (bundle != null && bundle.containsKey("REASON_VALUE")) {
                         String TEXT = bundle.getString("REASON_VALUE");
                         int count = 0;
-                        while (gv.getURL_take_order_list()[count] != null){
+                        while (gv.getURL_take_order_list()[count] != null && count < gv.getURL_take_order_list().length - 1){
                             count++;
                         }
                         // Queues the cancel-with-reason request in the first free slot. A random
@@ -2904,10 +2904,10 @@ public class OrderActivity extends Activity {
             if (mRes == R.layout.list_row) {
                 if (gv.getOrder_list() != null) {
                     if (gv.getOrder_list().length > position) {
-                        if (gv.getTarif_list() != null) {
+                        if (gv.getTarif_list() != null && !gv.getOrder_list()[position][6].equals("")) {
                             // Colours the address with the tariff colour (column 9) of the order's
                             // tariff when that tariff row has more than 10 columns. "+" orders are
-                            // overridden with blue.
+                            // overridden with blue. An order without a tariff keeps its colour.
                             if (gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])].length > 10) {
                                 if (gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9] != null) {
                                     if (!gv.getTarif_list()[Integer.valueOf(gv.getOrder_list()[position][6])][9].equals("")) {

@@ -337,7 +337,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 				// Finds the first free slot in the pending take-order request list. Filled slots
 				// are assumed to be contiguous, because writeOrderListToFile stops at the first
 				// null.
-				while (gv.getURL_take_order_list()[i] != null) {
+				while (gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length - 1) {
 					i++;
 				}
 
@@ -459,7 +459,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 			case Dialog.BUTTON_POSITIVE:
 				final Random random = new Random();
 				int i = 0;
-				while(gv.getURL_take_order_list()[i]!=null){
+				while(gv.getURL_take_order_list()[i]!=null && i < gv.getURL_take_order_list().length - 1){
 					i++;
 				}
 				if(id_button==1){

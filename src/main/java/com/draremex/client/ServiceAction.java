@@ -1118,9 +1118,9 @@ public class ServiceAction extends Service{
                     String str_write = "";
                     for (int f = 0; f < gv.getTarif_list().length; f++) {
                         if (str_write == "") {
-                            str_write = gv.getTarif_list()[f][0] + "|" + gv.getTarif_list()[f][1] + "|" + gv.getTarif_list()[f][2] + "|" + gv.getTarif_list()[f][3] + "|" + gv.getTarif_list()[f][4] + "|" + gv.getTarif_list()[f][5] + "|" + gv.getTarif_list()[f][6] + "|";
+                            str_write = gv.getTarif_list()[f][0] + "|" + gv.getTarif_list()[f][1] + "|" + gv.getTarif_list()[f][2] + "|" + gv.getTarif_list()[f][3] + "|" + gv.getTarif_list()[f][4] + "|" + gv.getTarif_list()[f][5] + "|" + (gv.getTarif_list()[f].length > 6 ? gv.getTarif_list()[f][6] : "") + "|";
                         } else {
-                            str_write += "\r\n" + gv.getTarif_list()[f][0] + "|" + gv.getTarif_list()[f][1] + "|" + gv.getTarif_list()[f][2] + "|" + gv.getTarif_list()[f][3] + "|" + gv.getTarif_list()[f][4] + "|" + gv.getTarif_list()[f][5] + "|" + gv.getTarif_list()[f][6] + "|";
+                            str_write += "\r\n" + gv.getTarif_list()[f][0] + "|" + gv.getTarif_list()[f][1] + "|" + gv.getTarif_list()[f][2] + "|" + gv.getTarif_list()[f][3] + "|" + gv.getTarif_list()[f][4] + "|" + gv.getTarif_list()[f][5] + "|" + (gv.getTarif_list()[f].length > 6 ? gv.getTarif_list()[f][6] : "") + "|";
                         }
                     }
                     bufferedOutputStream.write(str_write.getBytes());
@@ -1751,9 +1751,9 @@ public class ServiceAction extends Service{
                 dialog.cancel();
                 if (gv.getURL_take_order_list() != null) {
                     int url_pos = 0;
-                    // Uses the first null slot. A full array throws
-                    // ArrayIndexOutOfBoundsException.
-                    while (gv.getURL_take_order_list()[url_pos] != null){
+                    // Uses the first null slot; when the queue is full, the last slot is
+                    // overwritten.
+                    while (gv.getURL_take_order_list()[url_pos] != null && url_pos < gv.getURL_take_order_list().length - 1){
                         url_pos++;
                     }
                     gv.getURL_take_order_list()[url_pos] = "&take_order=5&id_order="+gv.getOrder_assigned()[0][0] + "&tzt=" + gv.getTZtimeEncode();
@@ -1826,7 +1826,7 @@ public class ServiceAction extends Service{
                 dialog.cancel();
                 if (gv.getURL_take_order_list() != null) {
                 int url_pos = 0;
-                    while (gv.getURL_take_order_list()[url_pos] != null) {
+                    while (gv.getURL_take_order_list()[url_pos] != null && url_pos < gv.getURL_take_order_list().length - 1) {
                         url_pos++;
                     }
                     gv.getURL_take_order_list()[url_pos] = "&take_order=1&minutes="+arrival_time+"&id_order=" + gv.getOrder_assigned()[0][0] + "&tzt=" + gv.getTZtimeEncode();
@@ -1845,7 +1845,7 @@ public class ServiceAction extends Service{
                 dialog.cancel();
                 if (gv.getURL_take_order_list() != null) {
                     int url_pos = 0;
-                    while (gv.getURL_take_order_list()[url_pos] != null) {
+                    while (gv.getURL_take_order_list()[url_pos] != null && url_pos < gv.getURL_take_order_list().length - 1) {
                         url_pos++;
                     }
                     gv.getURL_take_order_list()[url_pos] = "&take_order=5&id_order=" + gv.getOrder_assigned()[0][0] + "&tzt=" + gv.getTZtimeEncode();
@@ -3141,11 +3141,12 @@ public void calc_distance_and_sum(double speed_calc,double distance,double dist_
 
                                             // The time-window row replaces the area row only while
                                             // the reference second lies strictly between start and
-                                            // end. A window that crosses midnight never matches.
+                                            // end. A window that crosses midnight holds the seconds
+                                            // after its start or before its end.
                                             // The reference comes from the left-order start time
                                             // or from the active order's time after its first
                                             // space and before any "+".
-                                            if((time_in_sec_start < time_in_sec_cur) && (time_in_sec_cur < time_in_sec_end)){
+                                            if(time_in_sec_start < time_in_sec_end ? (time_in_sec_start < time_in_sec_cur) && (time_in_sec_cur < time_in_sec_end) : (time_in_sec_start < time_in_sec_cur) || (time_in_sec_cur < time_in_sec_end)){
                                                 // The area table is edited in place here. It is
                                                 // restored from the unedited copy below when the two
                                                 // no longer match.

@@ -530,7 +530,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 				while ((gv.getURL_left_order()[r] != null) && (r < (gv.getURL_left_order().length - 1))) {
 					r++;
 				}
-				gv.getURL_left_order()[r] = "&set_left_order=1&distance_fact_l=" + gv.getDistance() + "&time_wait_fact_l=" + gv.getTime_wait() + "&price_fact_l=" + gv.getSumm_finish() + "&car_type_l=" + gv.getTarif_list()[gv.getTarif_select() + 1][6] + "&discount_summ_fact_l=" + gv.getSumDiscount() + "&add_price=" + gv.getId_tarif_add() + "&tzt=" + gv.getTZtimeEncode();
+				gv.getURL_left_order()[r] = "&set_left_order=1&distance_fact_l=" + gv.getDistance() + "&time_wait_fact_l=" + gv.getTime_wait() + "&price_fact_l=" + gv.getSumm_finish() + "&car_type_l=" + (gv.getTarif_list()[gv.getTarif_select() + 1].length > 6 ? gv.getTarif_list()[gv.getTarif_select() + 1][6] : "") + "&discount_summ_fact_l=" + gv.getSumDiscount() + "&add_price=" + gv.getId_tarif_add() + "&tzt=" + gv.getTZtimeEncode();
 				Global_vars.isLeftOrder = false;
 
 				Random generator = new Random();
@@ -881,7 +881,9 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 
 													// Takes the first 8 characters ("HH:mm:ss"), so
 													// shorter values throw and are skipped by the
-													// surrounding catch. Window ends are exclusive.
+													// surrounding catch. Window ends are exclusive; a
+													// window across midnight holds the times after
+													// its start or before its end.
 													String time_start = gv.getTarif_area_time()[ii][6].substring(0, 8);    //ВРЕМЯ
 													String time_finish = gv.getTarif_area_time()[ii][7].substring(0, 8);    //ВРЕМЯ
 
@@ -896,7 +898,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 														long _timeFinish = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
 														myDate = format1.parse(currentDateandTime);
 														long _time = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
-														if (_timeStart < _time && _time < _timeFinish) //Если тариф подходящий
+														if (_timeStart < _timeFinish ? _timeStart < _time && _time < _timeFinish : _timeStart < _time || _time < _timeFinish) //Если тариф подходящий
 														{
 															sum_price = Double.parseDouble(gv.getTarif_area_time()[ii][4]);
 														}

@@ -1072,7 +1072,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                 String left_order = "&set_left_order=1&distance_fact_l=" + gv.getDistance()
                         + "&time_wait_fact_l=" + gv.getTime_wait() + "&price_fact_l="
                         + gv.getSumm_finish()
-                        + "&car_type_l=" + gv.getTarif_list()[gv.getTarif_select() + 1][6]
+                        + "&car_type_l=" + (gv.getTarif_list()[gv.getTarif_select() + 1].length > 6 ? gv.getTarif_list()[gv.getTarif_select() + 1][6] : "")
                         + "&discount_summ_fact_l=" + gv.getSumDiscount()
                         + "&add_price=" + gv.getId_tarif_add() + "&tzt=" + gv.getTZtimeEncode();
                 gv.getURL_left_order()[url] = left_order;

@@ -182,7 +182,7 @@ public class OrderContentUtil extends ContextWrapper {
                         "&distance_fact_l=" + Double.toString(mGlobal_vars_local.getDistance()) +
                         "&time_wait_fact_l=" + Integer.toString(mGlobal_vars_local.getTime_wait()) +
                         "&price_fact_l=" + Double.toString(mGlobal_vars_local.getSumm_finish()) +
-                        "&car_type_l=" + mGlobal_vars_local.getTarif_list()[mGlobal_vars_local.getTarif_select() + 1][6] +
+                        "&car_type_l=" + (mGlobal_vars_local.getTarif_list()[mGlobal_vars_local.getTarif_select() + 1].length > 6 ? mGlobal_vars_local.getTarif_list()[mGlobal_vars_local.getTarif_select() + 1][6] : "") +
                         "&add_price=" + mGlobal_vars_local.getId_tarif_add();
                 // Resets the flag so the leftover record is queued only once.
                 Global_vars.isLeftOrder = false;

@@ -112,6 +112,8 @@ public class OrderActivityOrdersTest extends DriverAppTest {
         dispatch.cancel(first.id);
         waitFor("the order gone", () -> gv.getOrder_list().length == 2);
         assertTrue(open(Dialog_new_order.class, announced).get().isFinishing());
+        // the orders list shows the order without a tariff
+        assertEquals(asList("Lake st 9", "Park av 3"), addresses(open(OrderActivity.class, null).get(), R.id.listOrder));
     }
 
     @Test

@@ -498,7 +498,7 @@ public class Dialog_order_accept extends ActivityDialog {
 			finish();
 
 
-			while (gv.getURL_take_order_list()[order] != null) {
+			while (gv.getURL_take_order_list()[order] != null && order < gv.getURL_take_order_list().length - 1) {
 				order++;
 			}
 			gv.getURL_take_order_list()[order] = "&take_order=1&minutes="
@@ -572,7 +572,7 @@ public class Dialog_order_accept extends ActivityDialog {
 			switch (which) {
 				case Dialog.BUTTON_POSITIVE:
 					int order = 0;
-					while (gv.getURL_take_order_list()[order] != null) {
+					while (gv.getURL_take_order_list()[order] != null && order < gv.getURL_take_order_list().length - 1) {
 						order++;
 					}
 					gv.getURL_take_order_list()[order] = "&take_order=5&id_order="
@@ -623,7 +623,7 @@ public class Dialog_order_accept extends ActivityDialog {
 						comment = "";
 
 					int order = 0;
-					while (gv.getURL_take_order_list()[order] != null) {
+					while (gv.getURL_take_order_list()[order] != null && order < gv.getURL_take_order_list().length - 1) {
 						order++;
 					}
 					gv.getURL_take_order_list()[order] = "&take_order=5&id_order=" + gv.getOrder_assigned()[0][0] + comment;

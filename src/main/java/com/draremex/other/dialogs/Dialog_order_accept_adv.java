@@ -73,7 +73,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 			switch (which) {
 			case Dialog.BUTTON_POSITIVE:
 				int i = 0;
-				while (gv.getURL_take_order_list()[i] != null) {
+				while (gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length - 1) {
 					i++;
 				}
 				gv.getURL_take_order_list()[i] = "&take_order=5&id_order="
@@ -511,7 +511,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		timer=null;
 		finish();		
 		int i = 0;
-		while (gv.getURL_take_order_list()[i] != null) {	i++;	}
+		while (gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length - 1) {	i++;	}
 		gv.getURL_take_order_list()[i] = "&take_order=1&minutes=" + time
 				+ "&id_order=" + gv.getOrder_assigned()[0][0];
 		Random rand1 = new Random();
@@ -569,7 +569,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
                  }
 					if(text_cancel==null||text_cancel.isEmpty()) text_cancel = "";
 					int i = 0;
-					while (gv.getURL_take_order_list()[i] != null) {
+					while (gv.getURL_take_order_list()[i] != null && i < gv.getURL_take_order_list().length - 1) {
 						i++;
 					}
 					gv.getURL_take_order_list()[i] = "&take_order=5&id_order="
