@@ -228,9 +228,10 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 			startService(new Intent(this, ServiceAction.class));
 		}
 
-		// Ticks once a second until the activity is inactive, the tracker is on, or the thread is
-		// interrupted. The message is sent in finally, so an interrupted sleep still causes one
-		// last UI update before the loop check ends the loop.
+		// Ticks once a second until the activity is inactive (destroyed or left by a button) or the
+		// tracker is on. The interrupt from onPause nearly always lands in the sleep, whose catch
+		// clears it, so the client's wait keeps counting while the screen is paused or hidden, as
+		// during a call.
 		mThread = new Thread(() -> {
 
 			while (mActive && !gv.isTracker_on() && !Thread.currentThread().isInterrupted()) {
@@ -246,8 +247,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 				}
 			}
 
-			// Reached only when the loop ends, including after an interrupt from onPause, so
-			// pausing the screen also clears the saved wait data.
+			// Reached only when the loop ends, after onDestroy, a leaving button or the tracker.
 			gv.setOrderWaitActive(false);
 			clearSavedDataAboutOrderWaitData();
 
@@ -270,8 +270,8 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 	protected void onStart() {
 
 		super.onStart();
-		// The thread is created only in onCreate and set to null in onPause. After a pause and
-		// resume it is not restarted, and calling start() twice on the same thread would throw.
+		// The thread is created only in onCreate and set to null in onPause. It runs on through a
+		// pause, so it is not restarted after one, and calling start() twice on it would throw.
 		if (mThread != null)
 			mThread.start();
 	}

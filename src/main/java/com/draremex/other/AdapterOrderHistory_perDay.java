@@ -54,6 +54,18 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
 		return position;
 	}
 
+	// The white and the dark rows are recycled apart, so a row drawn after a style change gets
+	// that style's layout.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return ((Global_vars) ctx.getApplicationContext()).getStyle_light() == 1 ? 1 : 0;
+	}
+
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		View v = view;
