@@ -931,7 +931,7 @@ public class MenuActivity extends Activity implements LocationListener {
                 }
             }
             gv.setURL_take_order_list(tmp_url_take_order_list);
-            gv.setURL_take_order_id_listt(tmp_url_take_order_id_list);
+            gv.setURL_take_order_id_list(tmp_url_take_order_id_list);
         } catch (FileNotFoundException e) {
         }
     }

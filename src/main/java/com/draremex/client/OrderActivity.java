@@ -1619,7 +1619,7 @@ public class OrderActivity extends Activity {
                 String[] parts = orders[i][16].split(",");
                 for (int p = 0; p < parts.length; p++) {
                     for (int t = 0; t < gv.getTariff_add_list().size(); t++) {
-                        if (parts[p].equals(gv.getTariff_add_list(t).getWtf())) {
+                        if (parts[p].equals(gv.getTariff_add_list(t).getId())) {
                             order_tarif_add_111.append(gv.getTariff_add_list(t).getName())
                                     .append(p != parts.length - 1 ? ", " : "");
                         }
@@ -1981,7 +1981,7 @@ public class OrderActivity extends Activity {
                 String[] parts = orders[i][24].split(",");
                 for (int p = 0; p < parts.length; p++)
                     for (int t = 0; t < gv.getTariff_add_list().size(); t++) {
-                        if (parts[p].equals(gv.getTariff_add_list(t).getWtf())) {
+                        if (parts[p].equals(gv.getTariff_add_list(t).getId())) {
                             order_tarif_add_11.append(gv.getTariff_add_list(t).getName())
                                     .append(p != parts.length - 1 ? ", " : "");
                         }

@@ -143,7 +143,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 
 				for (int j = 0; j < gv.getTariff_add_list().size(); j++) {
 
-					if(Wtfs[i].equals(gv.getTariff_add_list(j).getWtf())) {
+					if(Wtfs[i].equals(gv.getTariff_add_list(j).getId())) {
 
 						Wtf.append(gv.getTariff_add_list(j).getName());
 						// The separator is decided by the position in the id list, so an unmatched

@@ -897,7 +897,7 @@ public class ServiceAction extends Service{
                 if (processing.parser_check("get_time", str)) {
                     // When a time sync is due, the trip and queued requests are saved before the
                     // service stops itself and shows the warning.
-                    if (gv.setTimeToSync(processing.parser("get_time", str)[0][0])) {
+                    if (gv.isTimeToSync(processing.parser("get_time", str)[0][0])) {
                         Log.e("LOGIN", "+++++++++ get_time +++++++++");
                         saveTaxom();
                         if (Global_vars.isLeftOrder)
@@ -1618,7 +1618,7 @@ public class ServiceAction extends Service{
                 }
                 if (gv.getLog_in()[0].length > 79) {
                     boolean сalc_dist_when_big_section=String.valueOf(gv.getLog_in()[0][79]).equals("t");
-                    gv.setСalc_dist_when_big_section(сalc_dist_when_big_section);
+                    gv.setCalc_dist_when_big_section(сalc_dist_when_big_section);
                 }
                 if (gv.getLog_in()[0].length > 80) {
                     boolean calc_dist_from_last_loc_by_road=String.valueOf(gv.getLog_in()[0][80]).equals("t");
@@ -1921,7 +1921,7 @@ public class ServiceAction extends Service{
             String [] wtf = gv.getOrder_assigned()[0][15].split(",");
             for(int g=0; g < wtf.length; g++) {
                 for (int f = 0; f < gv.getTariff_add_list().size(); f++) {
-                    if (wtf[g].equals(gv.getTariff_add_list(f).getWtf())) {
+                    if (wtf[g].equals(gv.getTariff_add_list(f).getId())) {
                         names += gv.getTariff_add_list(f).getName() + (g != wtf.length-1 ? ", " : "" );
                     }
                 }
@@ -2878,7 +2878,7 @@ public LocationListener locationListener = new LocationListener() {
                 distance = distance * gv.get_dist_coef();
 
             //скорее всего недкоректный ход
-            if(Float.isNaN((float) distance) || (!gv.getСalc_dist_when_big_section() && distance > 200) || speed_calc>200){
+            if(Float.isNaN((float) distance) || (!gv.getCalc_dist_when_big_section() && distance > 200) || speed_calc>200){
                 distance = 0;
             }
                 // Big sections, when road distance is enabled, are measured along the server

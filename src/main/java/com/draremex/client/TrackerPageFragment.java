@@ -850,7 +850,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                 // can leave a trailing separator.
                 for (int i = 0; i < strings.length; i++) {
                     for (int k = 0; k < gv.getTariff_add_list().size(); k++) {
-                        if (strings[i].equals(gv.getTariff_add_list(k).getWtf())) {
+                        if (strings[i].equals(gv.getTariff_add_list(k).getId())) {
                             active_tarif_add.append(gv.getTariff_add_list(k).getName());
                             active_tarif_add.append(i == strings.length - 1 ? "" : ", ");
                         }
@@ -1356,7 +1356,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        gv.getTrackerState();
+        gv.logTrackerState();
         if (savedInstanceState != null) {
             if (mTextSatellite != null) {
                 mTextSatellite.setText(savedInstanceState.getString("mTextSatellite"));
@@ -1395,7 +1395,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        gv.getTrackerState();
+        gv.logTrackerState();
         // These keys must match the ones read in onActivityCreated.
         outState.putDouble("Distance", gv.getDistance());
         outState.putInt("Time_wait", gv.getTime_wait());

@@ -134,7 +134,7 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 				String str = "";
 				for(int i=0;i<updateRates.size();i++){
 					if(updateRates.get(i).isChecked()){
-						str+= updateRates.get(i).getWtf()+",";
+						str+= updateRates.get(i).getId()+",";
 					}
 				}
 				// Index 24 of the active order holds checked ids joined by commas, with no

@@ -36,7 +36,7 @@ public class Global_vars extends  Application {
      * The list is never replaced. setTaxiPayService only appends, and it performs no duplicate
      * check.
      */
-    private List<PayLink> $taxi_pay_service = new ArrayList<>();;
+    private List<PayLink> $taxi_pay_service = new ArrayList<>();
 
     public String getTaxiServiceName() {
         return $taxi_service_name;
@@ -369,10 +369,7 @@ public class Global_vars extends  Application {
     }
 
     private String t_allow_autoget_orders_in_radius = "f";
-    /**
-     * The long literal 0L is widened to 0.0, because the field is a double.
-     */
-    private double autoget_radius_filter = 0L;
+    private double autoget_radius_filter = 0;
 
     public String getT_allow_autoget_orders_in_radius() {
         return t_allow_autoget_orders_in_radius;
@@ -382,10 +379,7 @@ public class Global_vars extends  Application {
         this.t_allow_autoget_orders_in_radius = t_allow_autoget_orders_in_radius;
     }
 
-    /**
-     * The long literal 0L is widened to 0.0 here as well.
-     */
-    private double radius_filter = 0L;
+    private double radius_filter = 0;
 
     public double getRadius_filter() {
         return radius_filter;
@@ -831,8 +825,8 @@ public class Global_vars extends  Application {
     public void setTimeSyncPeriod(long secondsPeriod) { $time_period = secondsPeriod; }
 
     // true, если синхронизация включена и время сервера расходится с локальным больше чем на период
-    public boolean setTimeToSync(String serverTime){
-        // Despite the name, this method changes no state. It only reports whether a resync is due.
+    public boolean isTimeToSync(String serverTime){
+        // This method changes no state. It only reports whether a resync is due.
         // When $time_sync is off, it returns false without parsing.
         boolean needSync = false;
         if ($time_sync) {
@@ -893,11 +887,11 @@ public class Global_vars extends  Application {
     }
 
     private boolean $calc_dist_when_big_section = false; // Расчет дистанции при большом отрезке
-    public boolean getСalc_dist_when_big_section(){
+    public boolean getCalc_dist_when_big_section(){
         return $calc_dist_when_big_section;
     }
 
-    public void setСalc_dist_when_big_section(boolean isDist){
+    public void setCalc_dist_when_big_section(boolean isDist){
         $calc_dist_when_big_section = isDist;
     }
 
@@ -974,7 +968,7 @@ public class Global_vars extends  Application {
 
     private boolean register_by_link = false;
 
-    public boolean gerRegister_by_link() {
+    public boolean getRegister_by_link() {
         return register_by_link;
     }
 
@@ -1525,9 +1519,9 @@ public class Global_vars extends  Application {
 
     public static class AddRate implements Parcelable {
         /**
-         * The first cell of each data row is kept under the name wtf and returned by getWtf.
+         * The first cell of each data row is the add-on's id, returned by getId.
          */
-        private String name, wtf;
+        private String name, id;
         private double cost;
         private boolean is_percent;
         private boolean visible;
@@ -1546,7 +1540,7 @@ public class Global_vars extends  Application {
         public AddRate(String[] data, boolean checked){
             // data must have at least three elements. A shorter array throws
             // ArrayIndexOutOfBoundsException here or on the next two lines.
-            this.wtf = data[0];
+            this.id = data[0];
             this.name = data[1];
             this.cost = Double.parseDouble(data[2]);
             this.is_percent = data.length > 3 && (data[3].equals("1"));
@@ -1557,7 +1551,7 @@ public class Global_vars extends  Application {
         public String getName() { return name; }
         public double getCost() { return cost; }
         public boolean isPercentage() { return is_percent; }
-        public String getWtf() { return wtf; }
+        public String getId() { return id; }
         public boolean isVisible() { return visible; }
         public boolean isChecked() { return checked; }
         public void setChecked(boolean checked) { this.checked = checked; }
@@ -1580,7 +1574,7 @@ public class Global_vars extends  Application {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(this.wtf);
+            dest.writeString(this.id);
             dest.writeString(this.name);
             dest.writeDouble(this.cost);
             dest.writeByte(this.is_percent ? (byte) 1 : (byte) 0);
@@ -1589,7 +1583,7 @@ public class Global_vars extends  Application {
         }
 
         protected AddRate(Parcel in) {
-            this.wtf = in.readString();
+            this.id = in.readString();
             this.name = in.readString();
             this.cost = in.readDouble();
             // Any non-zero byte reads as true, matching the 1 and 0 bytes written by
@@ -1794,10 +1788,7 @@ public class Global_vars extends  Application {
         return URL_take_order_id_list;
     }
 
-    /**
-     * The setter's name carries an extra 't', but it assigns URL_take_order_id_list.
-     */
-    public void setURL_take_order_id_listt(String[] URL_take_order_id_list) {
+    public void setURL_take_order_id_list(String[] URL_take_order_id_list) {
         this.URL_take_order_id_list = URL_take_order_id_list;
     }
 
@@ -2249,7 +2240,7 @@ public class Global_vars extends  Application {
          String encodeDate="";
          // The timestamp is local device time with no zone offset in the string.
          SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-         String formattedDate = df.format(new Date()).toString();
+         String formattedDate = df.format(new Date());
 
          try {
              // The single-argument URLEncoder.encode uses the platform default charset. Colons in
@@ -2332,14 +2323,14 @@ public class Global_vars extends  Application {
             add_rates.add(arr.get(i));
     }
 
-    public void setTariff_add_list(String[][] dbl){
+    public void setTariff_add_list(String[][] rows){
         // An existing list is emptied before refilling. isEmpty is only a guard, since clear on an
         // empty list does nothing.
         if (!add_rates.isEmpty())
             add_rates.clear();
         // Each row becomes a new AddRate with checked set to false. A row that fails parsing
         // throws after the earlier rows were already added, which leaves the list partly filled.
-        for(String[] data : dbl)
+        for(String[] data : rows)
             add_rates.add(new AddRate(data));
     }
 
@@ -2470,10 +2461,9 @@ public class Global_vars extends  Application {
     }
 
     /**
-     * Despite the name, this method returns nothing. It only logs the current state under the
-     * "jobsss" tag.
+     * Logs the current state under the "jobsss" tag.
      */
-    public void getTrackerState(){
+    public void logTrackerState(){
         if ($tracker_state == Job.OFF)
             Log.e("jobsss", "Job.OFF");
 
@@ -2632,10 +2622,10 @@ public class Global_vars extends  Application {
         return $cancel_reasons;
     }
 
-    public void setCancelReasons(String[][] dbl){
+    public void setCancelReasons(String[][] rows){
         // A new object replaces the old one, so a CancelReasons obtained earlier from
         // getCancelReasons no longer reflects the current reasons.
-        $cancel_reasons = new CancelReasons(dbl);
+        $cancel_reasons = new CancelReasons(rows);
     }
 
     private boolean $discount = true;

@@ -141,7 +141,7 @@ public final class Calc {
             String[] s_ta = s_order_tarif.split(",");
             for (String aS_ta : s_ta) {
                 for (int x = 0; x < global_vars.getTariff_add_list().size(); x++) {
-                    if (aS_ta.equals(global_vars.getTariff_add_list(x).getWtf())) {
+                    if (aS_ta.equals(global_vars.getTariff_add_list(x).getId())) {
                         global_vars.getTariff_add_list(x).setChecked(true);
                         if (global_vars.getTariff_add_list(x).isPercentage()) {
                             p_sum_add = p_sum_add + global_vars.getTariff_add_list(x).getCost(); //проценты их нужно тоже плюсовать

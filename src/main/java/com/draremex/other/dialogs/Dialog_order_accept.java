@@ -331,7 +331,7 @@ public class Dialog_order_accept extends ActivityDialog {
 			String[] options = gv.getOrder_assigned()[0][15].split(",");
 			for(int i = 0; i<options.length; i++) {
 				for (int k = 0; k < gv.getTariff_add_list().size(); k++) {
-					if(options[i].equals(gv.getTariff_add_list(k).getWtf()))
+					if(options[i].equals(gv.getTariff_add_list(k).getId()))
 						tariff_add.append(gv.getTariff_add_list(k).getName())
 								  .append((i == options.length - 1) ? ""
 						                                            : ", ");

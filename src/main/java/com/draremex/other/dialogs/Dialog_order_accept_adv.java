@@ -332,7 +332,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 			String[] array = gv.getOrder_assigned()[0][15].split(",");
 			for (int i = 0; i < array.length; i++) {
 				for (int k = 0; k < gv.getTariff_add_list().size(); k++) {
-					if (array[i].equals(gv.getTariff_add_list(k).getWtf())) {
+					if (array[i].equals(gv.getTariff_add_list(k).getId())) {
 						sb.append(gv.getTariff_add_list(k).getName())
 								.append((i != array.length - 1) ? ", " : "");
 					}
