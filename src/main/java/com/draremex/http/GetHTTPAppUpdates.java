@@ -84,8 +84,7 @@ public class GetHTTPAppUpdates extends AsyncTask<Void, Void, Void> {
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity httpEntity = response.getEntity();
-            String resultData = null;
-            resultData = EntityUtils.toString(httpEntity);
+            String resultData = EntityUtils.toString(httpEntity);
 
             JSONObject json = new JSONObject(resultData);
             JSONArray new_apps = json.getJSONArray("apps");

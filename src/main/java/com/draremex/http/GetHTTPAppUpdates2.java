@@ -20,7 +20,6 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,12 +64,11 @@ public class GetHTTPAppUpdates2 extends AsyncTask<Void, Void, String[][]> {
     @Override
     protected String[][] doInBackground(Void... params) {
         String url = String.format("%sinfo.php?lang=%s", "https://updates.example/app/", lang);
-        HttpGet httpGet = new HttpGet(url);
         String[][] updates = new String[0][];
         String[] mResponse = new String[1];
 
         OkSimple okp = new OkSimple(ctx);
-        okp.Query(httpGet.getURI().toString(), new Callback() {
+        okp.Query(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

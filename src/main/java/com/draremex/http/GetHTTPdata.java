@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.draremex.client.BuildConfig;
 import com.draremex.data.Global_vars;
 
 import java.security.KeyStore;
@@ -152,7 +153,7 @@ public class GetHTTPdata extends Thread {
                             if(httpGet_p_l.getURI()!=null)
                             {
                                 Log.i("LOGIN 2",httpGet_p_l.getURI().getPath());
-                                Log.e("dfdsffsdfdsf33",httpGet_p_l.getURI().getPath());
+                                Log.e("HttpRequestProccessing",httpGet_p_l.getURI().getPath());
                             }
                         }
                         httpGet = httpGet_p_l;
@@ -203,7 +204,7 @@ public class GetHTTPdata extends Thread {
     }
 
     private String getSysAppInfo() {
-        return String.format("&app_version=%1$s&version_os=%2$s&device_type=-1", "2.33.51", Build.VERSION.RELEASE);
+        return String.format("&app_version=%1$s&version_os=%2$s&device_type=-1", BuildConfig.VERSION_NAME, Build.VERSION.RELEASE);
     }
 
 }
