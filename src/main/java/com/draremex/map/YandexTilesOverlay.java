@@ -35,35 +35,35 @@ public class YandexTilesOverlay extends TilesOverlay {
         final BoundingBox viewport = osmv.getBoundingBox();
         // Corners are passed as longitude, latitude pairs, west-north and east-south.
         final double[] topleft = YandexUtils.geoToMercator(new double[]{viewport.getLonWest(), viewport.getLatNorth()});
-        final double[] tuleft = YandexUtils.mercatorToTiles(topleft);
+        final double[] topleftPixels = YandexUtils.mercatorToTiles(topleft);
         final double[] bottomright = YandexUtils.geoToMercator(new double[]{viewport.getLonEast(), viewport.getLatSouth()});
-        final double[] tubottomright = YandexUtils.mercatorToTiles(bottomright);
+        final double[] bottomrightPixels = YandexUtils.mercatorToTiles(bottomright);
 
-        final long[] tlefti = YandexUtils.getTile(tuleft, zoomLevel);
-        final long[] tlefti2 = YandexUtils.getTile(tubottomright, zoomLevel);
+        final long[] topleftTile = YandexUtils.getTile(topleftPixels, zoomLevel);
+        final long[] bottomrightTile = YandexUtils.getTile(bottomrightPixels, zoomLevel);
 
         // Lets the tile cache hold as many tiles as the widened rows below draw, so they all stay cached.
-        mTileProvider.getTileCache().ensureCapacity((int) ((tlefti2[1] - tlefti[1] + 1) * (tlefti2[0] - tlefti[0] + 7)));
+        mTileProvider.getTileCache().ensureCapacity((int) ((bottomrightTile[1] - topleftTile[1] + 1) * (bottomrightTile[0] - topleftTile[0] + 7)));
 
         // The top-left tile's corner is taken back to screen pixels to anchor the first drawn
         // tile.
-        final double[] reget = YandexUtils.ReGetTile(new long[] {tlefti[0], tlefti[1]}, zoomLevel);
+        final double[] cornerPixels = YandexUtils.getTileCorner(new long[] {topleftTile[0], topleftTile[1]}, zoomLevel);
 
-        final double[] regetm = YandexUtils.tileToMercator(new long[] {(long)reget[0], (long)reget[1]});
+        final double[] cornerMercator = YandexUtils.tileToMercator(new long[] {(long)cornerPixels[0], (long)cornerPixels[1]});
 
-        final double[] regetg = YandexUtils.mercatorToGeo(regetm);
+        final double[] cornerGeo = YandexUtils.mercatorToGeo(cornerMercator);
         // GeoPoint takes latitude first, so the pair order is swapped here.
-        pj.toPixels(new GeoPoint(regetg[1], regetg[0]), mTilePos);
+        pj.toPixels(new GeoPoint(cornerGeo[1], cornerGeo[0]), mTilePos);
 
-        for(int i = (int) tlefti[1]; i <= tlefti2[1]; i++) {
+        for(int i = (int) topleftTile[1]; i <= bottomrightTile[1]; i++) {
             int index = 0;
             // Each row is widened by three tiles on both sides beyond the computed range.
-            for(int j = (int) tlefti[0] - 3; j <= tlefti2[0] + 3; j++, index++) {
-                long index3 = MapTileIndex.getTileIndex(zoomLevel, j, i);
+            for(int j = (int) topleftTile[0] - 3; j <= bottomrightTile[0] + 3; j++, index++) {
+                long tileIndex = MapTileIndex.getTileIndex(zoomLevel, j, i);
 
-                Drawable drawable = mTileProvider.getMapTile(index3);
+                Drawable drawable = mTileProvider.getMapTile(tileIndex);
                 if (drawable != null) {
-                    // The rect is shifted left by three tiles so the column at tlefti[0] - 3 lands
+                    // The rect is shifted left by three tiles so the column at topleftTile[0] - 3 lands
                     // three tiles before the anchor.
                     mTileRect.set(mTilePos.x - 256*3, mTilePos.y, mTilePos.x - 256*2, mTilePos.y + 256);
                     drawable.setBounds(mTileRect);

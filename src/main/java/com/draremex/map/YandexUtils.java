@@ -66,7 +66,7 @@ public class YandexUtils {
     /**
      * Tile number at zoom z to the pixels at zoom 23 of its top-left corner.
      */
-    public static double[] ReGetTile(long[] t, int z) {
+    public static double[] getTileCorner(long[] t, int z) {
         return new double[]{t[0] << (MAX_ZOOM - z + 8), t[1] << (MAX_ZOOM - z + 8)};
     }
 
