@@ -31,39 +31,39 @@ public class Global_vars extends  Application {
      */
     public static final String SHARED_PREFS_NAME = "sharedPrefsName";
 
-    private String $taxi_service_name;
+    private String taxi_service_name;
     /**
      * The list is never replaced. setTaxiPayService only appends, and it performs no duplicate
      * check.
      */
-    private List<PayLink> $taxi_pay_service = new ArrayList<>();
+    private List<PayLink> taxi_pay_service = new ArrayList<>();
 
     public String getTaxiServiceName() {
-        return $taxi_service_name;
+        return taxi_service_name;
     }
 
     public void setTaxiServiceName(String name) {
-        $taxi_service_name = name;
+        taxi_service_name = name;
     }
 
     public List<PayLink> getTaxiPayService() {
-        return $taxi_pay_service;
+        return taxi_pay_service;
     }
 
     public void setTaxiPayService(PayLink link) {
         // Every call adds another entry. Calling it twice with the same link stores the link
         // twice.
-        $taxi_pay_service.add(link);
+        taxi_pay_service.add(link);
     }
 
-    private String $printerOutput = "";
+    private String printerOutput = "";
 
     public String getPrinterOutput() {
-        return $printerOutput;
+        return printerOutput;
     }
 
     public void setPrinterOutput(String output) {
-        $printerOutput = output;
+        printerOutput = output;
     }
 
     private String f_setup = "setup";
@@ -651,58 +651,58 @@ public class Global_vars extends  Application {
         this.round_type = round_type;
     }
 
-    private long $milliseconds_wait = 0;
+    private long milliseconds_wait = 0;
 
     /**
      * The value returned is in milliseconds, because the setter multiplies by 1000.
      */
     public long getSecondsToShowNoClient() {
-        return $milliseconds_wait;
+        return milliseconds_wait;
     }
 
     public void setSecondsToShowNoClient(int seconds) {
         // The product seconds * 1000 is computed in int and only then widened to long. Inputs
         // above 2147483 seconds overflow before the assignment. For example, 30 seconds is stored
         // as 30000, and the getter returns milliseconds despite its name.
-        $milliseconds_wait = seconds * 1000;
+        milliseconds_wait = seconds * 1000;
     }
 
-    private boolean $show_taximeter = true;
+    private boolean show_taximeter = true;
 
     public int getTaximeterPriceVisible() {
         // This getter and getTaximeterStatusVisible always return opposite visibilities, so
         // exactly one of the price and status views is shown.
-        return $show_taximeter ? View.VISIBLE : View.GONE;
+        return show_taximeter ? View.VISIBLE : View.GONE;
     }
 
     public int getTaximeterStatusVisible() {
-        return $show_taximeter ? View.GONE : View.VISIBLE;
+        return show_taximeter ? View.GONE : View.VISIBLE;
     }
 
     public void setTaximeterPriceVisible(boolean visible){
-        $show_taximeter = visible;
+        show_taximeter = visible;
     }
 
-    private boolean $show_driver_call = true;
+    private boolean show_driver_call = true;
 
     public boolean isDriverCallsVisibleOnMap() {
-        return $show_driver_call;
+        return show_driver_call;
     }
 
     public void setDriverCallsOnMapVisible(boolean visible) {
-        $show_driver_call = visible;
+        show_driver_call = visible;
     }
 
-    private boolean $fake_gps_restriction = false;
+    private boolean fake_gps_restriction = false;
 
     public boolean isFakeGpsAllowed(Context context) {
         SharedPreferences sp = context.getSharedPreferences("gpspref", context.MODE_PRIVATE);
-        // The value read from the "gpspref" preferences is stored in $fake_gps_restriction, and
+        // The value read from the "gpspref" preferences is stored in fake_gps_restriction, and
         // its negation is returned. A stored true, or no entry at all (the default is true), makes
         // this return false. A stored false makes it return true. Each call overwrites whatever
         // setFakeGpsIsAllowed put in the field, so the preference file, not the setter, decides
         // the result.
-        return !($fake_gps_restriction = sp.getBoolean("FakeGpsIsAllowed", true));
+        return !(fake_gps_restriction = sp.getBoolean("FakeGpsIsAllowed", true));
     }
 
     public void setFakeGpsIsAllowed(boolean isAllowed){
@@ -710,7 +710,7 @@ public class Global_vars extends  Application {
         // This field is read back only by isFakeGpsAllowed, and that method replaces it from
         // SharedPreferences before using it. So a value set here does not change that method's
         // result.
-        $fake_gps_restriction = isAllowed;
+        fake_gps_restriction = isAllowed;
     }
 
     private boolean isAllowedChangeTariffOnSelfOrders = true;
@@ -760,76 +760,76 @@ public class Global_vars extends  Application {
         return my_order_active != null && my_order_active.length > 0;
     }
 
-    private boolean $next_sector_required = false;
+    private boolean next_sector_required = false;
     public boolean isNextSectorRequired(){
-        return $next_sector_required;
+        return next_sector_required;
     }
 
     public void setNextSectorRequired(boolean isRequired){
-        $next_sector_required = isRequired;
+        next_sector_required = isRequired;
     }
 
-    private boolean $next_sector_cancelable = true;
+    private boolean next_sector_cancelable = true;
     public boolean isNextSectorDialogCancelable(){
-        return $next_sector_cancelable;
+        return next_sector_cancelable;
     }
 
-    public void setNextSectorDialogCancelable(boolean isCancelable){ $next_sector_cancelable = isCancelable; }
+    public void setNextSectorDialogCancelable(boolean isCancelable){ next_sector_cancelable = isCancelable; }
 
-    private boolean $confirmation_required = true;
+    private boolean confirmation_required = true;
     public boolean isConfirmationRequired(){
-        return $confirmation_required;
+        return confirmation_required;
     }
 
     public void setConfirmationRequired(boolean isRequired){
-        $confirmation_required = isRequired;
+        confirmation_required = isRequired;
     }
 
-    private boolean $arrival_time_required = false;
+    private boolean arrival_time_required = false;
     public int isArrivalTimeRequired(){
         // A View visibility constant is returned, not a boolean, despite the "is" prefix.
-        return $arrival_time_required ? View.VISIBLE : View.GONE;
+        return arrival_time_required ? View.VISIBLE : View.GONE;
     }
 
     public void setArrivalTimeRequired(boolean isRequired){
-        $arrival_time_required = isRequired;
+        arrival_time_required = isRequired;
     }
 
-    private boolean $priority_min_price_before_discount = false;
+    private boolean priority_min_price_before_discount = false;
     public boolean isMinPricePriorityBeforeDiscount(){
-        return $priority_min_price_before_discount;
+        return priority_min_price_before_discount;
     }
 
     public void setPriorityMinPriceBeforeDiscount(boolean isRequired){
-        $priority_min_price_before_discount = isRequired;
+        priority_min_price_before_discount = isRequired;
     }
 
-    private boolean $price_is_entered_manually = false;
+    private boolean price_is_entered_manually = false;
     public boolean isPriceManually(){
-        return $price_is_entered_manually;
+        return price_is_entered_manually;
     }
 
     public void setPriceManually(boolean isRequired){
-        $price_is_entered_manually = isRequired;
+        price_is_entered_manually = isRequired;
     }
 
-    private boolean $time_sync = false; // Синхронизация времени.
+    private boolean time_sync = false; // Синхронизация времени.
     public void setNeedTimeSync(boolean isNeed){
-        $time_sync = isNeed;
+        time_sync = isNeed;
     }
 
-    private long $time_period = 0; // Синхронизация времени.
+    private long time_period = 0; // Синхронизация времени.
     public long getTimeSyncPeriod(){
-        return $time_period;
+        return time_period;
     }
-    public void setTimeSyncPeriod(long secondsPeriod) { $time_period = secondsPeriod; }
+    public void setTimeSyncPeriod(long secondsPeriod) { time_period = secondsPeriod; }
 
     // true, если синхронизация включена и время сервера расходится с локальным больше чем на период
     public boolean isTimeToSync(String serverTime){
         // This method changes no state. It only reports whether a resync is due.
-        // When $time_sync is off, it returns false without parsing.
+        // When time_sync is off, it returns false without parsing.
         boolean needSync = false;
-        if ($time_sync) {
+        if (time_sync) {
             try {
                 // The server time is parsed in the device's default time zone, and it must match
                 // "yyyy-MM-dd HH:mm:ss" exactly at the start. Any parse failure, or a null string,
@@ -848,61 +848,61 @@ public class Global_vars extends  Application {
         return needSync;
     }
 
-    private boolean $order_cancel_allow = true;
+    private boolean order_cancel_allow = true;
     public int isOnOrder_CancelVisible(){
         // A View visibility constant is returned, VISIBLE or GONE.
-        return $order_cancel_allow ? View.VISIBLE : View.GONE;
+        return order_cancel_allow ? View.VISIBLE : View.GONE;
     }
 
     public void setOrderCancelAllowed(boolean isRequired){
-        $order_cancel_allow = isRequired;
+        order_cancel_allow = isRequired;
     }
 
-    private boolean $order_accept_cancel_allow = true;
+    private boolean order_accept_cancel_allow = true;
     public int isOnAcceptOrder_CancelVisible(){
         // A View visibility constant is returned, VISIBLE or GONE.
-        return $order_accept_cancel_allow ? View.VISIBLE : View.GONE;
+        return order_accept_cancel_allow ? View.VISIBLE : View.GONE;
     }
 
     public void setAcceptOrderCancelAllowed(boolean isRequired){
-        $order_accept_cancel_allow = isRequired;
+        order_accept_cancel_allow = isRequired;
     }
 
-    private boolean $order_state = false;
+    private boolean order_state = false;
     public boolean isOrderStateRequired(){
-        return $order_state;
+        return order_state;
     }
 
     public void setOrderStateRequired(boolean isRequired){
-        $order_state = isRequired;
+        order_state = isRequired;
     }
 
-    private boolean $calc_time_waite_if_no_sattelites = true;
+    private boolean calc_time_waite_if_no_sattelites = true;
     public void setCalc_time_waite_if_no_sattelites(boolean isTimeRequired){ // При отсутствии связи со спутниками время рассчитывать или нет
-        $calc_time_waite_if_no_sattelites = isTimeRequired;
+        calc_time_waite_if_no_sattelites = isTimeRequired;
     }
 
     public boolean getCalc_time_waite_if_no_sattelites(){
-        return $calc_time_waite_if_no_sattelites;
+        return calc_time_waite_if_no_sattelites;
     }
 
-    private boolean $calc_dist_when_big_section = false; // Расчет дистанции при большом отрезке
+    private boolean calc_dist_when_big_section = false; // Расчет дистанции при большом отрезке
     public boolean getCalc_dist_when_big_section(){
-        return $calc_dist_when_big_section;
+        return calc_dist_when_big_section;
     }
 
     public void setCalc_dist_when_big_section(boolean isDist){
-        $calc_dist_when_big_section = isDist;
+        calc_dist_when_big_section = isDist;
     }
 
-    private boolean $calc_dist_from_last_loc_by_road = false;
+    private boolean calc_dist_from_last_loc_by_road = false;
     // Расчет дистанции от последней локации по дороге
     public boolean getCalc_dist_from_last_loc_by_road(){
-        return $calc_dist_from_last_loc_by_road;
+        return calc_dist_from_last_loc_by_road;
     }
 
     public void setCalc_dist_from_last_loc_by_road(boolean isCalc){
-        $calc_dist_from_last_loc_by_road = isCalc;
+        calc_dist_from_last_loc_by_road = isCalc;
     }
 
     private double add_price_start = 0;
@@ -2367,11 +2367,11 @@ public class Global_vars extends  Application {
         return unpaid_orders.length == 0 || unpaid_orders[0].length == 0 || !unpaid_orders[0][0].equals(id);
     }
 
-    private String $get_unpaid_status_query;
+    private String get_unpaid_status_query;
 
     public boolean isQueryUnpaidStatusEmpty() {
         // Both null and "" count as having no query.
-        return $get_unpaid_status_query == null || $get_unpaid_status_query.isEmpty();
+        return get_unpaid_status_query == null || get_unpaid_status_query.isEmpty();
     }
 
     public void setUnpaidOrders(String[][] arr){
@@ -2385,64 +2385,64 @@ public class Global_vars extends  Application {
         // settled payment: the query is cleared, the phone is cleared, the type becomes NONE and
         // the status becomes PAID. Any other array leaves the payment fields untouched.
         if (unpaid_orders != null && unpaid_orders.length > 0 && unpaid_orders[0].length > 0 && unpaid_orders[0][0].equals("false")) {
-            $get_unpaid_status_query = ""; //reset last query status
-            $user_phone_number = "";
+            get_unpaid_status_query = ""; //reset last query status
+            user_phone_number = "";
             setPaymentQueryParameter(Payment.NONE);
             setPaymentStatus(Pay.PAID);
         }
     }
 
-    private boolean $onlyVisa;
+    private boolean onlyVisa;
 
     /**
      * The status starts as SPENT, so isNeedPayment is false until setQueryForPaymentStatus or
      * setPaymentStatus(UNPAID) is called.
      */
-    private Pay $pay = Pay.SPENT;
+    private Pay pay = Pay.SPENT;
 
     public void setPaymentStatus(Pay status){
-        $pay = status;
+        pay = status;
     }
 
-    public boolean isNeedPayment(){ return $pay == Pay.UNPAID; }
+    public boolean isNeedPayment(){ return pay == Pay.UNPAID; }
 
-    public boolean isOnlyVisa(){ return $onlyVisa; }
+    public boolean isOnlyVisa(){ return onlyVisa; }
 
-    public void setOnlyVisa(boolean onlyVisa) { $onlyVisa = onlyVisa; }
+    public void setOnlyVisa(boolean onlyVisa) { this.onlyVisa = onlyVisa; }
 
     public void setQueryForPaymentStatus(String query){
         // Setting a status query marks the order as UNPAID, so isNeedPayment becomes true. It also
         // drops any previously chosen payment type and phone, so the next parameter string is
         // empty until a type is chosen again.
-        $pay = Pay.UNPAID;
-        $type = Payment.NONE;
-        $user_phone_number = "";
-        $get_unpaid_status_query = query;
+        pay = Pay.UNPAID;
+        type = Payment.NONE;
+        user_phone_number = "";
+        get_unpaid_status_query = query;
     }
 
     public String getCurrentPaymentStatusByQuery(){
         // A null query is reported as "", so callers never receive null.
-        return $get_unpaid_status_query == null || $get_unpaid_status_query.isEmpty() ? "" : $get_unpaid_status_query;
+        return get_unpaid_status_query == null || get_unpaid_status_query.isEmpty() ? "" : get_unpaid_status_query;
     }
 
-    private Payment $type = Payment.NONE;
-    private String $user_phone_number = "";
+    private Payment type = Payment.NONE;
+    private String user_phone_number = "";
 
     public void setPaymentQueryParameter(Payment type){
-        $type = type;
+        this.type = type;
     }
 
     public void setPaymentQueryParameter(Payment type, String phoneNumber){
-        $type = type;
-        $user_phone_number = phoneNumber;
+        this.type = type;
+        user_phone_number = phoneNumber;
     }
 
-    public Payment getSelectedPaymentType() { return $type; }
+    public Payment getSelectedPaymentType() { return type; }
 
     public String getPaymentQueryParameter(){
         // The parameter string is derived from the stored type. NONE gives "", and CASH ignores
         // the phone. SMSLINK adds payer_phone only when a phone has been stored.
-        return $type.getQueryParameter($user_phone_number);
+        return type.getQueryParameter(user_phone_number);
     }
 
 
@@ -2450,39 +2450,39 @@ public class Global_vars extends  Application {
      * The tracker state starts as OFF, so isTrackerActive is false until a reset or
      * setTrackerState supplies another state.
      */
-    private Job $tracker_state = Job.OFF;
+    private Job tracker_state = Job.OFF;
 
     public boolean isTrackerActive(){
-        return $tracker_state.isInWork();
+        return tracker_state.isInWork();
     }
 
     public void setTrackerState(Job isTrackerOn){
-        $tracker_state = isTrackerOn;
+        tracker_state = isTrackerOn;
     }
 
     /**
      * Logs the current state under the "jobsss" tag.
      */
     public void logTrackerState(){
-        if ($tracker_state == Job.OFF)
+        if (tracker_state == Job.OFF)
             Log.e("jobsss", "Job.OFF");
 
-        if ($tracker_state == Job.PAUSE)
+        if (tracker_state == Job.PAUSE)
             Log.e("jobsss", "Job.PAUSE");
 
-        if ($tracker_state == Job.PLAY)
+        if (tracker_state == Job.PLAY)
             Log.e("jobsss", "Job.PLAY");
     }
 
     public String getStateName(){
         // The enum constant name is returned, which is one of "OFF", "PAUSE" or "PLAY".
-        return $tracker_state.name();
+        return tracker_state.name();
     }
 
     public String getTrackerCurrentData(){
         // Only PLAY counts as working here, so PAUSE reports taximeter_enabled=false, even though
         // Job.isInWork treats PAUSE as in work.
-        boolean isWork = $tracker_state == Global_vars.Job.PLAY;
+        boolean isWork = tracker_state == Global_vars.Job.PLAY;
         // Real-time data is sent only when order state reporting is required and either tracker
         // flag is set. The static isLeftOrder selects between the full set of values and a reduced
         // one. Example for an active order "42" with 3.5 distance, 60 seconds waiting, 120.0 price
@@ -2594,58 +2594,58 @@ public class Global_vars extends  Application {
     public boolean get_isCommentR() {return isCommentR;}
     public void set_isCommentR(boolean isComment) {this.isCommentR = isComment;}
 
-    public String $driverAuthKey;
-    public String $driverHelpBtnName;
+    public String driverAuthKey;
+    public String driverHelpBtnName;
 
     public void setAuthKey(String authKey){
-        $driverAuthKey = authKey;
+        driverAuthKey = authKey;
     }
 
-    public String getAuthKey(){ return $driverAuthKey; }
+    public String getAuthKey(){ return driverAuthKey; }
 
     public void setHelpBtn(String btnName){
-        $driverHelpBtnName = btnName;
+        driverHelpBtnName = btnName;
     }
 
     public boolean isHelpBtnEmpty(){
         // Both null and "" count as having no help button.
-        return $driverHelpBtnName == null || $driverHelpBtnName.isEmpty();
+        return driverHelpBtnName == null || driverHelpBtnName.isEmpty();
     }
 
     public String getHelpBtn(){
-        return $driverHelpBtnName;
+        return driverHelpBtnName;
     }
 
-    private CancelReasons $cancel_reasons = new CancelReasons();
+    private CancelReasons cancel_reasons = new CancelReasons();
 
     public CancelReasons getCancelReasons(){
-        return $cancel_reasons;
+        return cancel_reasons;
     }
 
     public void setCancelReasons(String[][] rows){
         // A new object replaces the old one, so a CancelReasons obtained earlier from
         // getCancelReasons no longer reflects the current reasons.
-        $cancel_reasons = new CancelReasons(rows);
+        cancel_reasons = new CancelReasons(rows);
     }
 
-    private boolean $discount = true;
+    private boolean discount = true;
 
     public boolean isDiscountActive(){
-        return $discount;
+        return discount;
     }
 
     public void setDiscountActive(boolean visible){
-        $discount = visible;
+        discount = visible;
     }
 
-    private String $discount_url = "";
+    private String discount_url = "";
 
     public void setDiscountUrl(String url){
-        $discount_url = url;
+        discount_url = url;
     }
 
     public String getDiscountUrl(){
-        return $discount_url;
+        return discount_url;
     }
 
     boolean my_fake_gps = false;
