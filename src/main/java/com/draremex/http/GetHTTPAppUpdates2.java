@@ -65,7 +65,7 @@ public class GetHTTPAppUpdates2 extends AsyncTask<Void, Void, String[][]> {
     protected String[][] doInBackground(Void... params) {
         String url = String.format("%sinfo.php?lang=%s", "https://updates.example/app/", lang);
         String[][] updates = new String[0][];
-        String[] mResponse = new String[1];
+        String[] reply = new String[1];
 
         OkSimple okp = new OkSimple(ctx);
         okp.Query(url, new Callback() {
@@ -77,13 +77,13 @@ public class GetHTTPAppUpdates2 extends AsyncTask<Void, Void, String[][]> {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null) {
                     ResponseBody body = response.body();
-                    mResponse[0] = body != null ? body.string() : null;
+                    reply[0] = body != null ? body.string() : null;
                 }
             }
         });
 
-        if (mResponse[0] != null && !mResponse[0].isEmpty()) {
-            updates = parseJsonResponse(mResponse[0]);
+        if (reply[0] != null && !reply[0].isEmpty()) {
+            updates = parseJsonResponse(reply[0]);
         }
 
         return updates;
