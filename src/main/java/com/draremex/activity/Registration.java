@@ -32,7 +32,7 @@ public class Registration extends Activity implements View.OnClickListener, Text
 		super.onCreate(stateSavedInstance);
 		setContentView(R.layout.activity_registration);
 		findViewById(R.id.close).setOnClickListener(this);
-		final EditText editText = (EditText) findViewById(R.id.promo);
+		final EditText editText = findViewById(R.id.promo);
 		editText.addTextChangedListener(this);
 		// The code is restored only when it was saved, and onSaveInstanceState never stores an
 		// empty one, so an empty field is not re-set after rotation.
@@ -62,7 +62,7 @@ public class Registration extends Activity implements View.OnClickListener, Text
 			}
 		});
 
-		final Button regButton = (Button) findViewById(R.id.registration);
+		final Button regButton = findViewById(R.id.registration);
 		regButton.setOnClickListener(this);
 		Bundle params = getIntent().getExtras();
 		// Without the extra the button keeps its layout visibility; with it, false hides the
