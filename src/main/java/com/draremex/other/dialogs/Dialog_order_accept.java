@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draremex.client.BuildConfig;
 import com.draremex.client.MenuActivity;
 import com.draremex.data.Global_vars;
 import com.draremex.http.net.OkAsyncPost;
@@ -63,7 +64,7 @@ public class Dialog_order_accept extends ActivityDialog {
 	final int DIALOG_EXIT = 1;
 	static public Thread timer;
 	static public Thread timer_hide_window;
-	Handler handelr;
+	Handler handler;
 	private File soundID1;
 	Boolean active = true;
 
@@ -101,10 +102,10 @@ public class Dialog_order_accept extends ActivityDialog {
 
 
 
-		String btd= "";
+		String distanceKm= "";
 		try {
 			long dist = Math.round(gps2m(Double.parseDouble(gv.getOrder_assigned()[0][10]),Double.parseDouble(gv.getOrder_assigned()[0][11]),gv.getLatitude_last(),gv.getLongitude_last())/100);
-			btd =String.valueOf((double)dist/10);
+			distanceKm =String.valueOf((double)dist/10);
 		} catch (Exception e) {}
 
 
@@ -115,7 +116,7 @@ public class Dialog_order_accept extends ActivityDialog {
 					Gson gson = new Gson();
 					Type collectionType = new TypeToken<List<NewJsonOrder>>(){}.getType();
 					List<NewJsonOrder> details = gson.fromJson(gv.getOrder_assigned()[0][20], collectionType);
-					Adapter_NewAdress adapter = new Adapter_NewAdress( this, details, gv,null, btd);
+					Adapter_NewAdress adapter = new Adapter_NewAdress( this, details, gv,null, distanceKm);
 					LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
 					mLayoutManager.setOrientation(RecyclerView.VERTICAL);
 					list.setLayoutManager(mLayoutManager);
@@ -188,11 +189,11 @@ public class Dialog_order_accept extends ActivityDialog {
 			}
 		}
 
-		Log.e("dof03vdv93vf", textAddress.getVisibility() +" "+Arrays.toString(gv.getOrder_assigned()[0]));
+		Log.e("Dialog_order_accept", textAddress.getVisibility() +" "+Arrays.toString(gv.getOrder_assigned()[0]));
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		findViewById(R.id.arrival_time).setVisibility(gv.isArrivalTimeRequired());
-		((Button) findViewById(R.id.button_cancel)).setVisibility(gv.isOnAcceptOrder_CancelVisible());
+		findViewById(R.id.button_cancel).setVisibility(gv.isOnAcceptOrder_CancelVisible());
 
 
 		// the order status is only validated here, its value is not used
@@ -202,7 +203,7 @@ public class Dialog_order_accept extends ActivityDialog {
 		boolean isLight = gv.getStyle_light() == 1;
 
 		if (isLight) {
-			((LinearLayout) findViewById(R.id.LL_Dialog)).setBackgroundResource(R.drawable.background_white);
+			findViewById(R.id.LL_Dialog).setBackgroundResource(R.drawable.background_white);
 			textAddress.setTextColor(Color.BLACK);
 			TextView txtComment = findViewById(R.id.order_comment);
 			textAddress.setOnTouchListener(new View.OnTouchListener() {
@@ -218,34 +219,34 @@ public class Dialog_order_accept extends ActivityDialog {
 			((TextView) findViewById(R.id.order_car_type)).setTextColor(Color.parseColor("#686a6b"));
 			textDistance.setTextColor(Color.parseColor("#686a6b"));
 			((TextView) findViewById(R.id.order_summ)).setTextColor(Color.parseColor("#686a6b"));
-			Button btn = ((Button) findViewById(R.id.button_time));
+			Button btn = findViewById(R.id.button_time);
 			btn.setBackgroundResource(R.drawable.button_style_w);
 			btn.setTextColor(Color.parseColor("#686a6b"));
-			btn = ((Button) findViewById(R.id.button_cancel));
+			btn = findViewById(R.id.button_cancel);
 			btn.setBackgroundResource(R.drawable.button_style_w_no);
 			btn.setTextColor(Color.parseColor("#686a6b"));
 		}
 
 		soundID1 = new File(gv.getS_sound_path(), "ordersapply.mp3");
 
-		final Button button_time = (Button) findViewById(R.id.button_time);
+		final Button button_time = findViewById(R.id.button_time);
 		button_time.setText(String.format("%s %s", 1, getString(R.string.btn_ok_min)));
 		button_time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14* gv.getTextSize()/100);
 
-		int[] ButtonsTimeIds = {R.id.button_ok_2min, R.id.button_ok_5min, R.id.button_ok_10min, R.id.button_ok_15min};
-		int ind = 0;
-		for (int i : ButtonsTimeIds) {
-			int time = Integer.parseInt(gv.getButton()[ind++]);
+		int[] timeButtonIds = {R.id.button_ok_2min, R.id.button_ok_5min, R.id.button_ok_10min, R.id.button_ok_15min};
+		int buttonIndex = 0;
+		for (int i : timeButtonIds) {
+			int time = Integer.parseInt(gv.getButton()[buttonIndex++]);
 
-			Button b = ((Button) findViewById(i));
+			Button button = findViewById(i);
 			if (isLight) {
-				b.setBackgroundResource(R.drawable.button_style_w);
-				b.setTextColor(Color.parseColor("#686a6b"));
+				button.setBackgroundResource(R.drawable.button_style_w);
+				button.setTextColor(Color.parseColor("#686a6b"));
 			}
-			b.setText(String.format("%s %s", time, getString(R.string.btn_ok_min)));
-			b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14* gv.getTextSize()/100);
+			button.setText(String.format("%s %s", time, getString(R.string.btn_ok_min)));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14* gv.getTextSize()/100);
 			if( 1800 < time)
-				b.setEnabled(false);
+				button.setEnabled(false);
 		}
 
 		((Button) findViewById(R.id.button_cancel)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14* gv.getTextSize()/100);
@@ -264,7 +265,7 @@ public class Dialog_order_accept extends ActivityDialog {
 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinner_time);
+		Spinner spinner = findViewById(R.id.spinner_time);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -278,12 +279,12 @@ public class Dialog_order_accept extends ActivityDialog {
 			}
 		});
 
-		TextView tv = (TextView) findViewById(R.id.order_area);
+		TextView tv = findViewById(R.id.order_area);
 		if( gv.getOrder_assigned() != null && gv.getOrder_assigned()[0].length > 9 && gv.getOrder_assigned()[0][9]!= null)	tv.setText(gv.getOrder_assigned()[0][9]);
 		else tv.setVisibility(View.GONE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * gv.getTextSize()/100);
 
-		tv = (TextView) findViewById(R.id.order_distance);
+		tv = findViewById(R.id.order_distance);
 		if( gv.getOrder_assigned() != null && gv.getOrder_assigned()[0] != null && gv.getOrder_assigned()[0].length > 10 && gv.getOrder_assigned()[0][10]!= null && gv.getOrder_assigned()[0].length > 11 && gv.getOrder_assigned()[0][11]!= null && gv.getLatitude_last() != 0 && gv.getLongitude_last() != 0) {
 			double lat = Double.parseDouble(gv.getOrder_assigned()[0][10]);
 			double lng = Double.parseDouble(gv.getOrder_assigned()[0][11]);
@@ -301,7 +302,7 @@ public class Dialog_order_accept extends ActivityDialog {
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * gv.getTextSize()/100);
 
 
-		tv = (TextView) findViewById(R.id.order_summ);
+		tv = findViewById(R.id.order_summ);
 		String check_local_bonus = gv.getOrder_assigned()[0][18].equals("1") ? "%)" : ")";
 		if( gv.getOrder_assigned()[0].length > 12 && gv.getOrder_assigned()[0][12]!= null && gv.getS_display_my_cost()) {
 			if(Double.parseDouble(gv.getOrder_assigned()[0][12]) != 0) {
@@ -325,7 +326,7 @@ public class Dialog_order_accept extends ActivityDialog {
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * gv.getTextSize()/100);
 		tv.setTextColor(Color.parseColor("#EA4C4C"));
 
-		tv = (TextView) findViewById(R.id.order_tarif_add);
+		tv = findViewById(R.id.order_tarif_add);
 		if( gv.getOrder_assigned()[0].length > 15 && !gv.getOrder_assigned()[0][15].equals("") && !gv.getTariff_add_list().isEmpty()) {
 			StringBuilder tariff_add = new StringBuilder();
 			String[] options = gv.getOrder_assigned()[0][15].split(",");
@@ -342,7 +343,7 @@ public class Dialog_order_accept extends ActivityDialog {
 		else tv.setVisibility(View.GONE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * gv.getTextSize()/100);
 
-		tv = (TextView) findViewById(R.id.order_car_type);
+		tv = findViewById(R.id.order_car_type);
 		String order_carType = "";
 		if(gv.getTarif_list() != null && gv.getTarif_list().length > 1) {
 			try {
@@ -352,21 +353,21 @@ public class Dialog_order_accept extends ActivityDialog {
 		}
 		tv.setText(order_carType);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13 * gv.getTextSize()/100);
-		tv = (TextView) findViewById(R.id.order_type);
+		tv = findViewById(R.id.order_type);
 		tv.setText(gv.getOrder_assigned()[0][8].equals("1") ? getString(R.string.t_bn) : "");
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13* gv.getTextSize()/100);
 
-		tv = (TextView) findViewById(R.id.order_time);
-		SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SimpleDateFormat simpleformat = new SimpleDateFormat("HH:mm");
-		String strCompleteed_at = "";
+		tv = findViewById(R.id.order_time);
+		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		String orderTime = "";
 		if(gv.getOrder_assigned()[0][4].length()>0)
 			try {
-				strCompleteed_at = simpleformat.format(simpleFormat.parse(gv.getOrder_assigned()[0][4]));
+				orderTime = timeFormat.format(dateTimeFormat.parse(gv.getOrder_assigned()[0][4]));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		tv.setText(strCompleteed_at);
+		tv.setText(orderTime);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13* gv.getTextSize()/100);
 
 		textAddress.setOnTouchListener(new View.OnTouchListener() {
@@ -387,7 +388,7 @@ public class Dialog_order_accept extends ActivityDialog {
 		textAddress.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24 * gv.getTextSize()/100);
 
 		active = true;
-		handelr = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				play_sound();
@@ -403,7 +404,7 @@ public class Dialog_order_accept extends ActivityDialog {
 						e.printStackTrace();
 					}
 					if (active)
-						handelr.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -449,7 +450,7 @@ public class Dialog_order_accept extends ActivityDialog {
 					mp.release();
 					mp = null;
 				}
-				mp = MediaPlayer.create(this, (Integer) gv.getSound_list().get(1));
+				mp = MediaPlayer.create(this, gv.getSound_list().get(1));
 				mp.start();
 			}
 		} catch (Exception ignored) {}
@@ -520,7 +521,7 @@ public class Dialog_order_accept extends ActivityDialog {
 	}
 
 	public void button_ok_Nmin_Click(View view) {
-		Spinner spinner = (Spinner) findViewById(R.id.spinner_time);
+		Spinner spinner = findViewById(R.id.spinner_time);
 		int position = spinner.getSelectedItemPosition();
 		click_action(String.valueOf(times[position]));
 	}
@@ -548,8 +549,8 @@ public class Dialog_order_accept extends ActivityDialog {
 	public void button_cancel_Click(View view) {
 		startActivityForResult(new Intent(this, Dialog_order_cancel_reason.class)
 				.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-				.putExtra("CURRENT_ACTIVITY_FLAG", 98),
-				444);
+				.putExtra(Dialog_order_cancel_reason.ACTIVITY_FLAG, Dialog_order_cancel_reason.ACTIVITY_ACCEPT_FLAG),
+				Dialog_order_cancel_reason.REQUEST_CODE_OK);
 	}
 
 	@Override
@@ -610,13 +611,13 @@ public class Dialog_order_accept extends ActivityDialog {
 					? data.getExtras()
 					: new Bundle();
 
-			if (requestCode == 444) {
+			if (requestCode == Dialog_order_cancel_reason.REQUEST_CODE_OK) {
 
 				if (gv.getOrder_assigned() != null) {
 
 					String comment =
-							(extra != null && extra.containsKey("REASON_VALUE"))
-									? extra.getString("REASON_VALUE")
+							(extra != null && extra.containsKey(Dialog_order_cancel_reason.BUNDLE_RESULT))
+									? extra.getString(Dialog_order_cancel_reason.BUNDLE_RESULT)
 									: null;
 
 					if (comment == null || comment.isEmpty())
@@ -686,7 +687,7 @@ public class Dialog_order_accept extends ActivityDialog {
 				post.addHeader("Accept", "application/json");
 				post.addHeader("Authorization", "Bearer " + gv.getAuthKey());
 				post.addHeader("Device", "-1");
-				post.addHeader("AppVersion", "2.33.51");
+				post.addHeader("AppVersion", BuildConfig.VERSION_NAME);
 
 				JSONObject requestBody = new JSONObject()
 						.put("id_order", orderId);
