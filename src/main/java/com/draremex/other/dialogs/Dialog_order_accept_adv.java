@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.draremex.client.BuildConfig;
 import com.draremex.client.MenuActivity;
 import com.draremex.data.Global_vars;
 import com.draremex.http.net.OkAsyncPost;
@@ -65,7 +66,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 	private File soundID1;
 	private static MediaPlayer mp;
 	public  static Thread timer;
-	static Handler handelr;
+	static Handler handler;
 	public boolean active=true;
 
 	DialogInterface.OnClickListener myClickListener = new DialogInterface.OnClickListener() {
@@ -98,26 +99,26 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_adv);
 		setFinishOnTouchOutside(false);
-		textAddress = (TextView) findViewById(R.id.order_address);
-		textArea = (TextView) findViewById(R.id.order_area);
-		list = (RecyclerView) findViewById(R.id.list_adress);
-		textDistance = (TextView) findViewById(R.id.order_distance);
-		comentary_ = (TextView) findViewById(R.id.comentary_);
-		commenView = (TextView) findViewById(R.id.order_comment);
-		comentary_layoutt = (LinearLayout) findViewById(R.id.comentary_layoutt);
-		img_com = (ImageView) findViewById(R.id.imageViewComm);
+		textAddress = findViewById(R.id.order_address);
+		textArea = findViewById(R.id.order_area);
+		list = findViewById(R.id.list_adress);
+		textDistance = findViewById(R.id.order_distance);
+		comentary_ = findViewById(R.id.comentary_);
+		commenView = findViewById(R.id.order_comment);
+		comentary_layoutt = findViewById(R.id.comentary_layoutt);
+		img_com = findViewById(R.id.imageViewComm);
 
 		gv = (Global_vars) getApplicationContext();
 		addHistory(this);
 
-		String string_d="";
+		String distanceKm="";
 		try {
-			string_d = String.valueOf(Math.round(gps2m(
+			distanceKm = String.valueOf(Math.round(gps2m(
 					Double.parseDouble(gv.getOrder_assigned()[0][10]),
 					Double.parseDouble(gv.getOrder_assigned()[0][11]),
 					gv.getLatitude_last(), gv.getLongitude_last()) / 100.0) / 10.0);
 		} catch (Exception e) {
-			string_d = "";
+			distanceKm = "";
 		}
 		String comm= gv.getOrder_assigned()[0][3] ;
 
@@ -145,7 +146,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 				        Type listType = new TypeToken<List<NewJsonOrder>>() {}.getType();
 						Gson gson = new Gson();
 						List<NewJsonOrder> newJsonOrderList = gson.fromJson(gv.getOrder_assigned()[0][20], listType);
-						Adapter_NewAdress adapter_newAdress=new Adapter_NewAdress(this, newJsonOrderList, gv, null,string_d);
+						Adapter_NewAdress adapter_newAdress=new Adapter_NewAdress(this, newJsonOrderList, gv, null,distanceKm);
 						LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
 						linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 						list.setLayoutManager(linearLayoutManager);
@@ -225,23 +226,23 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 
 
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		Button confirm = (Button) findViewById(R.id.button_confirm);
-		Button cancel = (Button) findViewById(R.id.button_cancel);
+		Button confirm = findViewById(R.id.button_confirm);
+		Button cancel = findViewById(R.id.button_cancel);
 		cancel.setVisibility(gv.isOnAcceptOrder_CancelVisible());
 
 		if (gv.getStyle_light() == 1) {
 
-		    LinearLayout l_styl = (LinearLayout) findViewById(R.id.LL_Dialog);
+		    LinearLayout l_styl = findViewById(R.id.LL_Dialog);
 			l_styl.setBackgroundResource(R.drawable.background_white);
-		    TextView t = (TextView) findViewById(R.id.order_address);
+		    TextView t = findViewById(R.id.order_address);
 		    t.setTextColor(Color.BLACK);
-			t = (TextView) findViewById(R.id.order_comment);
+			t = findViewById(R.id.order_comment);
 			t.setTextColor(Color.parseColor("#282828"));
 			textArea.setTextColor(Color.parseColor("#686a6b"));
-			t = (TextView) findViewById(R.id.order_car_type);
+			t = findViewById(R.id.order_car_type);
 			t.setTextColor(Color.parseColor("#686a6b"));
 			textDistance.setTextColor(Color.parseColor("#686a6b"));
-			t = (TextView) findViewById(R.id.order_summ);
+			t = findViewById(R.id.order_summ);
 			t.setTextColor(Color.parseColor("#686a6b"));
 
 			confirm.setBackgroundResource(R.drawable.button_style_w_yes);
@@ -261,7 +262,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		
 		//============
 			
-		TextView t = (TextView) findViewById(R.id.order_area);
+		TextView t = findViewById(R.id.order_area);
 		
 		if (gv.getOrder_assigned()[0].length > 9
 				&& gv.getOrder_assigned()[0][9] != null) {
@@ -299,7 +300,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		t.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(13 * gv.getTextSize()) / 100);
 
-		t = (TextView) findViewById(R.id.order_summ);
+		t = findViewById(R.id.order_summ);
 		if (gv.getOrder_assigned()[0].length > 12
 				&& gv.getOrder_assigned()[0][12] != null
 				&& gv.getS_display_my_cost()) {
@@ -323,7 +324,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		t.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(13 * gv.getTextSize()) / 100);
 
-		t = (TextView) findViewById(R.id.order_tarif_add);
+		t = findViewById(R.id.order_tarif_add);
 
 		if (gv.getOrder_assigned()[0].length > 15
 				&& !gv.getOrder_assigned()[0][15].equals("") && !gv.getTariff_add_list().isEmpty()) {
@@ -345,7 +346,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		t.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(14 * gv.getTextSize()) / 100);
 
-		t = (TextView) findViewById(R.id.order_car_type);
+		t = findViewById(R.id.order_car_type);
 		try {
 			if (gv.getTarif_list() == null || gv.getTarif_list().length <= 1 || gv.getOrder_assigned()[0].length <= 5 || Integer
 					.parseInt(gv.getOrder_assigned()[0][5]) == -1) {
@@ -360,7 +361,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		t.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(13 * gv.getTextSize()) / 100);
 
-		t = (TextView) findViewById(R.id.order_type);
+		t = findViewById(R.id.order_type);
 		if (gv.getOrder_assigned()[0][8].equals("1")) {
 			t.setText(getString(R.string.t_bn));
 		} else {
@@ -370,7 +371,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 				(13 * gv.getTextSize()) / 100);
 
 		String time = "";
-		t = (TextView) findViewById(R.id.order_time);
+		t = findViewById(R.id.order_time);
 
 		@SuppressLint("SimpleDateFormat")
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -392,7 +393,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 		t.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				(13 * gv.getTextSize()) / 100);
 
-		t = (TextView) findViewById(R.id.order_address);
+		t = findViewById(R.id.order_address);
 		String addr = gv.getOrder_assigned()[0][1];
 		if (gv.getOrder_assigned()[0][2].length() > 0) {
 			addr += " - " + gv.getOrder_assigned()[0][2];
@@ -402,7 +403,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 				(24 * gv.getTextSize()) / 100);
 
 		active=true;
-		handelr = new Handler() {
+		handler = new Handler() {
             public void handleMessage(Message msg) {
 				play_sound();
             }
@@ -418,7 +419,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 					e.printStackTrace();
 				}
 				if(active) {
-					handelr.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 				}
 			}
@@ -440,7 +441,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 					mp.release();
 					mp = null;
 				}
-				mp = mp.create(this, soundUri1);
+				mp = MediaPlayer.create(this, soundUri1);
 				mp.start();
 			} else {
 				if (mp != null && mp.isPlaying()) {
@@ -450,7 +451,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 					mp.release();
 					mp = null;
 				}
-				mp = mp.create(this, gv.getSound_list().get(1));
+				mp = MediaPlayer.create(this, gv.getSound_list().get(1));
 				mp.start();
 			}
 		} catch (Exception e) {
@@ -524,10 +525,10 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 
 	public void button_cancel_Click(View v) {
 
-		Intent intent_show_new_order = new Intent(this,Dialog_order_cancel_reason.class);
-		intent_show_new_order.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent_show_new_order.putExtra("CURRENT_ACTIVITY_FLAG", 98);
-		startActivityForResult(intent_show_new_order, 444);
+		Intent cancelReasonIntent = new Intent(this,Dialog_order_cancel_reason.class);
+		cancelReasonIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		cancelReasonIntent.putExtra(Dialog_order_cancel_reason.ACTIVITY_FLAG, Dialog_order_cancel_reason.ACTIVITY_ACCEPT_FLAG);
+		startActivityForResult(cancelReasonIntent, Dialog_order_cancel_reason.REQUEST_CODE_OK);
 
 	}
 
@@ -562,10 +563,10 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 				extras = new Bundle();
 
 			switch (requestCode) {
-				case 444:
+				case Dialog_order_cancel_reason.REQUEST_CODE_OK:
 					String text_cancel = null;
-                 if(extras!=null&&extras.containsKey("REASON_VALUE")) {
-				  text_cancel = extras.getString("REASON_VALUE");
+                 if(extras!=null&&extras.containsKey(Dialog_order_cancel_reason.BUNDLE_RESULT)) {
+				  text_cancel = extras.getString(Dialog_order_cancel_reason.BUNDLE_RESULT);
                  }
 					if(text_cancel==null||text_cancel.isEmpty()) text_cancel = "";
 					int i = 0;
@@ -652,7 +653,7 @@ public class Dialog_order_accept_adv extends ActivityDialog {
 				okAsyncPost.addHeader("Accept", "application/json");
 				okAsyncPost.addHeader("Authorization", "Bearer "+gv.getAuthKey());
 				okAsyncPost.addHeader("Device", "-1");
-				okAsyncPost.addHeader("AppVersion", "2.33.51");
+				okAsyncPost.addHeader("AppVersion", BuildConfig.VERSION_NAME);
 
 				root.put("id_order", orderId);
 
