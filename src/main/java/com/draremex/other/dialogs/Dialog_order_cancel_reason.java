@@ -137,10 +137,10 @@ public class Dialog_order_cancel_reason extends ActivityDialog {		// диало�
         spinner.setAdapter(adapter);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View itemSelected, int i, long id) {
+            public void onItemSelected(AdapterView<?> parent, View itemSelected, int position, long id) {
                 // Skipping index 0 stops the initial automatic selection of the hint from
                 // overwriting restored or typed text.
-                if(i > 0) reason.setText(adapter.getItem(i));
+                if(position > 0) reason.setText(adapter.getItem(position));
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -148,10 +148,10 @@ public class Dialog_order_cancel_reason extends ActivityDialog {		// диало�
         });
 
         reason.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // mReason always mirrors the edit field, including spinner picks, because those go
                 // through setText.
                 mReason = s.toString();
@@ -174,11 +174,10 @@ public class Dialog_order_cancel_reason extends ActivityDialog {		// диало�
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The name reads inverted: true means no reason has been entered.
-                boolean isReason = (mReason == null || mReason.isEmpty());
+                boolean isReasonMissing = (mReason == null || mReason.isEmpty());
 
                 // Если для форм определены условия отмены, необходима указать причину
-                if (gv.getCancelReasons().isCancelReasonsAvailable() && isReason) {
+                if (gv.getCancelReasons().isCancelReasonsAvailable() && isReasonMissing) {
                     Toast.makeText(view.getContext(), R.string.reason_alert, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -186,10 +185,10 @@ public class Dialog_order_cancel_reason extends ActivityDialog {		// диало�
                 // Builds the query fragment, e.g. order "12" with reason "no car" gives
                 // "&id_order=12&reason=no%20car"; each part is omitted when empty, so the result
                 // may be "".
-                String reason = ((mOrderId != null && !mOrderId.isEmpty()) ? String.format("&id_order=%s", mOrderId) : "") +
+                String query = ((mOrderId != null && !mOrderId.isEmpty()) ? String.format("&id_order=%s", mOrderId) : "") +
                         ((mReason != null && !mReason.isEmpty()) ? String.format("&reason=%s", Uri.encode(mReason)) : "");
 
-                Intent intent = new Intent().putExtra(BUNDLE_RESULT, reason);
+                Intent intent = new Intent().putExtra(BUNDLE_RESULT, query);
                 setResult(RESULT_OK, intent);
                 finish();
             }
