@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draremex.client.BuildConfig;
 import com.draremex.client.MenuActivity;
 import com.draremex.data.Global_vars;
 import com.draremex.http.net.OkAsyncPost;
@@ -40,7 +41,7 @@ public class Dialogstar extends ActivityDialog {
      * Controls whether the OK button may send; it is false only when the rating is 3 or lower and
      * the comment has fewer than 4 characters.
      */
-    boolean isClicked = true;
+    boolean canSend = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,12 +79,12 @@ public class Dialogstar extends ActivityDialog {
                 // and 5 never need one.
                 if (rate > 3) {
 
-                    isClicked = true;
+                    canSend = true;
                 } else {
                     if (s.length() > 3)
-                        isClicked = true;
+                        canSend = true;
                     else
-                        isClicked = false;
+                        canSend = false;
                 }
 
             }
@@ -103,7 +104,7 @@ public class Dialogstar extends ActivityDialog {
                 star5.setImageResource(R.drawable.false_star1);
                 // Choosing a low rating locks sending until the comment is long enough; an
                 // existing long comment keeps the current state.
-                if (edit_comment.getText().toString().length() < 4) isClicked = false;
+                if (edit_comment.getText().toString().length() < 4) canSend = false;
                 rate = 1;
                 // The blacklist checkbox is shown only for ratings 1 and 2, matching the rate < 3
                 // check in sendRate.
@@ -118,7 +119,7 @@ public class Dialogstar extends ActivityDialog {
                 star3.setImageResource(R.drawable.false_star1);
                 star4.setImageResource(R.drawable.false_star1);
                 star5.setImageResource(R.drawable.false_star1);
-                if (edit_comment.getText().toString().length() < 4) isClicked = false;
+                if (edit_comment.getText().toString().length() < 4) canSend = false;
                 rate = 2;
                 checkBox2.setVisibility(View.VISIBLE);
             }
@@ -131,7 +132,7 @@ public class Dialogstar extends ActivityDialog {
                 star3.setImageResource(R.drawable.true_star);
                 star4.setImageResource(R.drawable.false_star1);
                 star5.setImageResource(R.drawable.false_star1);
-                if (edit_comment.getText().toString().length() < 4) isClicked = false;
+                if (edit_comment.getText().toString().length() < 4) canSend = false;
                 rate = 3;
                 checkBox2.setVisibility(View.GONE);
             }
@@ -144,7 +145,7 @@ public class Dialogstar extends ActivityDialog {
                 star3.setImageResource(R.drawable.true_star);
                 star4.setImageResource(R.drawable.true_star);
                 star5.setImageResource(R.drawable.false_star1);
-                isClicked = true;
+                canSend = true;
                 rate = 4;
                 checkBox2.setVisibility(View.GONE);
             }
@@ -157,7 +158,7 @@ public class Dialogstar extends ActivityDialog {
                 star3.setImageResource(R.drawable.true_star);
                 star4.setImageResource(R.drawable.true_star);
                 star5.setImageResource(R.drawable.true_star);
-                isClicked = true;
+                canSend = true;
                 rate = 5;
                 checkBox2.setVisibility(View.GONE);
             }
@@ -169,7 +170,7 @@ public class Dialogstar extends ActivityDialog {
                 // rate starts at 5 and is only ever set to 1 through 5, so this else branch does
                 // not run here.
                 if (rate != 0) {
-                    if (isClicked) {
+                    if (canSend) {
                         sendRate();
                     } else {
                         if (rate < 4) {
@@ -189,7 +190,7 @@ public class Dialogstar extends ActivityDialog {
             public void onClick(View view) {
                 // Cancel clears the pending order to rate, as a successful send does, so the
                 // rating prompt is not pending again.
-                SharedPreferences ps = getSharedPreferences("StarDialog", 0);
+                SharedPreferences ps = getSharedPreferences("StarDialog", MODE_PRIVATE);
                 SharedPreferences.Editor editor = ps.edit();
                 editor.putString("id_star_order", "-1");
                 editor.putBoolean("isComments", false);
@@ -206,13 +207,13 @@ public class Dialogstar extends ActivityDialog {
         // format specifier.
         String url = String.format("https://%s/taxi/api/v2/driver/order/" + gv.get_last_order() + "/review", gv.getS_ip_address());
 
-        Log.e("dfg49kf332", url);
+        Log.e("Dialogstar", url);
 
         OkAsyncPost request = new OkAsyncPost(getApplicationContext(), url);
         request.addHeader("Content-Type", "application/json");
         request.addHeader("Authorization", "Bearer " + gv.getAuthKey());
         request.addHeader("Device", "-1");
-        request.addHeader("AppVersion", "2.33.51");
+        request.addHeader("AppVersion", BuildConfig.VERSION_NAME);
 
         boolean addToBlackList = false;
 
@@ -231,10 +232,10 @@ public class Dialogstar extends ActivityDialog {
         request.doRequest(new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(String response) {
-                Log.e("dfg49kf332", response);
+                Log.e("Dialogstar", response);
                 // The pending rating is cleared and the dialog closed only after the server
                 // confirms the send.
-                SharedPreferences ps = getSharedPreferences("StarDialog", 0);
+                SharedPreferences ps = getSharedPreferences("StarDialog", MODE_PRIVATE);
                 SharedPreferences.Editor editor = ps.edit();
                 editor.putString("id_star_order", "-1");
                 editor.putBoolean("isComments", false);
