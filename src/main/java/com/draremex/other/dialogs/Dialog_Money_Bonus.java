@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draremex.client.BuildConfig;
 import com.draremex.client.MenuActivity;
 import com.draremex.data.Global_vars;
 import com.draremex.http.net.OkAsyncPost;
@@ -59,7 +60,7 @@ public class Dialog_Money_Bonus extends ActivityDialog
 		sumatext = findViewById(R.id.sumatext);
 		// Blocks typed '+' and '-' so the amount cannot carry a sign.
 		sumatext.setFilters(new InputFilter[]{filter});
-		Button super_ok = (Button)findViewById(R.id.super_ok);
+		Button super_ok = findViewById(R.id.super_ok);
 		super_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -72,7 +73,7 @@ public class Dialog_Money_Bonus extends ActivityDialog
 				}
 			}
 		});
-		Button ok_but = (Button)findViewById(R.id.ok_action);
+		Button ok_but = findViewById(R.id.ok_action);
 		ok_but.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -102,10 +103,10 @@ public class Dialog_Money_Bonus extends ActivityDialog
 		}
 	};
 	public void MoneyToBonusQuery(float value){
-		Log.e("dfl309fk32f","value");
-		String URLs = gv.getS_ip_address();
+		Log.e("Dialog_Money_Bonus","value");
+		String host = gv.getS_ip_address();
 		// The order id is placed in the path before String.format, so only the host fills %s.
-		String query= String.format("https://%s/taxi/api/v2/driver/order/"+id_order+"/changeForBonuses", URLs);
+		String query= String.format("https://%s/taxi/api/v2/driver/order/"+id_order+"/changeForBonuses", host);
 		OkAsyncPost post=new OkAsyncPost(getApplicationContext(),query);
 		JSONObject data = new JSONObject();
 		try
@@ -118,7 +119,7 @@ public class Dialog_Money_Bonus extends ActivityDialog
 		}
 		post.addHeader("Content-Type", "application/json");
 		post.addHeader("Device", "-1");
-		post.addHeader("AppVersion", "2.33.51");
+		post.addHeader("AppVersion", BuildConfig.VERSION_NAME);
 		post.addHeader("Authorization", "Bearer " + gv.getAuthKey());
 		post.addBodyString(data.toString());
 		// The dialog closes whether the request succeeds or fails.
