@@ -52,14 +52,14 @@ public class Dialog_new_order extends ActivityDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_new_order);
-        list = (RecyclerView)findViewById(R.id.list_adress);
-        TextView textAddress = (TextView) findViewById(R.id.order_address);
-        textArea = (TextView) findViewById(R.id.order_area);
-        textDistance = (TextView) findViewById(R.id.order_distance);
-        comentary_ = (TextView) findViewById(R.id.comentary_);
-        commenView = (TextView) findViewById(R.id.order_comment);
-        comentary_layoutt = (LinearLayout) findViewById(R.id.comentary_layoutt);
-        img_com = (ImageView) findViewById(R.id.imageViewComm);
+        list = findViewById(R.id.list_adress);
+        TextView textAddress = findViewById(R.id.order_address);
+        textArea = findViewById(R.id.order_area);
+        textDistance = findViewById(R.id.order_distance);
+        comentary_ = findViewById(R.id.comentary_);
+        commenView = findViewById(R.id.order_comment);
+        comentary_layoutt = findViewById(R.id.comentary_layoutt);
+        img_com = findViewById(R.id.imageViewComm);
         Log.e("TEST", "----------> Dialog_new_order");
         gv = ((Global_vars) getApplicationContext());
         MenuActivity.writeLastActivity(getBaseContext(), Dialog_new_order.class);
@@ -105,25 +105,25 @@ public class Dialog_new_order extends ActivityDialog {
         try {
             // gps2m returns metres; dividing by 100 and rounding gives tenths of a kilometre, so
             // 12345 m becomes 123 and then 12.3 below.
-            distance = (double)(Math.round(gps2m(Double.parseDouble(new_order[8]), Double.parseDouble(new_order[9]), gv.getLatitude_last(), gv.getLongitude_last()) / 100));
+            distance = Math.round(gps2m(Double.parseDouble(new_order[8]), Double.parseDouble(new_order[9]), gv.getLatitude_last(), gv.getLongitude_last()) / 100);
             onlyDistance = String.valueOf(distance/10);
         }catch (Exception e){
             onlyDistance="";
         }
         //Адреса заказа списком
         if(new_order.length>25&&gv.getOrder_View()){
-            List<NewJsonOrder> tstOrder;
+            List<NewJsonOrder> addresses;
             try {
                 Gson gson = new Gson();
-                String A25 = new_order[25];
+                String addressesJson = new_order[25];
                 Type token = new TypeToken<List<NewJsonOrder>>(){}.getType();
                 // Field 25 holds a JSON array of address objects.
-                tstOrder = gson.fromJson(A25, token);
-                Adapter_NewAdress tstA =new Adapter_NewAdress(Dialog_new_order.this, tstOrder,gv,null,onlyDistance);
-                LinearLayoutManager _ll =new LinearLayoutManager(Dialog_new_order.this);
-                _ll.setOrientation(LinearLayoutManager.VERTICAL);
-                list.setLayoutManager(_ll);
-                list.setAdapter(tstA);
+                addresses = gson.fromJson(addressesJson, token);
+                Adapter_NewAdress addressAdapter =new Adapter_NewAdress(Dialog_new_order.this, addresses,gv,null,onlyDistance);
+                LinearLayoutManager layoutManager =new LinearLayoutManager(Dialog_new_order.this);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                list.setLayoutManager(layoutManager);
+                list.setAdapter(addressAdapter);
                 textAddress.setVisibility(View.GONE);
                 textArea.setVisibility(View.GONE);
                 textDistance.setVisibility(View.GONE);
@@ -186,31 +186,31 @@ public class Dialog_new_order extends ActivityDialog {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (gv.getStyle_light() == 1) {
-            LinearLayout background = (LinearLayout) findViewById(R.id.LL_Dialog);
+            LinearLayout background = findViewById(R.id.LL_Dialog);
             background.setBackgroundResource(R.drawable.background_white);
-            TextView text_view = (TextView) findViewById(R.id.order_address);
+            TextView text_view = findViewById(R.id.order_address);
             text_view.setTextColor(Color.BLACK);
-            text_view = (TextView) findViewById(R.id.order_comment);
+            text_view = findViewById(R.id.order_comment);
             text_view.setTextColor(Color.parseColor("#282828"));
-            text_view = (TextView) findViewById(R.id.order_area);
+            text_view = findViewById(R.id.order_area);
             text_view.setTextColor(Color.parseColor("#686a6b"));
-            text_view = (TextView) findViewById(R.id.order_car_type);
+            text_view = findViewById(R.id.order_car_type);
             text_view.setTextColor(Color.parseColor("#686a6b"));
-            text_view = (TextView) findViewById(R.id.order_distance);
+            text_view = findViewById(R.id.order_distance);
             text_view.setTextColor(Color.parseColor("#686a6b"));
-            text_view = (TextView) findViewById(R.id.order_summ);
+            text_view = findViewById(R.id.order_summ);
             text_view.setTextColor(Color.parseColor("#686a6b"));
 
-            Button button_get = (Button) findViewById(R.id.button_get);
+            Button button_get = findViewById(R.id.button_get);
             button_get.setBackgroundResource(R.drawable.button_style_w_yes);
             button_get.setTextColor(Color.parseColor("#686a6b"));
-            Button button_hide = (Button) findViewById(R.id.button_hide);
+            Button button_hide = findViewById(R.id.button_hide);
             button_hide.setBackgroundResource(R.drawable.button_style_w_no);
             button_hide.setTextColor(Color.parseColor("#686a6b"));
         }
 
         setTitle(R.string.t_new_order);
-        if (new_order.length > 25) Log.e("sdofpf9efkfe",new_order[25]);
+        if (new_order.length > 25) Log.e("Dialog_new_order",new_order[25]);
         try {
             // Area names are shown only when more than one sector is known.
             if(gv.getSectors_list()!=null&&gv.getSectors_list().length > 1&&new_order.length>12&&new_order[12]!=null)
@@ -220,7 +220,7 @@ public class Dialog_new_order extends ActivityDialog {
                 textArea.setVisibility(View.GONE);
             }
 
-            TextView order_distance = (TextView) findViewById(R.id.order_distance);
+            TextView order_distance = findViewById(R.id.order_distance);
             // Distance is shown only for status 4 or 5 with non-zero order and driver coordinates;
             // the later zero check inside repeats this condition.
             if(new_order.length>13&&new_order[13]!=null&&(new_order[13].equals("5")||new_order[13].equals("4"))&&Double.parseDouble(new_order[8])!=0&&Double.parseDouble(new_order[9])!=0&&gv.getLatitude_last()!=0&&gv.getLongitude_last()!=0)
@@ -235,7 +235,7 @@ public class Dialog_new_order extends ActivityDialog {
             }else{
                 order_distance.setVisibility(View.GONE);
             }
-            TextView order_summ = (TextView) findViewById(R.id.order_summ);
+            TextView order_summ = findViewById(R.id.order_summ);
             if(new_order.length>11&&new_order[11]!=null&&gv.getS_display_cost()) {
                 if (Double.parseDouble(new_order[11]) != 0) {
                     order_summ.setText(new_order[11] + " " + gv.getS_unit());
@@ -262,14 +262,14 @@ public class Dialog_new_order extends ActivityDialog {
                 order_summ.setTextColor(Color.RED);
             }
 
-            TextView car_type = (TextView) findViewById(R.id.order_car_type);
+            TextView car_type = findViewById(R.id.order_car_type);
             if(gv.getTarif_list() != null && gv.getTarif_list().length > 1)
                 car_type.setText(gv.getTarif_list()[Integer.parseInt(new_order[6])][0]);
             else {
                 car_type.setText("");
             }
 
-            TextView order_type = (TextView) findViewById(R.id.order_type);
+            TextView order_type = findViewById(R.id.order_type);
             if(new_order[10].equals("1")) {
                 order_type.setText(getString(R.string.t_bn));
             }else
@@ -277,7 +277,7 @@ public class Dialog_new_order extends ActivityDialog {
                 order_type.setText("");
             }
 
-            TextView order_time = (TextView) findViewById(R.id.order_time);
+            TextView order_time = findViewById(R.id.order_time);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat formatter_time = new SimpleDateFormat("HH:mm");
 
@@ -297,7 +297,7 @@ public class Dialog_new_order extends ActivityDialog {
 
             order_time.setText(order_time_str);
 
-            TextView order_address = (TextView) findViewById(R.id.order_address);
+            TextView order_address = findViewById(R.id.order_address);
             String order_address_str = new_order[2];
 
             if (new_order[3].length() > 0) {
@@ -346,11 +346,11 @@ public class Dialog_new_order extends ActivityDialog {
         finish();
     }
 
-    private String get_area_name(String d) {
+    private String get_area_name(String sectorId) {
         String area_name = "-";
         for(int i=0; i < gv.getSectors_list().length; i++) {
             // The last matching sector wins, and "-" is returned when nothing matches.
-            if (gv.getSectors_list()[i][0].equals(d)) {
+            if (gv.getSectors_list()[i][0].equals(sectorId)) {
                 area_name = gv.getSectors_list()[i][1];
             }
         }
