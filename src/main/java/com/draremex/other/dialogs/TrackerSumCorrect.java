@@ -28,9 +28,9 @@ public class TrackerSumCorrect extends ActivityDialog {
         setContentView(R.layout.tracker_sum_correct);
         gv = (Global_vars) getApplicationContext();
 
-        TextView current = (TextView) findViewById(R.id.sum_correct_current);
-        final EditText sum = (EditText) findViewById(R.id.sum_correct);
-        Button action = (Button) findViewById(R.id.sum_correct_action);
+        TextView current = findViewById(R.id.sum_correct_current);
+        final EditText sum = findViewById(R.id.sum_correct);
+        Button action = findViewById(R.id.sum_correct_action);
         current.setText(getString(R.string.setup_sum_correct_current, String.valueOf(gv.getSumm_finish()), gv.getS_unit()));
         current.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14.0F / 100.0F);
         sum.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14.0F / 100.0F);
