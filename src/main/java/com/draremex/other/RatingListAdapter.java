@@ -132,12 +132,12 @@ public class RatingListAdapter extends BaseAdapter{
 
 		Holder(View view) {
 			stars = new ImageView[5];
-			stars[0] = (ImageView) view.findViewById(R.id.star1);
-			stars[1] = (ImageView) view.findViewById(R.id.star2);
-			stars[2] = (ImageView) view.findViewById(R.id.star3);
-			stars[3] = (ImageView) view.findViewById(R.id.star4);
-			stars[4] = (ImageView) view.findViewById(R.id.star5);
-			comment = (TextView) view.findViewById(R.id.comment);
+			stars[0] = view.findViewById(R.id.star1);
+			stars[1] = view.findViewById(R.id.star2);
+			stars[2] = view.findViewById(R.id.star3);
+			stars[3] = view.findViewById(R.id.star4);
+			stars[4] = view.findViewById(R.id.star5);
+			comment = view.findViewById(R.id.comment);
 		}
 	}
 

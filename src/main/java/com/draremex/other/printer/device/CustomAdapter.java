@@ -59,7 +59,7 @@ public class CustomAdapter extends ArrayAdapter<BondedDevice> {
             holder = new viewHolder();
             rowView = mInflater.inflate(R.layout.spinner_item, null, false);
 
-            holder.mName = (TextView) rowView.findViewById(android.R.id.text1);
+            holder.mName = rowView.findViewById(android.R.id.text1);
             rowView.setTag(holder);
         } else {
             holder = (viewHolder)rowView.getTag();
