@@ -71,7 +71,7 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
         });
         // Style value 1 switches text to black with a light balloon background; other values leave
         // the layout colours.
-        boolean bl = (gv.getStyle_light() == 1);
+        boolean isLight = (gv.getStyle_light() == 1);
         //для адреса отправителя
         if (position == 0) {
             // Only the pickup row shows a distance; with an order it comes preformatted from the
@@ -101,7 +101,7 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
             // A single-row list shows only the pickup icon, since position 0 is also last.
             if ((position == last) && (position != 0)) Glide.with(ctx).load(R.drawable.ic_location_finish_new).into(holder.adress_image);
             if ((position != last) && (position != 0)) Glide.with(ctx).load(R.drawable.ic_white_circle).into(holder.adress_image);
-            if (bl) {
+            if (isLight) {
                 holder.zone_name.setTextColor(Color.BLACK);
                 holder.zone_name.setBackgroundResource(R.drawable.baloon_l);
                 holder.order_info_distance.setTextColor(Color.BLACK);
@@ -131,11 +131,11 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
         // black for any non-zero style, blue when the route starts with "+" and is longer than two
         // characters. A null order_item throws here and the catch leaves earlier colours in place.
         try {
-            String m = "#dde2e6";
-            if (gv.getStyle_light() != 0) m = "#000000";
+            String addressColor = "#dde2e6";
+            if (gv.getStyle_light() != 0) addressColor = "#000000";
             if (order_item.getRoute().length()>2 && order_item.getRoute().substring(0,1).equals("+"))
-            m = "#00a8ff";
-            holder.adress_info_orders.setTextColor(Color.parseColor(m));
+            addressColor = "#00a8ff";
+            holder.adress_info_orders.setTextColor(Color.parseColor(addressColor));
         } catch (Exception e) {
 
         }
@@ -160,12 +160,12 @@ public class Adapter_NewAdress extends RecyclerView.Adapter<Adapter_NewAdress.Vi
 
         ViewItemHolder(View itemView) {
             super(itemView);
-            adress_info_orders = (TextView) itemView.findViewById(R.id.adress_info_orders);
-            zone_name = (TextView) itemView.findViewById(R.id.zone_name);
-            order_info_distance = (TextView) itemView.findViewById(R.id.order_info_distance);
-            adress_image = (ImageView) itemView.findViewById(R.id.adress_image);
-            line_add_info = (LinearLayout) itemView.findViewById(R.id.line_add_info);
-            adress_item_layout = (LinearLayout) itemView.findViewById(R.id.adress_item_layout);
+            adress_info_orders = itemView.findViewById(R.id.adress_info_orders);
+            zone_name = itemView.findViewById(R.id.zone_name);
+            order_info_distance = itemView.findViewById(R.id.order_info_distance);
+            adress_image = itemView.findViewById(R.id.adress_image);
+            line_add_info = itemView.findViewById(R.id.line_add_info);
+            adress_item_layout = itemView.findViewById(R.id.adress_item_layout);
             // Holders are never reused, so the one-way visibility and icon choices above cannot
             // leak into another row.
             setIsRecyclable(false);
