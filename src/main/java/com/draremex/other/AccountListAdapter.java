@@ -44,19 +44,19 @@ public class AccountListAdapter extends BaseAdapter {
 	 * Appends rows. Each array needs at least three entries: name, amount and phones, then an
 	 * optional extra line and a photo id.
 	 */
-	public void setDataChanged(final String[][] additionalData) {
-		for (final String[] additionalDatum : additionalData) {
+	public void setDataChanged(final String[][] rows) {
+		for (final String[] row : rows) {
 			// The amount is bracketed so setViewText can split it out again, e.g. "Ann" and "12.5"
 			// give "Ann  [12.5]".
 			final String name = String.format("%s  [%s]",
-					additionalDatum[0], additionalDatum[1]);
-			final StringBuilder phones = new StringBuilder(additionalDatum[2]);
-			if (additionalDatum.length > 3 && additionalDatum[3] != null
-					&& additionalDatum[3].length() > 0) {
-				phones.append(String.format("\n[%s]", additionalDatum[3]));
+					row[0], row[1]);
+			final StringBuilder phones = new StringBuilder(row[2]);
+			if (row.length > 3 && row[3] != null
+					&& row[3].length() > 0) {
+				phones.append(String.format("\n[%s]", row[3]));
 			}
-			final String photoId = additionalDatum.length > 4 && additionalDatum[4] != null
-					&& additionalDatum[4].length() > 0 ? additionalDatum[4] : "";
+			final String photoId = row.length > 4 && row[4] != null
+					&& row[4].length() > 0 ? row[4] : "";
 			final Model model = new Model(name, phones.toString(), photoId);
 
 			// A row equal on all three fields is skipped, but a row with an empty photo id is
@@ -150,8 +150,8 @@ public class AccountListAdapter extends BaseAdapter {
 		
 		switch (resId) {
 		case R.id.text11:	
-			final String temp = currentModel.getFirst();
-			view.setText(temp.indexOf('[') != -1 ? temp.substring(0, temp.indexOf('[')) : temp);
+			final String firstLine = currentModel.getFirst();
+			view.setText(firstLine.indexOf('[') != -1 ? firstLine.substring(0, firstLine.indexOf('[')) : firstLine);
 			// Sizes are percentages of the global text size, e.g. 100 gives 15 sp here.
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*15/100);
 			break;
@@ -161,80 +161,80 @@ public class AccountListAdapter extends BaseAdapter {
 			break;
 		case R.id.text33:
 			
-			final String temp1 = currentModel.getFirst();
-			String temp3 = temp1;
-			double d ;
+			final String first = currentModel.getFirst();
+			String amount = first;
+			double amountValue ;
 			DecimalFormat df ;
 			String formattedDouble = "";
 			// Fixed symbols with '.' as decimal separator keep the output independent of the
 			// device locale.
 			DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.GERMAN);
 			otherSymbols.setDecimalSeparator('.');
-			if (temp1.indexOf('[') != -1 && temp1.indexOf(']')!=-1) {
+			if (first.indexOf('[') != -1 && first.indexOf(']')!=-1) {
 				
 				
-				temp3 = temp1.substring(temp1.indexOf('[')+1, temp1.indexOf(']'));
+				amount = first.substring(first.indexOf('[')+1, first.indexOf(']'));
 				// leading sign pair of the bracketed amount, e.g. "+-" or "--"
-				String checkDiff = temp3.length() > 1 ? Character.toString(temp3.charAt(0))+Character.toString(temp3.charAt(1)) : temp3;
+				String signPair = amount.length() > 1 ? Character.toString(amount.charAt(0))+Character.toString(amount.charAt(1)) : amount;
 				
 				// Sign pairs collapse to one sign before parsing: "+-5" becomes "+5", "-+5"
 				// becomes "-5" and "--5" becomes "-5".
-				if (checkDiff.equals("+-")) {
+				if (signPair.equals("+-")) {
 
-					temp3 = temp3.replaceAll("\\-", "");
+					amount = amount.replaceAll("\\-", "");
 
 					
 				}
-				if (checkDiff.equals("-+")) {
+				if (signPair.equals("-+")) {
 
-					temp3 = temp3.replaceAll("\\+", "");
+					amount = amount.replaceAll("\\+", "");
 				}
-				if (checkDiff.equals("--")) {
+				if (signPair.equals("--")) {
 
-					temp3 = temp3.substring(1, temp3.length());
+					amount = amount.substring(1, amount.length());
 					
 				}
 				
 				// A non-numeric amount throws NumberFormatException, and nothing here catches it.
-				d = Double.parseDouble(temp3);
+				amountValue = Double.parseDouble(amount);
 				
 			} else {
 				
 				
-				d = Double.parseDouble(temp1);
+				amountValue = Double.parseDouble(first);
 				
 			}
 		
-			if (d > 0) {
+			if (amountValue > 0) {
 				
 				view.setTextColor(Color.parseColor("#1F9CED"));
 				
 				
 			} 
-			if (d <= 0) {
+			if (amountValue <= 0) {
 				view.setTextColor(Color.parseColor("#D7D7E0"));
 				if (gv.getStyle_light()==1) {
-					view.setTextColor(Color.parseColor("#000000"));					
+					view.setTextColor(Color.BLACK);					
 				}
 			
 			}
 			
 			// Below 100 in magnitude the amount gets two decimals and "+" when positive, e.g. 5
 			// gives "+5.00"; otherwise the cleaned bracket text is shown as is.
-			if ( Math.abs(d) < 100)
+			if ( Math.abs(amountValue) < 100)
         	{
 		
 			df = new DecimalFormat("#0.00", otherSymbols);
-			formattedDouble = df.format(d).toString();
+			formattedDouble = df.format(amountValue);
         	
 			
-			if (d > 0) {
+			if (amountValue > 0) {
 				view.setText("+" + formattedDouble);
 			} else {
 				view.setText(formattedDouble);
 			}
         	}else
-			view.setText(temp3);
+			view.setText(amount);
 			
 			// A TextView with marquee ellipsizing scrolls only while selected.
 			view.setSelected(true);
@@ -256,9 +256,9 @@ public class AccountListAdapter extends BaseAdapter {
 		TextView mCash;
 
 		ViewHolder(final View view) {
-			mFirstLine = (TextView) view.findViewById(R.id.text11);
-			mSecondLine = (TextView) view.findViewById(R.id.text22);
-			mCash = (TextView) view.findViewById(R.id.text33);
+			mFirstLine = view.findViewById(R.id.text11);
+			mSecondLine = view.findViewById(R.id.text22);
+			mCash = view.findViewById(R.id.text33);
 		}
 	}
 
