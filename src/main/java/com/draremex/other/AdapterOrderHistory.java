@@ -71,8 +71,8 @@ public class AdapterOrderHistory extends BaseAdapter {
 		gv = (Global_vars) ctx.getApplicationContext();
 		// Style 1 selects the white layout; otherwise both branches size and fill rows the same
 		// way.
-		int WHITE = gv.getStyle_light();
-		if (WHITE == 1) {
+		int styleLight = gv.getStyle_light();
+		if (styleLight == 1) {
 			// Percentage for the body lines and the icons; changing it resizes both together.
 			int converter=18;
 			// Sizes are set on new and recycled rows alike: date 16%, body lines 18%, label 14%
@@ -215,7 +215,7 @@ public class AdapterOrderHistory extends BaseAdapter {
 			
 			// Price, distance and commission are Doubles that get unboxed below, so each must be
 			// non-null or NullPointerException is thrown.
-			double temp;
+			double price;
 			String formattedDouble;
 			DecimalFormat df;
 			((TextView) v.findViewById(R.id.order_his_date)).setText(objects.get(position).getDateTime());
@@ -228,7 +228,7 @@ public class AdapterOrderHistory extends BaseAdapter {
 			((TextView) v.findViewById(R.id.order_his_sumtext)).setText(ctx.getResources().getString(R.string.t_order_price));
 			
 			
-			temp = objects.get(position).getPrice();
+			price = objects.get(position).getPrice();
 
 			// Fallback text for amounts of 100 or more with a fraction, e.g. 150.5 gives "150.5".
 			// From 10^7 up, Double.toString switches to exponent form.
@@ -242,25 +242,25 @@ public class AdapterOrderHistory extends BaseAdapter {
 			formattedDouble = "0";
         	}
 			// Under 100 in magnitude the price gets two decimals, e.g. 7.5 gives "7.50".
-			if (Math.abs(temp) < 100)
+			if (Math.abs(price) < 100)
         	{
 
 			df = new DecimalFormat("#0.00", otherSymbols);
-			formattedDouble = df.format(temp).toString();
+			formattedDouble = df.format(price);
         	}
 			else
 			{
 		
 				// Whole amounts of 100 or more drop the decimals, e.g. 250.0 gives "250".
-				if(temp % 1 == 0) {  
+				if(price % 1 == 0) {  
 					df = new DecimalFormat("#0", otherSymbols);
-					formattedDouble = df.format(temp).toString();
+					formattedDouble = df.format(price);
 	        	}	
 	        	
 			}
 			
 
-			((TextView) v.findViewById(R.id.order_his_sum)).setSelected(true);
+			v.findViewById(R.id.order_his_sum).setSelected(true);
 			((TextView) v.findViewById(R.id.order_his_sum)).setText(formattedDouble );
 			((TextView) v.findViewById(R.id.order_his_orders))
 					.setText(objects.get(position).getRoute());

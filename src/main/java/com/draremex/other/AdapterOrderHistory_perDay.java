@@ -71,8 +71,8 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
 		View v = view;
 		// Read on every call, so style and text size changes reach rows drawn afterwards.
 		gv = (Global_vars) ctx.getApplicationContext();
-		int WHITE = gv.getStyle_light();
-		if (WHITE == 1) {
+		int styleLight = gv.getStyle_light();
+		if (styleLight == 1) {
 			int converter=18;
 			// Sizes are set on new and recycled rows alike: date 16%, body lines 18%, label 14%
 			// and sum 32% of the global text size.
@@ -123,35 +123,35 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
 		}
 
 			
-			double temp;
+			double price;
 			String formattedDouble;
 			DecimalFormat df;
 			
     		
     		// The day must be "yyyy-MM-dd". Fewer than three parts throw
     		// ArrayIndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
-    		String[]time_p = objects.get(position)
+    		String[]dayParts = objects.get(position)
     				.getDay().split("-");
     		
-    		String CurrentDD = new SimpleDateFormat("dd",Locale.getDefault()).format(
+    		String currentDay = new SimpleDateFormat("dd",Locale.getDefault()).format(
     				new Date());
     		
-    		String currentMM = new SimpleDateFormat("MM",Locale.getDefault()).format(
+    		String currentMonth = new SimpleDateFormat("MM",Locale.getDefault()).format(
     				new Date());
     		
-    		String CurrentYYYY = new SimpleDateFormat("yyyy",Locale.getDefault()).format(
+    		String currentYear = new SimpleDateFormat("yyyy",Locale.getDefault()).format(
     				new Date());
 
     		// rough difference in days between today and the row's day
-    		int dif = Integer.parseInt(CurrentDD) - Integer.parseInt(time_p[2])
-    				+ (Integer.parseInt(currentMM) - Integer.parseInt(time_p[1])) * 35
-    				+ (Integer.parseInt(CurrentYYYY) - Integer.parseInt(time_p[0])) * 35 * 12;
+    		int daysAgo = Integer.parseInt(currentDay) - Integer.parseInt(dayParts[2])
+    				+ (Integer.parseInt(currentMonth) - Integer.parseInt(dayParts[1])) * 35
+    				+ (Integer.parseInt(currentYear) - Integer.parseInt(dayParts[0])) * 35 * 12;
     		
     		
     			// Months weigh 35 and years 12 times that. The same day gives 0, and the previous day in
     			// the same month gives 1. Yesterday across a month end, e.g. 1 - 31 + 35 = 5,
     			// shows the raw date.
-    			switch (dif) {
+    			switch (daysAgo) {
     			case 0:
     				((TextView) v.findViewById(R.id.order_his_date_per_day)).setText(ctx.getResources().getString(R.string.today));
     				break;
@@ -176,7 +176,7 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
 			
 			// Price is a primitive double here and cannot be null, but count is unboxed above and
 			// must be set.
-			temp = objects.get(position).getPrice();
+			price = objects.get(position).getPrice();
 
 			formattedDouble = Double.toString(objects.get(position).getPrice());
 			
@@ -190,24 +190,24 @@ public class AdapterOrderHistory_perDay extends BaseAdapter {
 			// Same formatting as the single-order list. Under 100, two decimals, e.g. 7.5 gives
 			// "7.50". Whole amounts from 100 drop the decimals, e.g. 250.0 gives "250". Other
 			// amounts use Double.toString.
-			if (Math.abs(temp) < 100)
+			if (Math.abs(price) < 100)
         	{
 
 			df = new DecimalFormat("#0.00", otherSymbols);
-			formattedDouble = df.format(temp).toString();
+			formattedDouble = df.format(price);
         	}
 			else
 			{
 		
-				if(temp % 1 == 0) {  
+				if(price % 1 == 0) {  
 					df = new DecimalFormat("#0", otherSymbols);
-					formattedDouble = df.format(temp).toString();
+					formattedDouble = df.format(price);
 	        	}	
 	        	
 			}
 			
 
-			((TextView) v.findViewById(R.id.order_his_sum_per_day)).setSelected(true);
+			v.findViewById(R.id.order_his_sum_per_day).setSelected(true);
 			((TextView) v.findViewById(R.id.order_his_sum_per_day)).setText(formattedDouble );
 		
 		
