@@ -219,10 +219,10 @@ public final class Calc {
         // Tariff column 8 is an hourly rate for time waited under the order. It is added to both
         // sums even when a fixed price was set above.
         if (global_vars.getTarif_list()[global_vars.getTarif_select()+1].length > 8 && !global_vars.getTarif_list()[global_vars.getTarif_select()+1][8].equals("") && Double.parseDouble(global_vars.getTarif_list()[global_vars.getTarif_select()+1][8]) > 0) {
-            double price_wait_order = ((double) global_vars.getTime_order_wait() * Double.parseDouble(global_vars.getTarif_list()[global_vars.getTarif_select()+1][8]) / 3600);
+            double price_wait_order = (global_vars.getTime_order_wait() * Double.parseDouble(global_vars.getTarif_list()[global_vars.getTarif_select()+1][8]) / 3600);
             summ = summ + price_wait_order;
             //минимальная сумма тоже должна учитывать время ожидания под заказом
-            summ_min += ((double) global_vars.getTime_order_wait() * Double.parseDouble(global_vars.getTarif_list()[global_vars.getTarif_select()+1][8]) / 3600);
+            summ_min += (global_vars.getTime_order_wait() * Double.parseDouble(global_vars.getTarif_list()[global_vars.getTarif_select()+1][8]) / 3600);
             //в отдельную переменную запишем сумму ожидания по заказу которая учитывает мин сумму
             global_vars.setBackground_price(summ_min);
         }
@@ -342,11 +342,11 @@ public final class Calc {
     }
 
     //математическая функция для округления
-    public static double Round(double Rval, int Rpl) {
+    public static double Round(double value, int places) {
         // Rounds through the decimal string form, so 2.675 becomes 2.68 at two places.
-        if (Rpl < 0) throw new IllegalArgumentException();
-        BigDecimal bd = new BigDecimal(Double.toString(Rval));
-        bd = bd.setScale(Rpl, RoundingMode.HALF_UP);
+        if (places < 0) throw new IllegalArgumentException();
+        BigDecimal bd = new BigDecimal(Double.toString(value));
+        bd = bd.setScale(places, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
 }
