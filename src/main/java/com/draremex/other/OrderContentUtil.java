@@ -40,29 +40,28 @@ public class OrderContentUtil extends ContextWrapper {
      * window's price is used instead. Returns without changes when there are no borders.
      */
     private void getPrice_start(@NonNull Global_vars mGlobal_vars_local) {
-        String[][] my_order_active = mGlobal_vars_local.getArea_border();
-        if (my_order_active == null) {
+        String[][] areaBorders = mGlobal_vars_local.getArea_border();
+        if (areaBorders == null) {
             return;
         }
 
         for (int i = 0; i< mGlobal_vars_local.getArea_border().length; i++) {//текущая граница в которую попали
             // Each border row holds the zone id at index 0, followed by longitude and latitude
             // pairs. A row of length 7 gives (7-1)/2 = 3 points.
-            int point_cout = (mGlobal_vars_local.getArea_border()[i].length - 1) / 2;
-            int[] xPoints = new int[point_cout];
-            int[] yPoints = new int[point_cout];
-            // Scales coordinates to integers for the polygon test, so 37.6173 becomes 3761730. The
-            // name does not match the value, which has five zeros.
-            int int_1000000 = 100000;
+            int pointCount = (mGlobal_vars_local.getArea_border()[i].length - 1) / 2;
+            int[] xPoints = new int[pointCount];
+            int[] yPoints = new int[pointCount];
+            // Scales coordinates to integers for the polygon test, so 37.6173 becomes 3761730.
+            int coordinateScale = 100000;
             int j = 0;
             int index = 1;               //индекс значение текущей полигональной точки на текущей границе
 
-            while ((index <= mGlobal_vars_local.getArea_border()[i].length - 1) && j < point_cout) {
+            while ((index <= mGlobal_vars_local.getArea_border()[i].length - 1) && j < pointCount) {
                 // Even indexes finish a pair: [index-1] is x (longitude) and [index] is y
                 // (latitude).
                 if (index % 2 == 0) {
-                    xPoints[j] = (int) (Double.parseDouble(mGlobal_vars_local.getArea_border()[i][index - 1]) * int_1000000);
-                    yPoints[j] = (int) (Double.parseDouble(mGlobal_vars_local.getArea_border()[i][index]) * int_1000000);
+                    xPoints[j] = (int) (Double.parseDouble(mGlobal_vars_local.getArea_border()[i][index - 1]) * coordinateScale);
+                    yPoints[j] = (int) (Double.parseDouble(mGlobal_vars_local.getArea_border()[i][index]) * coordinateScale);
                     j++;
                 }
                 index++;
@@ -71,8 +70,8 @@ public class OrderContentUtil extends ContextWrapper {
             if (TrackerAction.isInsidePolygon(
                     xPoints,
                     yPoints,
-                    (int) (mGlobal_vars_local.getLongitude() * int_1000000), //x
-                    (int) (mGlobal_vars_local.getLatitude() * int_1000000))  //y
+                    (int) (mGlobal_vars_local.getLongitude() * coordinateScale), //x
+                    (int) (mGlobal_vars_local.getLatitude() * coordinateScale))  //y
             ) {
                 if (mGlobal_vars_local.getTarif_area() != null) {
                     for (int h = 0; h < mGlobal_vars_local.getTarif_area().length; h++) {//перебрать тарифы - ищем нужный
