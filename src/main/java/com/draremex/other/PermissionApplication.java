@@ -35,7 +35,7 @@ public final class PermissionApplication {
     private Activity mActivity;
     private OnPermissionListener mListener;
     private boolean mIsPermissionGranted = false;
-    private static final int MIN_API = 23;
+    private static final int MIN_API = Build.VERSION_CODES.M;
     private Context ctx;
 
     public PermissionApplication(String[] permission, Context activity) {
@@ -97,7 +97,7 @@ public final class PermissionApplication {
     public void requestLocationPermission() {
         String[] perms;
         // Background location exists as a separate permission only from API 29 on.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             perms = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
