@@ -51,11 +51,9 @@ public class PrinterHelper extends ContextWrapper {
      * Prints a template line by line, filling placeholders and turning inline markers into printer
      * commands. Does nothing without a printer or with a null or empty template.
      */
-    public void getPrintOrder(String order, final String order_id, final String order_addr, final double order_distance, final int order_wait, final double sums, final double order_bonus) {
+    public void getPrintOrder(String order, final String order_id, final String order_addr, final double order_distance, final int order_wait, final double order_price, final double order_bonus) {
         if (mPrinter != null) {
             if (order != null && !order.isEmpty()) {
-                final String finalOrder = order;
-
                 // Connection is asynchronous, so printing happens later in the callback, not
                 // before this method returns.
                 mPrinter.connectPrinter(new BluetoothPrinter.PrinterConnectListener() {
@@ -65,7 +63,7 @@ public class PrinterHelper extends ContextWrapper {
 
                         // Each line starts from a reset printer with left alignment and the code
                         // table for the chosen mode, so styles never carry over between lines.
-                        for (String line: finalOrder.split("\n")) {
+                        for (String line: order.split("\n")) {
                             cmd.printUnicode(PrinterCommands.RESET_PRINTER);
 
                             cmd.printUnicode(PrinterCommands.ESC_ALIGN_LEFT);
@@ -96,7 +94,7 @@ public class PrinterHelper extends ContextWrapper {
                             }
 
                             if (line.contains("%price%")) {
-                                line = line.replace("%price%", String.valueOf(sums));
+                                line = line.replace("%price%", String.valueOf(order_price));
                             }
 
                             // Indexes into arrayCmd; every marker they name is exactly four
@@ -182,7 +180,7 @@ public class PrinterHelper extends ContextWrapper {
                             // empties the buffer for the next line.
                             cmd.bufferPrint();
                             cmd.printUnicode(PrinterCommands.TEXT_DEFAULT);
-                            cmd.printUnicode((byte)0x0A);
+                            cmd.printUnicode(PrinterCommands.LINE_FEED);
                             cmd.clearBuffer();
                         }
 
