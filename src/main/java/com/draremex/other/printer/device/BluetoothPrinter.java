@@ -63,7 +63,7 @@ public class BluetoothPrinter {
         public boolean printString(String textMsg, FontSize fontSize, Alignment align, boolean onTranscription) {
             // In transliteration mode Cyrillic becomes ASCII Latin and is sent as UTF-8; otherwise
             // the text is encoded as CP866 for the Cyrillic code table.
-            textMsg = onTranscription ? getTranscriptor(textMsg) : textMsg;
+            textMsg = onTranscription ? transliterate(textMsg) : textMsg;
 
             try {
                 printCustom(textMsg, fontSize, align, onTranscription ? "UTF8" : "CP866");
@@ -83,7 +83,7 @@ public class BluetoothPrinter {
             try {
                 // Transliterated text uses the platform default encoding, which is fine because
                 // the result is ASCII.
-                addPrintBuffer(onTranscription ? getTranscriptor(textMsg).getBytes() : textMsg.getBytes(onTranscription ? "UTF8" : "CP866"));
+                addPrintBuffer(onTranscription ? transliterate(textMsg).getBytes() : textMsg.getBytes(onTranscription ? "UTF8" : "CP866"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -302,7 +302,7 @@ public class BluetoothPrinter {
             }
         }
 
-        private String getTranscriptor(String source) {
+        private String transliterate(String source) {
             return Transliterator.getInstance(BluetoothPrinter.CYRILLIC_TO_LATIN).transliterate(source);
         }
 
