@@ -1032,7 +1032,7 @@ public class OrderActivity extends Activity {
             for (int i = 0; i < points.size(); i++) {
                 // Drops points whose order is no longer in either list. overlayList is not
                 // parallel with points (accepted orders' points are not in it, removals stay).
-                if (!check_remove(points.getIndex(i)))
+                if (!check_remove(points.getId(i)))
                 {
                     mMapView.getOverlays().remove(points.get(i));
                     points.remove(i, mMapView);

@@ -83,7 +83,7 @@ public class PointsAddress {
         return -1;
     }
 
-    public String getIndex(int index) {
+    public String getId(int index) {
         return mMarkers.get(index).getId();
     }
 
