@@ -43,21 +43,21 @@ class DevicesManager extends ContextWrapper {
             new ZTE(),
     };
     DeviceBase getDevice(){
-        List<DeviceBase> tmp = new ArrayList<>();
-        for(DeviceBase i:deviceBaseList){
-            if(i.isThatRom()){
-                tmp.add(i);
+        List<DeviceBase> matching = new ArrayList<>();
+        for(DeviceBase device:deviceBaseList){
+            if(device.isThatRom()){
+                matching.add(device);
             }
         }
-        if(tmp.size()>1){
-            String s = "";
-            for(DeviceBase i:tmp){
-                s+=i.getDeviceManufacturer();
+        if(matching.size()>1){
+            String manufacturers = "";
+            for(DeviceBase device:matching){
+                manufacturers+=device.getDeviceManufacturer();
             }
-            Log.e(DevicesManager.class.getName(),"More than one device corresponding:"+s);
+            Log.e(DevicesManager.class.getName(),"More than one device corresponding:"+manufacturers);
         }
         // Null when no listed firmware matches.
-        return tmp.size()>0?tmp.get(0):null;
+        return matching.size()>0?matching.get(0):null;
     }
 
 

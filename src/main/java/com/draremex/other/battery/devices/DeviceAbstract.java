@@ -16,10 +16,10 @@ public abstract class DeviceAbstract implements DeviceBase {
 
     @Override
     public boolean isThatRom() {
-        String m = getDeviceManufacturer();
-        return Build.BRAND.equalsIgnoreCase(m)
-                || Build.MANUFACTURER.equalsIgnoreCase(m)
-                || Build.FINGERPRINT.toLowerCase().contains(m);
+        String manufacturer = getDeviceManufacturer();
+        return Build.BRAND.equalsIgnoreCase(manufacturer)
+                || Build.MANUFACTURER.equalsIgnoreCase(manufacturer)
+                || Build.FINGERPRINT.toLowerCase().contains(manufacturer);
     }
 
     /**
