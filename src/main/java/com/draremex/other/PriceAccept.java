@@ -27,11 +27,11 @@ public class PriceAccept extends ContextWrapper {
      * The dialog starts at once. When price entry is not available, onComplete runs synchronously
      * before the constructor returns.
      */
-    public PriceAccept(@NonNull Activity base, boolean isPriceAceemptAvailible, OnPriceListener listener, int code) {
+    public PriceAccept(@NonNull Activity base, boolean isPriceAcceptAvailable, OnPriceListener listener, int code) {
         super(base.getBaseContext());
         mListener = listener;
         mCode = code;
-        if (isPriceAceemptAvailible) {
+        if (isPriceAcceptAvailable) {
             base.startActivityForResult(new Intent(getBaseContext(), PriceDialog.class), mCode);
         } else {
             listener.onComplete();
@@ -41,10 +41,10 @@ public class PriceAccept extends ContextWrapper {
     /**
      * Requires the one-argument constructor, because mActivity is set only there.
      */
-    public void startPriceAcceptForResult(boolean isPriceAceemptAvailible, OnPriceListener listener, int code) {
+    public void startPriceAcceptForResult(boolean isPriceAcceptAvailable, OnPriceListener listener, int code) {
         mListener = listener;
         mCode = code;
-        if (isPriceAceemptAvailible) {
+        if (isPriceAcceptAvailable) {
             mActivity.startActivityForResult(new Intent(getBaseContext(), PriceDialog.class), mCode);
         } else {
             listener.onComplete();
@@ -53,15 +53,15 @@ public class PriceAccept extends ContextWrapper {
 
     public void onResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            Bundle mBunde = null;
+            Bundle extras = null;
             if (data != null) {
-                mBunde = data.getExtras();
+                extras = data.getExtras();
             }
 
             // Only responds when the request code is the one this instance used and a price was
             // returned. A cancel or a result without NEW_PRICE calls no listener method.
-            if (mCode != -1 && requestCode == mCode && mBunde != null && mBunde.get("NEW_PRICE") != null) {
-                double newPrice = mBunde.getDouble("NEW_PRICE");
+            if (mCode != -1 && requestCode == mCode && extras != null && extras.get("NEW_PRICE") != null) {
+                double newPrice = extras.getDouble("NEW_PRICE");
                 mListener.onNewPrice(newPrice);
                 mListener.onComplete();
             }
