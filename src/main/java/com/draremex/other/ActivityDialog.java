@@ -21,10 +21,10 @@ public abstract class ActivityDialog extends Activity {
 	}
 	
 	@Override
-	public void setContentView(final int view) {
+	public void setContentView(final int layoutResID) {
 		final Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		super.setContentView(view);
+		super.setContentView(layoutResID);
 		window.setLayout(windowMinWidthMajor(getResources().getInteger(R.integer.minWidthMajor)), WindowManager.LayoutParams.WRAP_CONTENT);	
 	}
 }
