@@ -63,7 +63,7 @@ public class DialogAccept extends DialogFragment implements View.OnClickListener
             // at attach time.
             mCallback = (OnDialogAcceptCallback) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnArticleSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement OnDialogAcceptCallback");
         }
     }
 
