@@ -12,7 +12,7 @@ import com.draremex.data.Global_vars;
 import com.draremex.other.OrderContentUtil;
 
 /**
- * Asks whether the client has come out after the wait; Yes records it and returns -1 (RESULT_OK),
+ * Asks whether the client has come out after the wait; Yes records it and returns RESULT_OK,
  * No finishes without setting a result.
  */
 public class ClientInActivity extends Activity {
@@ -29,13 +29,13 @@ public class ClientInActivity extends Activity {
         setContentView(R.layout.client_in_message);
 
         gv = (Global_vars) getApplicationContext();
-        TextView messageView = (TextView) findViewById(R.id.text_client_in_message);
+        TextView messageView = findViewById(R.id.text_client_in_message);
         // Sizes are percentages of gv.getTextSize(): 100 gives 20sp message text and 14sp button
         // text.
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP,gv.getTextSize()*20/100);
-        Button yesButton = (Button) findViewById(R.id.btn_yes);
+        Button yesButton = findViewById(R.id.btn_yes);
         yesButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,gv.getTextSize()*14/100);
-        Button noButton = (Button) findViewById(R.id.btn_no);
+        Button noButton = findViewById(R.id.btn_no);
         noButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,gv.getTextSize()*14/100);
     }
 
@@ -45,10 +45,10 @@ public class ClientInActivity extends Activity {
      */
     public void btn_yes(View v) {
 
-        OrderContentUtil orderContexUtil = new OrderContentUtil(this);
-        orderContexUtil.setClientInAfterWait(gv);
+        OrderContentUtil orderContentUtil = new OrderContentUtil(this);
+        orderContentUtil.setClientInAfterWait(gv);
 
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         finish();
 
     }

@@ -42,11 +42,11 @@ public class ClientInActivityMyOrder extends Activity {
             id_order_select = extras.getString("id_order_select");
         }
 
-        TextView messageView = (TextView) findViewById(R.id.text_client_in_message);
+        TextView messageView = findViewById(R.id.text_client_in_message);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP,gv.getTextSize()*20/100);
-        Button yesButton = (Button) findViewById(R.id.btn_yes);
+        Button yesButton = findViewById(R.id.btn_yes);
         yesButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,gv.getTextSize()*14/100);
-        Button noButton = (Button) findViewById(R.id.btn_no);
+        Button noButton = findViewById(R.id.btn_no);
         noButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,gv.getTextSize()*14/100);
     }
 
@@ -58,14 +58,14 @@ public class ClientInActivityMyOrder extends Activity {
 
     /**
      * Called from the layout's onClick attribute; records client-in for the chosen order and
-     * returns -1 (RESULT_OK).
+     * returns RESULT_OK.
      */
     public void btn_yes(View v) {
 
-        OrderContentUtil orderContexUtil = new OrderContentUtil(this);
-        orderContexUtil.setClientIn(gv, id_list, id_order_select);
+        OrderContentUtil orderContentUtil = new OrderContentUtil(this);
+        orderContentUtil.setClientIn(gv, id_list, id_order_select);
 
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         finish();
 
     }

@@ -39,20 +39,20 @@ public class OnPositionActivity extends Activity {
             id_order_select = extras.getString("id_order_select");
         }
 
-        TextView textOnPosition = (TextView) findViewById(R.id.text_on_position);
+        TextView textOnPosition = findViewById(R.id.text_on_position);
         // The stored text size is a percentage: 100 gives 20sp for the question and 14sp for the
         // buttons.
         textOnPosition.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 20 / 100);
 
-        Button YES = (Button) findViewById(R.id.btn_on_position_yes);
-        YES.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
-        Button NO = (Button) findViewById(R.id.btn_on_position_no);
-        NO.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
+        Button yesButton = findViewById(R.id.btn_on_position_yes);
+        yesButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
+        Button noButton = findViewById(R.id.btn_on_position_no);
+        noButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
         if (gv.getStyle_light() == 1) {
-            YES.setBackgroundResource(R.drawable.button_style_w_yes);
-            YES.setTextColor(Color.parseColor("#686a6b"));
-            NO.setBackgroundResource(R.drawable.button_style_w_no);
-            NO.setTextColor(Color.parseColor("#686a6b"));
+            yesButton.setBackgroundResource(R.drawable.button_style_w_yes);
+            yesButton.setTextColor(Color.parseColor("#686a6b"));
+            noButton.setBackgroundResource(R.drawable.button_style_w_no);
+            noButton.setTextColor(Color.parseColor("#686a6b"));
         }
     }
 
@@ -63,11 +63,11 @@ public class OnPositionActivity extends Activity {
     }
 
     public void btn_yes(View view) {
-        Log.e("dsfldfldsf", ""+id_list + " | "+id_order_select);
-        OrderContentUtil orderInfoParser = new OrderContentUtil(this);
+        Log.e("OnPositionActivity", ""+id_list + " | "+id_order_select);
+        OrderContentUtil orderContentUtil = new OrderContentUtil(this);
         // Returns RESULT_OK only after the position has been set; "no" finishes with the default
         // result.
-        orderInfoParser.setOnPosition(gv, id_list, id_order_select);
+        orderContentUtil.setOnPosition(gv, id_list, id_order_select);
         setResult(RESULT_OK);
         finish();
     }
