@@ -38,7 +38,7 @@ public class SectorsInfo extends Activity{
      * Icons per row, shared by every instance and recomputed in onCreate; 5 only until then. It
      * must stay above zero because checkAndUpdate divides by it.
      */
-    public static int count = 5;
+    public static int iconsPerRow = 5;
 
     boolean active = true;
 	
@@ -52,9 +52,9 @@ public class SectorsInfo extends Activity{
         setContentView(R.layout.sectors_info_layout);
         
         inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        insertPoint = (ViewGroup) this.findViewById(R.id.sector_info);
+        insertPoint = this.findViewById(R.id.sector_info);
         final RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.car_info_layout, null);
-        ImageView carImageView = (ImageView) rl.findViewById(R.id.car);
+        ImageView carImageView = rl.findViewById(R.id.car);
         carImageView.getWidth();
         
         
@@ -67,14 +67,14 @@ public class SectorsInfo extends Activity{
         // Each slot is the icon width times density plus a 6 dp gap, and the cast truncates.
         // Example: a 720 px display, outWidth 40 and density 2 give 720 / (80 + 12) = 7.8, so 7
         // per row.
-        float sc = Resources.getSystem().getDisplayMetrics().density;
+        float density = Resources.getSystem().getDisplayMetrics().density;
         // number of car icons that fit into one row
-        count = (int)((float)display.getWidth()/((float)opt.outWidth*sc+6f*sc));
+        iconsPerRow = (int)((float)display.getWidth()/((float)opt.outWidth*density+6f*density));
         
         
         gv = (Global_vars) getApplicationContext();
         if(gv.getStyle_light() == 1){
-        	((LinearLayout)findViewById(R.id.LL_SectorInfo)).setBackgroundResource(R.drawable.background_white);
+        	findViewById(R.id.LL_SectorInfo).setBackgroundResource(R.drawable.background_white);
         	((TextView)findViewById(R.id.t1_tracker)).setTextColor(Color.BLACK);
         }
         
@@ -121,9 +121,9 @@ public class SectorsInfo extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. It stops the tick thread and clears the sector-info URL
+		// Back stops the tick thread and clears the sector-info URL
 		// before the default back handling.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 		      	active = false;
 		      	gv.setURL_sector_info("");
 		}
@@ -137,7 +137,7 @@ public class SectorsInfo extends Activity{
 	 */
 	private void checkAndUpdate(){
 		 int i = 0;
-		 int l = 0;
+		 int carCount = 0;
 	     int tl_h_c = 0;
 	     
 	     // the same guard as onCreate's: the list may change while the screen is open
@@ -145,19 +145,19 @@ public class SectorsInfo extends Activity{
 	    	 return;
 	     // Without this, each tick would stack another full copy of the rows.
 	     insertPoint.removeAllViews();
-	     LinearLayout mtl = new LinearLayout(this);
-         mtl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	     LinearLayout row = new LinearLayout(this);
+         row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-	     mtl.setOrientation(LinearLayout.HORIZONTAL);
+	     row.setOrientation(LinearLayout.HORIZONTAL);
 
-	     mtl.setGravity(Gravity.CENTER);
+	     row.setGravity(Gravity.CENTER);
 	     String t1_tracker = gv.getSectors_list()[gv.getId_sector_list()][1];
-	     // When areas_info is null, no rows are added, l stays 0 and the header reads "name[0]".
+	     // When areas_info is null, no rows are added, carCount stays 0 and the header reads "name[0]".
 	     if(gv.getAreas_info() != null){
-	    	 l = gv.getAreas_info().length;
-		     insertPoint.addView(mtl);
+	    	 carCount = gv.getAreas_info().length;
+		     insertPoint.addView(row);
 		     
-	         for(int n = 0; n < l; n ++){
+	         for(int n = 0; n < carCount; n ++){
 	        	 
 	        	 // Field 1 equal to "0" selects a coloured icon; anything else gets the plain icon
 	        	 // and counts toward tl_h_c.
@@ -169,73 +169,73 @@ public class SectorsInfo extends Activity{
 	        		 // no icon.
 	        		 if (gv.getAreas_info()[n].length > 3 && gv.getAreas_info()[n][3] != null && gv.getAreas_info()[n][3].equals("1")) {
 							
-							RelativeLayout rdl = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
-					        TextView carTextView = (TextView)rdl.findViewById(R.id.call);
+							RelativeLayout carView = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
+					        TextView carTextView = carView.findViewById(R.id.call);
 					        carTextView.setText(gv.getAreas_info()[n][0]);
 					        
-					        ImageView carImageView = (ImageView) rdl.findViewById(R.id.car);
+					        ImageView carImageView = carView.findViewById(R.id.car);
 					        carImageView.setImageResource(R.drawable.car_info_yellow);
 					        // i equals the row's child count here, so the icon is appended at the
 					        // end of the row.
-					        mtl.addView(rdl, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));	
+					        row.addView(carView, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));	
 					        i++;
 							
 						}
 	        		 else if(gv.getAreas_info()[n].length > 2 && gv.getAreas_info()[n][2]!= null && gv.getAreas_info()[n][2].equals("0")){
-	        			 RelativeLayout rdl = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
-					     TextView carTextView = (TextView)rdl.findViewById(R.id.call);
+	        			 RelativeLayout carView = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
+					     TextView carTextView = carView.findViewById(R.id.call);
 					     carTextView.setText(gv.getAreas_info()[n][0]);
 					        
-					     ImageView carImageView = (ImageView) rdl.findViewById(R.id.car);
+					     ImageView carImageView = carView.findViewById(R.id.car);
 					     carImageView.setImageResource(R.drawable.car_info_green);
-					     mtl.addView(rdl, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));	
+					     row.addView(carView, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));	
 					     i++;
 	        		 }
 	        		 else if(gv.getAreas_info()[n].length >= 3 && gv.getAreas_info()[n][2]!= null && (gv.getAreas_info()[n][2].equals("1") ||gv.getAreas_info()[n][2].equals("2") || gv.getAreas_info()[n][2].equals("3") || gv.getAreas_info()[n][2].equals("4") || gv.getAreas_info()[n][2].equals("5"))){
-	        			 RelativeLayout rdl = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
-					     TextView carTextView = (TextView)rdl.findViewById(R.id.call);
+	        			 RelativeLayout carView = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
+					     TextView carTextView = carView.findViewById(R.id.call);
 					     carTextView.setText(gv.getAreas_info()[n][0]);
 					        
-					     ImageView carImageView = (ImageView) rdl.findViewById(R.id.car);
+					     ImageView carImageView = carView.findViewById(R.id.car);
 					     carImageView.setImageResource(R.drawable.car_info_red);
-					     mtl.addView(rdl, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));	
+					     row.addView(carView, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));	
 					     i++;
 	        		 }
 	        		 
 	        	 }
 	        	 else{ 	
 	        		 
-	        		 RelativeLayout rdl = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
-				     TextView carTextView = (TextView)rdl.findViewById(R.id.call);
+	        		 RelativeLayout carView = (RelativeLayout) inflater.inflate(R.layout.car_info_layout, null);
+				     TextView carTextView = carView.findViewById(R.id.call);
 				     carTextView.setText(gv.getAreas_info()[n][0]);
 				     
-				     ImageView carImageView = (ImageView) rdl.findViewById(R.id.car);
+				     ImageView carImageView = carView.findViewById(R.id.car);
 				     
 				     carImageView.setImageResource(R.drawable.car_info);
 				     
-				     mtl.addView(rdl, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));			        
+				     row.addView(carView, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));			        
 				    i++;
 				    // one past the index of the last car of this kind
 					tl_h_c = n + 1;
 	        	}
 	        	 // Rows break on n, not i, so entries that add no icon still use up a place and a
-	        	 // row can hold fewer than count icons. With count 5, new rows start after n = 4,
-	        	 // 9, …, and when l is a multiple of count an empty last row is added.
-	        	 if((n + 1) % count == 0 ){
+	        	 // row can hold fewer than iconsPerRow icons. With iconsPerRow 5, new rows start after n = 4,
+	        	 // 9, …, and when carCount is a multiple of iconsPerRow an empty last row is added.
+	        	 if((n + 1) % iconsPerRow == 0 ){
 	        		 i = 0;
-	        		 mtl = new LinearLayout(this);
-	        	     mtl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	        		 row = new LinearLayout(this);
+	        	     row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-	        	     mtl.setOrientation(LinearLayout.HORIZONTAL);
+	        	     row.setOrientation(LinearLayout.HORIZONTAL);
 	        	     
-	        	     mtl.setGravity(Gravity.CENTER);
-	        	     insertPoint.addView(mtl);
+	        	     row.setGravity(Gravity.CENTER);
+	        	     insertPoint.addView(row);
 	        	 }
 	          
 	         }         
 	         
 	    } 
-	     // Header format: with tl_h_c 3 and l 10 the label "Center" becomes "Center [3/10]"; with
+	     // Header format: with tl_h_c 3 and carCount 10 the label "Center" becomes "Center [3/10]"; with
 	     // tl_h_c 0 it becomes "Center[10]".
 	     if(tl_h_c > 0){            
            t1_tracker += " ["+String.valueOf(tl_h_c)+"/";
@@ -244,7 +244,7 @@ public class SectorsInfo extends Activity{
        	   t1_tracker += "[";
        	     
          }
-         t1_tracker += String.valueOf(l)+"]";
+         t1_tracker += String.valueOf(carCount)+"]";
          ((TextView)findViewById(R.id.t1_tracker)).setText(t1_tracker);
         
          
