@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,8 +68,8 @@ public class SectorsActivity extends Activity{
             TextView mFirstLine, mSecondLine;
 
             ViewHolder(View row) {
-                mFirstLine = (TextView) row.findViewById(R.id.text1);
-                mSecondLine = (TextView) row.findViewById(R.id.text2);
+                mFirstLine = row.findViewById(R.id.text1);
+                mSecondLine = row.findViewById(R.id.text2);
             }
         }
 	    
@@ -98,7 +97,7 @@ public class SectorsActivity extends Activity{
 	    }
 	    
 	    public boolean isNull(){
-	    	return (mList == null || mList.isEmpty()) ? true : false;
+	    	return (mList == null || mList.isEmpty());
 	    }
 	    
 	    @Override
@@ -164,7 +163,7 @@ public class SectorsActivity extends Activity{
 	  }
 	
 	  Global_vars gv;
-	  Handler handelr;
+	  Handler handler;
 	  Thread timer;
 	  boolean active = true;
 	  int id_list = 0, dialog_type = 0;
@@ -178,21 +177,21 @@ public class SectorsActivity extends Activity{
       setContentView(R.layout.sectors_layout);
     
       gv = (Global_vars)getApplicationContext();
-      ListView listOrder = (ListView) findViewById(R.id.listSectors);
+      ListView listSectors = findViewById(R.id.listSectors);
       LocalAdapter adapter = new LocalAdapter(this);
-      listOrder.setAdapter(adapter);
+      listSectors.setAdapter(adapter);
       
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
       
-      Button btn_exit_sector = (Button) findViewById(R.id.btn_exit_sector);
+      Button btn_exit_sector = findViewById(R.id.btn_exit_sector);
       if (gv.getStyle_light()==1){
-    	  ((LinearLayout) findViewById(R.id.LL_Sectors)).setBackgroundResource(R.drawable.background_white);
+    	  findViewById(R.id.LL_Sectors).setBackgroundResource(R.drawable.background_white);
     	  btn_exit_sector.setBackgroundResource(R.drawable.button_style_w);
     	  btn_exit_sector.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_finish, 0, 0 , 0);
     	  btn_exit_sector.setTextColor(Color.BLACK);
     	  
-    	  ((Button) findViewById(R.id.btn_tracker_secrot)).setBackgroundResource(R.drawable.button_style_w);
+    	  findViewById(R.id.btn_tracker_secrot).setBackgroundResource(R.drawable.button_style_w);
       }
       
       if(gv.getBtn_exit_car_line().equals("f")){
@@ -201,7 +200,7 @@ public class SectorsActivity extends Activity{
       
       btn_exit_sector.setTextSize(TypedValue.COMPLEX_UNIT_SP, (gv.getTextSize() * 14)/100);
 
-      EditText editSectorName = (EditText) findViewById(R.id.editSectorName);
+      EditText editSectorName = findViewById(R.id.editSectorName);
       getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); 
     	
       // The filter box appears only when at least ten sectors are loaded.
@@ -209,7 +208,7 @@ public class SectorsActivity extends Activity{
     	  editSectorName.setVisibility(View.GONE);
       }
       
-      Button btn_tracker_secrot = (Button) findViewById(R.id.btn_tracker_secrot);
+      Button btn_tracker_secrot = findViewById(R.id.btn_tracker_secrot);
       if(!gv.isTracker_on()){
     	  btn_tracker_secrot.setVisibility(View.GONE);
       }
@@ -217,10 +216,10 @@ public class SectorsActivity extends Activity{
       // Clears the list so the first tick waits for fresh sector data.
       gv.setSectors_list(null);
     	
-      handelr = new Handler() {
+      handler = new Handler() {
           @Override
           public void handleMessage(Message msg) {
-            checkAndUpdate(listOrder);         
+            checkAndUpdate(listSectors);         
             check_service();
           }
         
@@ -235,7 +234,7 @@ public class SectorsActivity extends Activity{
 						e.printStackTrace();
 					}
 					
-					handelr.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -247,7 +246,7 @@ public class SectorsActivity extends Activity{
       // Asks the server for sector data on each request; cleared on every exit path.
       gv.setURL_get_car_line_areas("&get_car_line_areas=1");
       
-      listOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      listSectors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                id_list = position;
                
@@ -264,12 +263,12 @@ public class SectorsActivity extends Activity{
                if(dialog_type == 2 && gv.getBtn_exit_car_line().equals("f")){
             	   // leaving the sector is disabled
                }else{
-            	   showDialog(1);
+            	   showDialog(DIALOG_EXIT);
                }
 	       }
 	    });
       
-      listOrder.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
+      listSectors.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 
       {
        		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
        			// Passes the tapped sector's place in the unfiltered list to SectorsInfo through
@@ -277,7 +276,7 @@ public class SectorsActivity extends Activity{
        			for (int i = 0; i < gv.getSectors_list().length; i++)
        				if (gv.getSectors_list()[i][0].equals(sectors_list[position][0])) gv.setId_sector_list(i);
    
-       			Intent mainIntent = new Intent(SectorsActivity.this, SectorsInfo.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);;
+       			Intent mainIntent = new Intent(SectorsActivity.this, SectorsInfo.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
        			startActivity(mainIntent);
        			
                 // Returning false lets the normal click also fire after a long press.
@@ -319,19 +318,19 @@ public class SectorsActivity extends Activity{
 	 * Builds the shown list: matches of the typed text, or the full list when the box is empty or
 	 * nothing matches.
 	 */
-	private void checkAndUpdate(ListView listOrder){
+	private void checkAndUpdate(ListView listSectors){
 		sectors_list = null;
     	
-    	String textField_text = ((EditText) findViewById(R.id.editSectorName)).getText().toString();
+    	String filterText = ((EditText) findViewById(R.id.editSectorName)).getText().toString();
     	int n = 0;
     	
     	if(gv.getSectors_list() != null)
     	{
-	    	if (textField_text.length() > 0){
+	    	if (filterText.length() > 0){
 	    		for(int i = 0; i < gv.getSectors_list().length; i++){
 	    			// Counts names starting with the typed text case-insensitively, or equal to
 	    			// it.
-	    			if((textField_text.length() < gv.getSectors_list()[i][1].length() && (gv.getSectors_list()[i][1].substring(0, textField_text.length())).equalsIgnoreCase(textField_text)) || gv.getSectors_list()[i][1].equalsIgnoreCase(textField_text)){// gv.getSectors_list()[i][1] - Name
+	    			if((filterText.length() < gv.getSectors_list()[i][1].length() && (gv.getSectors_list()[i][1].substring(0, filterText.length())).equalsIgnoreCase(filterText)) || gv.getSectors_list()[i][1].equalsIgnoreCase(filterText)){// gv.getSectors_list()[i][1] - Name
 	    				n++;
 	    			}
 	    		}
@@ -344,10 +343,10 @@ public class SectorsActivity extends Activity{
 	    			n = 0;
 	    		
 	    			for(int i = 0; i < gv.getSectors_list().length; i++){
-	    				if(textField_text.length() < gv.getSectors_list()[i][1].length() && (gv.getSectors_list()[i][1].substring(0, textField_text.length())).equalsIgnoreCase(textField_text)){// gv.getSectors_list()[i][1] - Name
+	    				if(filterText.length() < gv.getSectors_list()[i][1].length() && (gv.getSectors_list()[i][1].substring(0, filterText.length())).equalsIgnoreCase(filterText)){// gv.getSectors_list()[i][1] - Name
 	        				sectors_list[n] = gv.getSectors_list()[i];
 	        				n++;
-	    				}else if(gv.getSectors_list()[i][1].equalsIgnoreCase(textField_text)){
+	    				}else if(gv.getSectors_list()[i][1].equalsIgnoreCase(filterText)){
 	    					sectors_list[n] = gv.getSectors_list()[i];
 	        				n++;
 	    				}
@@ -359,7 +358,7 @@ public class SectorsActivity extends Activity{
 	    
 	    if(sectors_list == null) sectors_list = gv.getSectors_list();
 	    
-	    updateSectorsList(listOrder, sectors_list);
+	    updateSectorsList(listSectors, sectors_list);
 	    
 		check_my_order();
 		
@@ -369,7 +368,7 @@ public class SectorsActivity extends Activity{
 			gv.setTab_new_order(true);
 			active = false;
 			gv.setURL_get_car_line_areas("");
-			Intent mainIntent = new Intent(this, OrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);;
+			Intent mainIntent = new Intent(this, OrderActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    startActivity(mainIntent);
 		    this.finish();
 		}
@@ -397,9 +396,9 @@ public class SectorsActivity extends Activity{
 	/**
 	 * A null list empties the adapter; otherwise rows are rebuilt keeping scroll position.
 	 */
-	private void updateSectorsList(ListView listOrder, String[][] list){
+	private void updateSectorsList(ListView listSectors, String[][] list){
 		if(list == null){
-			LocalAdapter adapter = (LocalAdapter) listOrder.getAdapter();
+			LocalAdapter adapter = (LocalAdapter) listSectors.getAdapter();
 			adapter.setDataChanged();
 		}else{
 			List<Model> rows = new ArrayList<Model>();
@@ -423,17 +422,17 @@ public class SectorsActivity extends Activity{
 			}
 		    
 		    // keep the scroll position across updates
-		    int index = listOrder.getFirstVisiblePosition();
+		    int index = listSectors.getFirstVisiblePosition();
 		    // Offset of the first visible row, so setSelectionFromTop restores the exact pixel
 		    // position.
-		    View v = listOrder.getChildAt(0);
+		    View v = listSectors.getChildAt(0);
 		    int top = (v == null) ? 0 : v.getTop();
 		    
-		    LocalAdapter adapter = (LocalAdapter) listOrder.getAdapter();
+		    LocalAdapter adapter = (LocalAdapter) listSectors.getAdapter();
 		    adapter.setDataChanged(rows, rowRes);
 
-		    listOrder.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		    listOrder.setSelectionFromTop(index, top);
+		    listSectors.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		    listSectors.setSelectionFromTop(index, top);
 		}
 	}
 	
@@ -519,7 +518,7 @@ public class SectorsActivity extends Activity{
 	public void btn_tracker_secrot_Click(View v){
 		active = false;
 		gv.setURL_get_car_line_areas("");
-		Intent mainIntent = new Intent(this, TrackerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);;
+		Intent mainIntent = new Intent(this, TrackerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    startActivity(mainIntent);
 	    this.finish();
 	}
