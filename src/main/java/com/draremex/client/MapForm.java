@@ -59,11 +59,11 @@ public class MapForm extends Activity {
         gv = (Global_vars) getApplicationContext();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.ALWAYS);
         mMapView.setBuiltInZoomControls(true);
         mMapView.setMultiTouchControls(true);
-        org.osmdroid.config.Configuration.getInstance().setUserAgentValue("driver.grand");
+        org.osmdroid.config.Configuration.getInstance().setUserAgentValue(BuildConfig.APPLICATION_ID);
         
         findViewById(R.id.position).setVisibility(View.INVISIBLE);
         mMapView.setMapOrientation(gv.getDegrees());
@@ -75,7 +75,7 @@ public class MapForm extends Activity {
 	        mMapView.setTileSource(customTileSource);
         }
 		mMapView.setUseDataConnection(true);
-        org.osmdroid.config.Configuration.getInstance().setUserAgentValue("driver.grand");
+        org.osmdroid.config.Configuration.getInstance().setUserAgentValue(BuildConfig.APPLICATION_ID);
         mMapView.invalidate();
         
         if(gv.getMap_type()==2){
@@ -175,28 +175,28 @@ public class MapForm extends Activity {
 			}			
 			try {				
 				if (gv.getCars_position() != null && mMapView != null) {
-					GeoPoint p_tmp;
+					GeoPoint point;
 					for (int i = 0; i < gv.getCars_position().length; i++) {
 						String id=gv.getCars_position()[i][0];
 						// A row that is too short or has a non-numeric field throws; the catch
 						// blocks below end this update there.
-						p_tmp = new GeoPoint(Float.valueOf(gv.getCars_position()[i][1]), Float.valueOf(gv.getCars_position()[i][2]));
-						int ic_tmp = Integer.parseInt(gv.getCars_position()[i][3]);
+						point = new GeoPoint(Float.valueOf(gv.getCars_position()[i][1]), Float.valueOf(gv.getCars_position()[i][2]));
+						int icon = Integer.parseInt(gv.getCars_position()[i][3]);
 						
 						if (pointsCar.getIndex(gv.getCars_position()[i][0])==-1) {
-							pointsCar.addPoint(id, p_tmp, ic_tmp);	
+							pointsCar.addPoint(id, point, icon);	
 							mMapView.getOverlays().add(pointsCar.get(pointsCar.size() - 1));
 							
 							// A non-empty call position means one particular car was asked for, so
 							// the camera jumps to each newly added marker.
 							if (!gv.getCall_position().isEmpty()) {
-								mMapView.getController().animateTo(p_tmp);
+								mMapView.getController().animateTo(point);
 								// Stops following the driver, as a touch does, or the tick turns the camera back to him.
 								autoCamera=false;
 								findViewById(R.id.position).setVisibility(View.VISIBLE);
 							}
 						} else {
-							pointsCar.update(id, p_tmp, ic_tmp);
+							pointsCar.update(id, point, icon);
 						}
 					}
 					 
@@ -205,7 +205,7 @@ public class MapForm extends Activity {
 						int index=size-i-1;
 						// Markers whose id is no longer in the server list are dropped. For
 						// example, with size 3 the indices visited are 2, 1 and 0.
-						if (!remove(pointsCar.getCall(index))) {
+						if (!isListed(pointsCar.getCall(index))) {
 							pointsCar.remove(index,mMapView);
 						}
 					}
@@ -227,14 +227,13 @@ public class MapForm extends Activity {
 	 * Returns true when callSign is present in the current positions list, which means the marker
 	 * is kept. It assumes getCars_position() is not null.
 	 */
-	private Boolean remove(String callSign) {
-		Boolean er = false;
+	private Boolean isListed(String callSign) {
 		for (int u = 0; u < gv.getCars_position().length; u++) {
 			if (gv.getCars_position()[u][0].equals(callSign)) {
 				return true;
 			}
 		}
-		return er;
+		return false;
 	}
 
 	@Override
