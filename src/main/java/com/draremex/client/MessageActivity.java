@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,10 +41,10 @@ public class MessageActivity extends Activity{
 		setContentView(R.layout.message_layout);		
 		gv = (Global_vars) getApplicationContext();	
 		
-		Button btn_send_message = (Button) findViewById(R.id.btn_send_message);		
+		Button btn_send_message = findViewById(R.id.btn_send_message);		
 
 		if (gv.getStyle_light() == 1) {
-			((LinearLayout) findViewById(R.id.LL_Message))
+			findViewById(R.id.LL_Message)
 			.setBackgroundResource(R.drawable.background_white);
 
 			btn_send_message
@@ -56,7 +55,7 @@ public class MessageActivity extends Activity{
 		// 14 sp.
 		btn_send_message.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
 		
-		ListView listView = (ListView) findViewById(R.id.listMessage);
+		ListView listView = findViewById(R.id.listMessage);
 		LocalAdapter mAdapter = new LocalAdapter(this);
 		listView.setAdapter(mAdapter);
 
@@ -68,10 +67,10 @@ public class MessageActivity extends Activity{
 	 * 101 entries, so at most 101 lines are read; the file is then cut to its first 100.
 	 */
 	private void open_message_file(ListView listView) {
-		String[] r_string = null;
+		String[] lines = null;
 		String[][] message = null;
 		FileOutputStream fos;
-		r_string = new String[200];
+		lines = new String[200];
 		message = new String[100+1][2];
 		BufferedReader br;
 		try {
@@ -80,8 +79,8 @@ public class MessageActivity extends Activity{
 			int i = 0;
 			String line;
 			while (i < message.length && (line = br.readLine()) != null) {				
-				r_string[i] = line;
-				message[i] = r_string[i].split("\\|");
+				lines[i] = line;
+				message[i] = lines[i].split("\\|");
 				i++;
 			}
 
@@ -89,7 +88,7 @@ public class MessageActivity extends Activity{
 			if (i > 99) {
 				StringBuilder data = new StringBuilder();
 				for (int u = 0; u <= 99; u++) {
-					data.append(r_string[u]).append("\r\n");
+					data.append(lines[u]).append("\r\n");
 				}
 				fos = openFileOutput(gv.getF_message(), Context.MODE_PRIVATE);
 				fos.write(data.toString().getBytes());
@@ -127,7 +126,7 @@ public class MessageActivity extends Activity{
 
 	/* Обработчик события для кнопки ОТПРАВИТЬ */
 	public void btn_send_message_Click(View v) {
-		EditText editMessage = (EditText) findViewById(R.id.EditMessage);
+		EditText editMessage = findViewById(R.id.EditMessage);
 		String msg = editMessage.getText().toString();
 		// Only non-empty input is encoded and queued. The outgoing URL always carries id_msg=0.
 		if (msg.length() > 0) {
@@ -273,8 +272,8 @@ public class MessageActivity extends Activity{
 			TextView mSecondLine;
 
 			ViewHolder(View v) {
-				mFirstLine = (TextView) v.findViewById(R.id.text1);
-				mSecondLine = (TextView) v.findViewById(R.id.text2);
+				mFirstLine = v.findViewById(R.id.text1);
+				mSecondLine = v.findViewById(R.id.text2);
 			}
 		}
 	}
