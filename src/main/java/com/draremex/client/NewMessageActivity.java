@@ -43,7 +43,7 @@ public class NewMessageActivity extends ActivityDialog {
     boolean active = true;
     Global_vars gv;
     Thread timer;
-    int sount_repeat_count = 0;
+    int sound_repeat_count = 0;
     MediaPlayer player;
 
     @Override
@@ -66,8 +66,8 @@ public class NewMessageActivity extends ActivityDialog {
             finish();
             return;
         }
-        editAnswer = (EditText) findViewById(R.id.editAnswer);
-        btn_send = (Button) findViewById(R.id.button1);
+        editAnswer = findViewById(R.id.editAnswer);
+        btn_send = findViewById(R.id.button1);
         // Text sizes are percentages of the stored size: a value of 100 gives 14sp here and 24sp
         // for the message body below.
         editAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 14 / 100);
@@ -75,7 +75,7 @@ public class NewMessageActivity extends ActivityDialog {
         // The title strings are picked in the opposite sense to the flag names; keep this pairing
         // unless the string resources are changed too.
         setTitle(messageFlag ==OWN_MESSAGE ? R.string.t_new_message : R.string.t_your_message);
-        TextView textMessage = (TextView) findViewById(R.id.textMessage);
+        TextView textMessage = findViewById(R.id.textMessage);
         textMessage.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (messageFlag == NEW_MESSAGE) {
             // Only the first row is shown; element 0 is the text and element 1, when present, is
@@ -92,7 +92,7 @@ public class NewMessageActivity extends ActivityDialog {
         }
 
         if (gv.getStyle_light()==1) {
-            LinearLayout newMessage = (LinearLayout) findViewById(R.id.LL_NewMessage);
+            LinearLayout newMessage = findViewById(R.id.LL_NewMessage);
             newMessage.setBackgroundResource(R.drawable.background_white);
             textMessage.setTextColor(Color.BLACK);
             ((TextView) findViewById(R.id.textAnswer)).setTextColor(Color.BLACK);
@@ -114,19 +114,19 @@ public class NewMessageActivity extends ActivityDialog {
             };
 
             // repeat the notification sound twice, every 10 seconds, while the dialog is open
-            sount_repeat_count = 0;
+            sound_repeat_count = 0;
             timer = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Each pass waits 10 seconds before playing, so the sound repeats at 10s and
                     // 20s after opening and then stops.
-                    while (active && sount_repeat_count < 2) {
+                    while (active && sound_repeat_count < 2) {
                         try {
                             TimeUnit.SECONDS.sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        sount_repeat_count++;
+                        sound_repeat_count++;
                         // Re-checked after the sleep so no sound is queued once the dialog has
                         // been closed during the wait.
                         if (active) handler.sendEmptyMessage(0);
@@ -201,7 +201,7 @@ public class NewMessageActivity extends ActivityDialog {
     }
 
     public void btnCloseClick(View view){
-        final EditText editAnswer = (EditText) findViewById(R.id.editAnswer);
+        final EditText editAnswer = findViewById(R.id.editAnswer);
         String text = editAnswer.getText().toString();
         try {
             // The text is URL-encoded because it is appended to a query string; if encoding fails,
