@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.draremex.data.Global_vars;
@@ -33,7 +32,7 @@ public class NewAuctionActivity extends Activity {
 	public static Thread timer;
 	public boolean active = true;
 	public static Activity activity = null;
-	Handler handelr;
+	Handler handler;
 	private File soundFile;
 	Global_vars gv;
 
@@ -57,7 +56,7 @@ public class NewAuctionActivity extends Activity {
 		((Button) findViewById(R.id.button_ok_15min))
 				.setText(gv.getButton()[3] + getString(R.string.btn_ok_min));
 
-		TextView order_address = (TextView) findViewById(R.id.order_address);
+		TextView order_address = findViewById(R.id.order_address);
 		if (gv.getAuction() != null && gv.getAuction()[0].length > 2
 				&& !gv.getAuction()[0][2].equals("")) {
 			order_address.setText(gv.getAuction()[0][1] + " - "
@@ -78,7 +77,7 @@ public class NewAuctionActivity extends Activity {
 			finish();
 		}
 
-		TextView order_tarif = (TextView) findViewById(R.id.order_tarif);
+		TextView order_tarif = findViewById(R.id.order_tarif);
 		if (gv.getAuction() != null && gv.getAuction()[0].length > 3
 				&& !gv.getAuction()[0][3].equals("")) {
 			order_tarif.setText(getResources().getString(R.string.t_tariff)
@@ -90,16 +89,16 @@ public class NewAuctionActivity extends Activity {
 		if (gv.getAuction() != null && gv.getAuction()[0].length > 4
 				&& !gv.getAuction()[0][4].equals("")
 				&& !gv.getAuction()[0][4].equals("0")) {
-			EditText order_price = (EditText) findViewById(R.id.order_edit_price);
+			EditText order_price = findViewById(R.id.order_edit_price);
 			order_price.setText(gv.getAuction()[0][4]);
 			order_price.setSelection(order_price.getText().toString().length());
 		} else {
-			((LinearLayout) findViewById(R.id.price_layout))
+			findViewById(R.id.price_layout)
 					.setVisibility(View.GONE);
 		}
 
 		soundFile = new File(gv.getS_sound_path(), "auction.mp3");
-		handelr = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				play_sound();
@@ -117,7 +116,7 @@ public class NewAuctionActivity extends Activity {
 						e.printStackTrace();
 					}
 					if (active)
-						handelr.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -161,9 +160,9 @@ public class NewAuctionActivity extends Activity {
 	public void button_ok_2min_Click(View v) {
 		active = false;
 		timer = null;
-		EditText order_edit_price = (EditText) findViewById(R.id.order_edit_price);
+		EditText order_edit_price = findViewById(R.id.order_edit_price);
 		// The price is read before finish() so the value typed by the driver is captured.
-		String price_tmp = order_edit_price.getText().toString();
+		String price = order_edit_price.getText().toString();
 		finish();
 		int u = 0;
 		while (gv.getURL_set_auction()[u] != null)
@@ -171,7 +170,7 @@ public class NewAuctionActivity extends Activity {
 
 		gv.getURL_set_auction()[u] = "&set_auction=1&time="
 				+ gv.getButton()[0] + "&id_order=" + gv.getAuction()[0][0]
-				+ "&price=" + price_tmp + "&login=" + gv.getS_login();
+				+ "&price=" + price + "&login=" + gv.getS_login();
 		// Cleared only after the URL is built, because the order id comes from getAuction()[0][0].
 		gv.setAuction(null);
 		activity = null;
@@ -180,15 +179,15 @@ public class NewAuctionActivity extends Activity {
 	public void button_ok_10min_Click(View v) {
 		active = false;
 		timer = null;
-		EditText order_edit_price = (EditText) findViewById(R.id.order_edit_price);
-		String price_tmp = order_edit_price.getText().toString();
+		EditText order_edit_price = findViewById(R.id.order_edit_price);
+		String price = order_edit_price.getText().toString();
 		finish();
 		int u = 0;
 		while (gv.getURL_set_auction()[u] != null)
 			u++;
 		gv.getURL_set_auction()[u] = "&set_auction=1&time="
 				+ gv.getButton()[2] + "&id_order=" + gv.getAuction()[0][0]
-				+ "&price=" + price_tmp + "&login=" + gv.getS_login();
+				+ "&price=" + price + "&login=" + gv.getS_login();
 		gv.setAuction(null);
 		activity = null;
 	}
@@ -196,15 +195,15 @@ public class NewAuctionActivity extends Activity {
 	public void button_ok_15min_Click(View v) {
 		active = false;
 		timer = null;
-		EditText order_edit_price = (EditText) findViewById(R.id.order_edit_price);
-		String price_tmp = order_edit_price.getText().toString();
+		EditText order_edit_price = findViewById(R.id.order_edit_price);
+		String price = order_edit_price.getText().toString();
 		finish();
 		int u = 0;
 		while (gv.getURL_set_auction()[u] != null)
 			u++;
 		gv.getURL_set_auction()[u] = "&set_auction=1&time="
 				+ gv.getButton()[3] + "&id_order=" + gv.getAuction()[0][0]
-				+ "&price=" + price_tmp + "&login=" + gv.getS_login();
+				+ "&price=" + price + "&login=" + gv.getS_login();
 
 		gv.setAuction(null);
 		activity = null;
