@@ -24,7 +24,7 @@ public class SplashScreenActivity extends Activity {
 	/**
 	 * Location and external-storage permissions checked at start through PermissionApplication.
 	 */
-	private final String[] mPermissions2 = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+	private final String[] mPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
 			, Manifest.permission.WRITE_EXTERNAL_STORAGE};  // Массив запрашиваемых разрешений
 	
     @Override
@@ -34,8 +34,8 @@ public class SplashScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         final String packageName = getApplicationContext().getPackageName();
-        TextView textView1 = (TextView) findViewById(R.id.textView1);
-        TextView textView2 = (TextView) findViewById(R.id.textView2);
+        TextView textView1 = findViewById(R.id.textView1);
+        TextView textView2 = findViewById(R.id.textView2);
         // Replaces the word DRIVER in the layout's title text with a space.
         textView1.setText(textView1.getText().toString().replace("DRIVER", " "));
         // Package-specific branding: these package ids change or hide the title and site texts.
@@ -44,9 +44,9 @@ public class SplashScreenActivity extends Activity {
         	textView2.setVisibility(View.GONE);
         }
         gv = (Global_vars) getApplicationContext();
-        ((TextView) findViewById(R.id.appVersion)).setText(String.format("v. %s", "2.33.51"));
+        ((TextView) findViewById(R.id.appVersion)).setText(String.format("v. %s", BuildConfig.VERSION_NAME));
         
-        mPermission = new PermissionApplication(mPermissions2, this);
+        mPermission = new PermissionApplication(mPermissions, this);
 		// MenuActivity is reached only from the granted callback. Denial closes this screen
 		// without moving on.
 		mPermission.getCheckPermission(this, getListener());
@@ -55,7 +55,7 @@ public class SplashScreenActivity extends Activity {
         if(packageName.equals("faeton.drive")){
         	textView1.setVisibility(View.GONE);
         	textView2.setVisibility(View.GONE);
-        	TextView site = (TextView) findViewById(R.id.site);
+        	TextView site = findViewById(R.id.site);
         	site.setVisibility(View.GONE);
         
         }       
