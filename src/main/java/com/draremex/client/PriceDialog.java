@@ -34,8 +34,8 @@ public class PriceDialog extends ActivityDialog {
         // Touching outside cannot dismiss it, so only a valid price closes it.
         setFinishOnTouchOutside(false);
         gv = (Global_vars) getApplicationContext();
-        final EditText price = (EditText) findViewById(R.id.price);
-        final Button action = (Button) findViewById(R.id.action);
+        final EditText price = findViewById(R.id.price);
+        final Button action = findViewById(R.id.action);
         showKeyboard();
 
         price.setOnKeyListener(new View.OnKeyListener() {

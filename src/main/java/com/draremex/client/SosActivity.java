@@ -23,15 +23,15 @@ public class SosActivity extends Activity{
         
         gv = (Global_vars) getApplicationContext();
         
-        TextView text_t_ask_sos = (TextView)findViewById(R.id.text_t_ask_sos);
+        TextView text_t_ask_sos = findViewById(R.id.text_t_ask_sos);
         // Sizes are percentages of gv.getTextSize(). Example: 100 gives 20 sp for the question and
         // 14 sp for the buttons.
         text_t_ask_sos.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*20/100);
         
-        Button btn_yes = (Button)findViewById(R.id.btn_yes);
+        Button btn_yes = findViewById(R.id.btn_yes);
         btn_yes.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
         
-        Button btn_no = (Button)findViewById(R.id.btn_no);
+        Button btn_no = findViewById(R.id.btn_no);
         btn_no.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
         
 	}

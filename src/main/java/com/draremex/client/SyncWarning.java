@@ -29,7 +29,7 @@ public class SyncWarning extends Activity {
         // A missing or non-positive period keeps the layout's default text; the extra is read as
         // seconds, so 300 shows as 5 minutes.
         if (mSyncPeriod > 0) {
-            final TextView period = (TextView) findViewById(R.id.warning);
+            final TextView period = findViewById(R.id.warning);
             final String text = getString(R.string.warning_time_sync, String.valueOf(TimeUnit.SECONDS.toMinutes(mSyncPeriod)));
             period.setText(text);
         }
