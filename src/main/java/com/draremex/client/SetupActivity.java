@@ -53,25 +53,25 @@ public class SetupActivity extends Activity {
         gv = (Global_vars) getApplicationContext();
         fromMenu = getIntent().getIntExtra("btnSettings", 0) == 1;
 
-        setup_server = (EditText) findViewById(R.id.setup_server);
-        setup_key = (EditText) findViewById(R.id.setup_key);
-        setup_login = (EditText) findViewById(R.id.setup_login);
-        setup_pass = (EditText) findViewById(R.id.setup_pass);
-        setup_sound_path = (EditText) findViewById(R.id.setup_sound_path);
-        setup_server2 = (EditText) findViewById(R.id.setup_server2);
-        setup_key2 = (EditText) findViewById(R.id.setup_key2);
-        setup_text_size = (EditText) findViewById(R.id.setup_text_size);
-        setup_window_delay = (EditText) findViewById(R.id.setup_window_delay);
-        setup_radius = (EditText) findViewById(R.id.setup_radius);
-        setup_autoget_radius = (EditText) findViewById(R.id.setup_autoget_radius);
-        setup_show_map = (CheckBox) findViewById(R.id.setup_show_map);
-        setup_window_up = (CheckBox) findViewById(R.id.setup_window_up);
-        setup_toasts = (CheckBox) findViewById(R.id.setup_toasts);
-        setup_hide_swipe = (CheckBox) findViewById(R.id.setup_hide_swipe);
-        setup_printer = (CheckBox) findViewById(R.id.setup_printer);
-        setup_transcription = (CheckBox) findViewById(R.id.setup_transcription);
-        setup_navigation = (Spinner) findViewById(R.id.setup_navigation);
-        setup_printer_device = (Spinner) findViewById(R.id.setup_printer_device);
+        setup_server = findViewById(R.id.setup_server);
+        setup_key = findViewById(R.id.setup_key);
+        setup_login = findViewById(R.id.setup_login);
+        setup_pass = findViewById(R.id.setup_pass);
+        setup_sound_path = findViewById(R.id.setup_sound_path);
+        setup_server2 = findViewById(R.id.setup_server2);
+        setup_key2 = findViewById(R.id.setup_key2);
+        setup_text_size = findViewById(R.id.setup_text_size);
+        setup_window_delay = findViewById(R.id.setup_window_delay);
+        setup_radius = findViewById(R.id.setup_radius);
+        setup_autoget_radius = findViewById(R.id.setup_autoget_radius);
+        setup_show_map = findViewById(R.id.setup_show_map);
+        setup_window_up = findViewById(R.id.setup_window_up);
+        setup_toasts = findViewById(R.id.setup_toasts);
+        setup_hide_swipe = findViewById(R.id.setup_hide_swipe);
+        setup_printer = findViewById(R.id.setup_printer);
+        setup_transcription = findViewById(R.id.setup_transcription);
+        setup_navigation = findViewById(R.id.setup_navigation);
+        setup_printer_device = findViewById(R.id.setup_printer_device);
 
         // The fields show the file as stored, also when its check failed
         String[] settings = readSetupFile();
