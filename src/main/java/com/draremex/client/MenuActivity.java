@@ -90,8 +90,8 @@ public class MenuActivity extends Activity implements LocationListener {
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             if (pi != null) {
-                String[] pi_value_0 = pi.versionName.split("\\.");
-                gv.setVersionOfApp(Double.parseDouble(pi_value_0[0]+"."+pi_value_0[1]));
+                String[] versionParts = pi.versionName.split("\\.");
+                gv.setVersionOfApp(Double.parseDouble(versionParts[0]+"."+versionParts[1]));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -125,13 +125,13 @@ public class MenuActivity extends Activity implements LocationListener {
             }
         }
 
-        btn_pause = (Button) findViewById(R.id.btn_pause);
+        btn_pause = findViewById(R.id.btn_pause);
         if (gv.getBtn_cofee().equals("f")) {
             btn_pause.setEnabled(false);
         }
 
         if (gv.getBtn_exit().equals("f")) {
-            Button btn_exit = (Button) findViewById(R.id.btn_close);
+            Button btn_exit = findViewById(R.id.btn_close);
             btn_exit.setText(getResources().getText(R.string.btn_cut_down));
         }
 
@@ -200,7 +200,7 @@ public class MenuActivity extends Activity implements LocationListener {
         if (gv.getWork_service() == 0) {
             startService(new Intent(this, ServiceAction.class));
         }
-        Button btn_sos = (Button) findViewById(R.id.btn_sos);
+        Button btn_sos = findViewById(R.id.btn_sos);
         btn_sos.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -237,7 +237,6 @@ public class MenuActivity extends Activity implements LocationListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String packageName = getApplicationContext().getPackageName();
     }
 
 /** Установка стиля экрана */
@@ -459,7 +458,7 @@ public class MenuActivity extends Activity implements LocationListener {
 
 //открываем из 3DRIVER - ожидание отправки буферов заказов перед входом под другим логином
     public class OrderDataSendBeforeMultyLogin extends AsyncTask<Void, Void, Void> {
-        public ProgressDialog progDailog;
+        public ProgressDialog progressDialog;
         String sharedText;
         Context c_context;
 
@@ -472,12 +471,12 @@ public class MenuActivity extends Activity implements LocationListener {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progDailog = new ProgressDialog(c_context);
-            progDailog.setMessage(c_context.getResources().getString(R.string.t_please_wait_before_exit));
-            progDailog.setIndeterminate(false);
-            progDailog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDailog.setCancelable(false);
-            progDailog.show();
+            progressDialog = new ProgressDialog(c_context);
+            progressDialog.setMessage(c_context.getResources().getString(R.string.t_please_wait_before_exit));
+            progressDialog.setIndeterminate(false);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -497,7 +496,7 @@ public class MenuActivity extends Activity implements LocationListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            progDailog.dismiss();
+            progressDialog.dismiss();
 
             readFromMultiDriver(sharedText);
         }
@@ -522,8 +521,8 @@ public class MenuActivity extends Activity implements LocationListener {
                     "&bonus_summ_fact=" + gv.getSumm_bonus_fact() +
                     "&add_price=" + gv.getId_tarif_add() +
                     "&tzt=" + gv.getTZtimeEncode();
-            Random mFakerandom = new Random();
-            gv.getURL_take_order_id_list()[c] = String.valueOf(mFakerandom.nextInt(999));
+            Random random = new Random();
+            gv.getURL_take_order_id_list()[c] = String.valueOf(random.nextInt(999));
 
                 // Запрос на оплату безналом
 
@@ -544,8 +543,8 @@ public class MenuActivity extends Activity implements LocationListener {
                     "&price_fact_l=" + Double.toString(gv.getSumm_finish()) + "&car_type_l=" + (gv.getTarif_list()[gv.getTarif_select() + 1].length > 6 ? gv.getTarif_list()[gv.getTarif_select() + 1][6] : "") +
                     "&add_price=" + gv.getId_tarif_add();
             Global_vars.isLeftOrder = false;
-            Random mFakerandom = new Random();
-            gv.getURL_left_order_id()[c] = String.valueOf(mFakerandom.nextInt(999));
+            Random random = new Random();
+            gv.getURL_left_order_id()[c] = String.valueOf(random.nextInt(999));
             writeOrderListToFile(gv.getF_left_order());
         } else {
             calc.getCalculation(gv);
@@ -558,8 +557,8 @@ public class MenuActivity extends Activity implements LocationListener {
                     "&bonus_summ_fact=" + gv.getSumm_bonus_fact() +
                     "&add_price=" + gv.getId_tarif_add() +
                     "&tzt=" + gv.getTZtimeEncode();
-            Random mFakerandom = new Random();
-            gv.getURL_take_order_id_list()[c] = String.valueOf(mFakerandom.nextInt(999));
+            Random random = new Random();
+            gv.getURL_take_order_id_list()[c] = String.valueOf(random.nextInt(999));
             writeOrderListToFile(gv.getF_take_order());
         }
         gv.setDistance(0);
@@ -793,12 +792,10 @@ public class MenuActivity extends Activity implements LocationListener {
         gv.getSound_list().clear();
         BufferedReader input;
         String line;
-        String str = "";
         try {
             input = new BufferedReader(new InputStreamReader(openFileInput(gv.getF_selected_sounds())));
             while ((line = input.readLine()) != null) {
-                str = line;
-                gv.getSound_list().add(getResources().getIdentifier(str,"raw", getPackageName()));
+                gv.getSound_list().add(getResources().getIdentifier(line,"raw", getPackageName()));
             }
         } catch (Exception e) {
         }
@@ -1496,10 +1493,10 @@ public class MenuActivity extends Activity implements LocationListener {
         }
     };
 
-    protected void onPrepareDialog(int dialog_type, Dialog dialog) {
-        super.onPrepareDialog(dialog_type, dialog);
-        this.dialog_type = dialog_type;
-        if (dialog_type == 1) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        this.dialog_type = id;
+        if (id == 1) {
             if (gv.getWork_status() == 0) {
                 AlertDialog d = (AlertDialog) dialog;
                 d.setTitle(R.string.t_ask_pause);
@@ -1566,42 +1563,42 @@ public class MenuActivity extends Activity implements LocationListener {
     @Override
     protected void onResume() {
         writeLastActivity(getBaseContext(), MenuActivity.class);
-        Button buttonU1 = (Button) findViewById(R.id.btn_order);
-        buttonU1.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU1.setText(buttonU1.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU2 = (Button) findViewById(R.id.btn_tracker);
-        buttonU2.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU2.setText(buttonU2.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU3 = (Button) findViewById(R.id.btn_sector);
-        buttonU3.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU3.setText(buttonU3.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU4 = (Button) findViewById(R.id.btn_map);
-        buttonU4.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU4.setText(buttonU4.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU5 = (Button) findViewById(R.id.btn_account);
-        buttonU5.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU5.setText(buttonU5.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU6 = (Button) findViewById(R.id.btn_msg);
-        buttonU6.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU6.setText(buttonU6.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU7 = (Button) findViewById(R.id.btn_pause);
-        buttonU7.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU7.setText(buttonU7.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU8 = (Button) findViewById(R.id.btn_rating);
-        buttonU8.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU8.setText(buttonU8.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU9 = (Button) findViewById(R.id.btn_sos);
-        buttonU9.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU9.setText(buttonU9.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU10 = (Button) findViewById(R.id.btn_light);
-        buttonU10.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU10.setText(buttonU10.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU11 = (Button) findViewById(R.id.btn_setup);
-        buttonU11.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU11.setText(buttonU11.getText(), TextView.BufferType.SPANNABLE);
-        Button buttonU12 = (Button) findViewById(R.id.btn_close);
-        buttonU12.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
-        buttonU12.setText(buttonU12.getText(), TextView.BufferType.SPANNABLE);
+        Button orderButton = findViewById(R.id.btn_order);
+        orderButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        orderButton.setText(orderButton.getText(), TextView.BufferType.SPANNABLE);
+        Button trackerButton = findViewById(R.id.btn_tracker);
+        trackerButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        trackerButton.setText(trackerButton.getText(), TextView.BufferType.SPANNABLE);
+        Button sectorButton = findViewById(R.id.btn_sector);
+        sectorButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        sectorButton.setText(sectorButton.getText(), TextView.BufferType.SPANNABLE);
+        Button mapButton = findViewById(R.id.btn_map);
+        mapButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        mapButton.setText(mapButton.getText(), TextView.BufferType.SPANNABLE);
+        Button accountButton = findViewById(R.id.btn_account);
+        accountButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        accountButton.setText(accountButton.getText(), TextView.BufferType.SPANNABLE);
+        Button msgButton = findViewById(R.id.btn_msg);
+        msgButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        msgButton.setText(msgButton.getText(), TextView.BufferType.SPANNABLE);
+        Button pauseButton = findViewById(R.id.btn_pause);
+        pauseButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        pauseButton.setText(pauseButton.getText(), TextView.BufferType.SPANNABLE);
+        Button ratingButton = findViewById(R.id.btn_rating);
+        ratingButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        ratingButton.setText(ratingButton.getText(), TextView.BufferType.SPANNABLE);
+        Button sosButton = findViewById(R.id.btn_sos);
+        sosButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        sosButton.setText(sosButton.getText(), TextView.BufferType.SPANNABLE);
+        Button lightButton = findViewById(R.id.btn_light);
+        lightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        lightButton.setText(lightButton.getText(), TextView.BufferType.SPANNABLE);
+        Button setupButton = findViewById(R.id.btn_setup);
+        setupButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        setupButton.setText(setupButton.getText(), TextView.BufferType.SPANNABLE);
+        Button closeButton = findViewById(R.id.btn_close);
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 13 / 100);
+        closeButton.setText(closeButton.getText(), TextView.BufferType.SPANNABLE);
 
         /**
          *  Проверки GPS и поддельного местоположения
@@ -1628,8 +1625,8 @@ public class MenuActivity extends Activity implements LocationListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Log.e("dfdf23f23ff", gpsOn+" +++"+android.os.Build.VERSION.SDK_INT);
-                    if (Build.VERSION.SDK_INT > 30) {
+                    Log.e("MenuActivity", gpsOn+" +++"+android.os.Build.VERSION.SDK_INT);
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         if (!gpsOn) {
                             AlertDialog.Builder build = new AlertDialog.Builder(this);
                             build.setMessage(getResources().getString(R.string.t_turn_on_gps));
@@ -1792,12 +1789,12 @@ public class MenuActivity extends Activity implements LocationListener {
     }
 
     public void btn_tracker_Click(View v) {
-        startActivity(new Intent(this, TrackerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("try_switch_to_next_sector", false));
+        startActivity(new Intent(this, TrackerActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra(TrackerActivity.BUNDLE_SWITCH_SECTOR, false));
     }
 
     public void btn_account_Click(View v) {
         gv.setURL_login("&log_in=1");
-        startActivity(new Intent(this, AccountAndRatingActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("PERIOD", 0));
+        startActivity(new Intent(this, AccountAndRatingActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra(AccountAndRatingActivity.BUNDLE_KEY_OPEN, 0));
     }
 
     public void btn_rating_Click(View v) {
@@ -1805,7 +1802,7 @@ public class MenuActivity extends Activity implements LocationListener {
             if (gv.getDiscountUrl() != null && !gv.getDiscountUrl().isEmpty()) {
                 Intent intent = new Intent(this, WebViewActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                        .putExtra("_PREPARED_URI_PARAMS", Uri.parse(gv.getDiscountUrl()).buildUpon().build());
+                        .putExtra(WebViewActivity.BUNDLE_PARAMS, Uri.parse(gv.getDiscountUrl()).buildUpon().build());
                 startActivity(intent);
             } else {
                 Toast.makeText(getApplicationContext(), R.string.parameters_alert, Toast.LENGTH_LONG).show();
@@ -1815,7 +1812,7 @@ public class MenuActivity extends Activity implements LocationListener {
 
         if (gv.getAccount_main_rating() != 0) {
             gv.setURL_login("&log_in=1");
-            startActivity(new Intent(this, AccountAndRatingActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("PERIOD", 2));
+            startActivity(new Intent(this, AccountAndRatingActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra(AccountAndRatingActivity.BUNDLE_KEY_OPEN, 2));
         } else
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.t_no_rates), Toast.LENGTH_LONG).show();
     }
@@ -1824,10 +1821,10 @@ public class MenuActivity extends Activity implements LocationListener {
     }
 //Изменение статуса работы: пауза / активен
     public void button_work_status() {
-        Button buttonU1 = (Button) findViewById(R.id.btn_pause);
+        Button pauseButton = findViewById(R.id.btn_pause);
         ImageView ic_pause = findViewById(R.id.ic_pause);
         if (gv.getWork_status() == 0) {
-            buttonU1.setText(R.string.btn_pause);
+            pauseButton.setText(R.string.btn_pause);
             int color;
             if (gv.getStyle_light() != 1) {
                 color = android.graphics.Color.WHITE;
@@ -1836,11 +1833,11 @@ public class MenuActivity extends Activity implements LocationListener {
             }
             ic_pause.setColorFilter(color);
             if (gv.getBtn_cofee().equals("f"))
-                buttonU1.setEnabled(false);
+                pauseButton.setEnabled(false);
             else
-                buttonU1.setEnabled(true);
+                pauseButton.setEnabled(true);
         } else if (gv.getWork_status() == 1) {
-            buttonU1.setText(R.string.btn_stop_pause);
+            pauseButton.setText(R.string.btn_stop_pause);
             int color;
             if (gv.getStyle_light() != 1) {
                 color = android.graphics.Color.GREEN;
@@ -1849,41 +1846,41 @@ public class MenuActivity extends Activity implements LocationListener {
             }
             ic_pause.setColorFilter(color);
             if (gv.getBtn_cofee().equals("f"))
-                buttonU1.setEnabled(false);
+                pauseButton.setEnabled(false);
             else
-                buttonU1.setEnabled(true);
+                pauseButton.setEnabled(true);
         }
     }
 /** Проверка на наличие принятого заказа */
     private void check_my_order() {
         if (gv.getSinfo() != null) {
-            Button buttonU1 = (Button) findViewById(R.id.btn_sector);
-            String temp_btn = "";
+            Button sectorButton = findViewById(R.id.btn_sector);
+            String sectorText = "";
             if (gv.getSinfo().length > 0) {
                 if (gv.getSinfo()[0].length > 0) {
                     if (gv.getSinfo()[0][0].length() > 0) {
                         if (gv.getSinfo()[0][0].length() > 8) {
-                            temp_btn = gv.getSinfo()[0][0].substring(0, 7) + "., " + gv.getSinfo()[0][1] + getString(R.string.t_s);
+                            sectorText = gv.getSinfo()[0][0].substring(0, 7) + "., " + gv.getSinfo()[0][1] + getString(R.string.t_s);
                         } else {
-                            temp_btn = gv.getSinfo()[0][0] + ", " + gv.getSinfo()[0][1] + getString(R.string.t_s);
+                            sectorText = gv.getSinfo()[0][0] + ", " + gv.getSinfo()[0][1] + getString(R.string.t_s);
                         }
-                        if (!buttonU1.getText().equals(temp_btn)) {
-                            buttonU1.setText(temp_btn);
+                        if (!sectorButton.getText().equals(sectorText)) {
+                            sectorButton.setText(sectorText);
                         }
                     }
                     else {
-                        if (!buttonU1.getText().equals(getString(R.string.btn_sector))) {
-                            buttonU1.setText(getString(R.string.btn_sector));
+                        if (!sectorButton.getText().equals(getString(R.string.btn_sector))) {
+                            sectorButton.setText(getString(R.string.btn_sector));
                         }
                     }
                 } else {
-                    if (!buttonU1.getText().equals(getString(R.string.btn_sector))) {
-                        buttonU1.setText(getString(R.string.btn_sector));
+                    if (!sectorButton.getText().equals(getString(R.string.btn_sector))) {
+                        sectorButton.setText(getString(R.string.btn_sector));
                     }
                 }
             } else {
-                if (!buttonU1.getText().equals(getString(R.string.btn_sector))) {
-                    buttonU1.setText(getString(R.string.btn_sector));
+                if (!sectorButton.getText().equals(getString(R.string.btn_sector))) {
+                    sectorButton.setText(getString(R.string.btn_sector));
                 }
             }
             if (gv.getBtn_cofee().equals("f")) {
@@ -1950,11 +1947,11 @@ public class MenuActivity extends Activity implements LocationListener {
                 if (unpaidModel != null) {
                     Intent i = new Intent(context, PaymentDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                            .putExtra("ORDER_WAIT_CASH_PAYMENT", true)
-                            .putExtra("ORDER_CURRENCY", unpaidModel.getCurrency())
-                            .putExtra("ORDER_SUM", unpaidModel.getValue())
-                            .putExtra("ORDER_URL", unpaidModel.getUrl())
-                            .putExtra("SMS_BUTTON_IS_AVAILABLE", unpaidModel.isSMSAvailable());
+                            .putExtra(PaymentDialog.BUNDLE_KEY_WAIT_CASH_PAYMENT, true)
+                            .putExtra(PaymentDialog.BUNDLE_KEY_CUR, unpaidModel.getCurrency())
+                            .putExtra(PaymentDialog.BUNDLE_KEY_SUM, unpaidModel.getValue())
+                            .putExtra(PaymentDialog.BUNDLE_KEY_URL, unpaidModel.getUrl())
+                            .putExtra(PaymentDialog.BUNDLE_KEY_SMS_VISIBLE, unpaidModel.isSMSAvailable());
                     startActivity(i);
                 }
             }
