@@ -88,7 +88,7 @@ public class ServiceAction extends Service{
     ArrayList<Integer> pr_order_history = new ArrayList<>();
 
     Intent sosIntent;
-	int bo=1;
+	int sosActionPending=1;
     NotificationCompat.Builder builder;
 	static public int loaded_my_order_list_is_null=0;
 
@@ -182,10 +182,10 @@ public class ServiceAction extends Service{
         gv.getSound_list().clear();
         try{
             BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput(gv.getF_selected_sounds())));
-            String str;
-            while ((str = br.readLine()) != null)
+            String soundName;
+            while ((soundName = br.readLine()) != null)
             {
-                gv.getSound_list().add(getResources().getIdentifier(str,"raw",getPackageName()));
+                gv.getSound_list().add(getResources().getIdentifier(soundName,"raw",getPackageName()));
             }
         } catch (Exception e){}
 
@@ -271,9 +271,9 @@ public class ServiceAction extends Service{
         handler = new Handler(){
         	@Override
             public void handleMessage(Message msg) {
-        		String str = (String)msg.obj;
-				processing(str);
-				chech_online(str);
+        		String reply = (String)msg.obj;
+				processing(reply);
+				check_online(reply);
         		saveTaxom();
 
         	}
@@ -760,7 +760,7 @@ public class ServiceAction extends Service{
      * and secondary, if the other is set. The clock then restarts, so the flip repeats every 30 s
      * while offline.
      */
-    private void chech_online(String str){
+    private void check_online(String str){
        	gv.setTime_service(System.currentTimeMillis());
        if (str != null && str.indexOf("<s>")!=-1 && str.indexOf("</s>")!=-1){
 
@@ -790,20 +790,20 @@ public class ServiceAction extends Service{
         try{
             BufferedReader br =
                     new BufferedReader(new InputStreamReader(openFileInput(gv.getF_message())));
-            String str = "";
+            String line = "";
             int lines=0;
-            while ((str = br.readLine()) != null && lines<31){
+            while ((line = br.readLine()) != null && lines<31){
                 lines++;
-                old_message+= str +"\r\n"; 
+                old_message+= line +"\r\n"; 
             }
 
         }catch(IOException e){
         }
         try{
             String curTime = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.getDefault()).format(new Date());
-            String str = curTime +"|"+new_message +"\r\n"+old_message;
+            String content = curTime +"|"+new_message +"\r\n"+old_message;
             FileOutputStream fout = openFileOutput(gv.getF_message(), MODE_PRIVATE);
-            fout.write(str.getBytes());
+            fout.write(content.getBytes());
             fout.close();
         }catch(IOException e){}
     }
@@ -904,7 +904,7 @@ public class ServiceAction extends Service{
                             writeOrderListToFile(gv.getF_left_order());
                         else writeOrderListToFile(gv.getF_take_order());
                         startActivity(new Intent(getApplicationContext(), SyncWarning.class)
-                                .putExtra("PERIOD", gv.getTimeSyncPeriod()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                .putExtra(SyncWarning.BUNDLE_KEY_PERIOD, gv.getTimeSyncPeriod()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         stopForeground(true);
                         stopSelf();
 
@@ -1037,14 +1037,14 @@ public class ServiceAction extends Service{
             }
             //printer
             if(processing.parser_check("printer",str)){
-                final String [][] pr = processing.parser("printer",str);
-                if(!pr[0][0].isEmpty())
-                    gv.setPrinterOutput(pr[0][0]);
+                final String [][] printerOutput = processing.parser("printer",str);
+                if(!printerOutput[0][0].isEmpty())
+                    gv.setPrinterOutput(printerOutput[0][0]);
             }
 
             if(processing.parser_check("cancel_reasons",str)){
-                final String[][] cr = processing.parser("cancel_reasons",str);
-                gv.setCancelReasons(cr);
+                final String[][] cancelReasons = processing.parser("cancel_reasons",str);
+                gv.setCancelReasons(cancelReasons);
             }
 
             if(processing.parser_check("pay_by_cash",str)){
@@ -1582,14 +1582,14 @@ public class ServiceAction extends Service{
 
                 if (gv.getLog_in()[0].length > 71){
                     gv.setHelpBtn(gv.getLog_in()[0][71]);
-                    // bo makes the SOS action get added and startForeground run only once per
-                    // service instance. builder is created in onStartCommand, so it exists by the
-                    // time a login reply arrives.
-                    if (bo==1) {
+                    // sosActionPending makes the SOS action get added and startForeground run only
+                    // once per service instance. builder is created in onStartCommand, so it exists
+                    // by the time a login reply arrives.
+                    if (sosActionPending==1) {
                         sosIntent = new Intent(getApplicationContext(), SosActivity.class);
                         PendingIntent pendIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), sosIntent, 0);
                         String btn = gv.isHelpBtnEmpty() ? getString(R.string.btn_sos) : gv.getHelpBtn();
-                        bo=0;
+                        sosActionPending=0;
                         builder.addAction(R.drawable.sos_notification, btn, pendIntent);
                         Notification incomingNotification = builder.build();
                         startForeground(1337, incomingNotification);
@@ -1605,20 +1605,20 @@ public class ServiceAction extends Service{
                 }
 
                 if (gv.getLog_in()[0].length > 76){
-                    boolean dsf=String.valueOf(gv.getLog_in()[0][76]).equals("t");
-                    gv.set_isRatings(dsf);
+                    boolean isRatings=String.valueOf(gv.getLog_in()[0][76]).equals("t");
+                    gv.set_isRatings(isRatings);
                 }
                 if (gv.getLog_in()[0].length > 77){
-                    boolean dsf1=String.valueOf(gv.getLog_in()[0][77]).equals("t");
-                    gv.set_isCommentR(dsf1);
+                    boolean isCommentR=String.valueOf(gv.getLog_in()[0][77]).equals("t");
+                    gv.set_isCommentR(isCommentR);
                 }
                 if (gv.getLog_in()[0].length > 78) {
                     boolean calc_time_waite_if_no_sattelites=String.valueOf(gv.getLog_in()[0][78]).equals("t");
                     gv.setCalc_time_waite_if_no_sattelites(calc_time_waite_if_no_sattelites);
                 }
                 if (gv.getLog_in()[0].length > 79) {
-                    boolean сalc_dist_when_big_section=String.valueOf(gv.getLog_in()[0][79]).equals("t");
-                    gv.setCalc_dist_when_big_section(сalc_dist_when_big_section);
+                    boolean calc_dist_when_big_section=String.valueOf(gv.getLog_in()[0][79]).equals("t");
+                    gv.setCalc_dist_when_big_section(calc_dist_when_big_section);
                 }
                 if (gv.getLog_in()[0].length > 80) {
                     boolean calc_dist_from_last_loc_by_road=String.valueOf(gv.getLog_in()[0][80]).equals("t");
@@ -1636,7 +1636,7 @@ public class ServiceAction extends Service{
                     boolean use_mon_to_bonus=String.valueOf(gv.getLog_in()[0][83]).equals("t");
                     gv.setUse_mon_to_bonus(use_mon_to_bonus);
                 }
-                Log.e("dflfpoff33",(gv.getLog_in()[0].length > 83 ? gv.getLog_in()[0][83] : "")+" |");
+                Log.e("ServiceAction",(gv.getLog_in()[0].length > 83 ? gv.getLog_in()[0][83] : "")+" |");
 
 
                 //download custom logo
@@ -1646,7 +1646,7 @@ public class ServiceAction extends Service{
                 writeLoginSetup();
                 String auth_info = getString(R.string.t_driver_info) +"\n"+ getString(R.string.t_call) +" "+ gv.getLog_in()[0][0] +"\n"+ gv.getLog_in()[0][3] +"\n"+ getString(R.string.t_account) + " "+ gv.getLog_in()[0][2];
                 if (gv.getURL_login().length()>0) {
-                    showToastMsg(auth_info, 23, 1, false);
+                    showToastMsg(auth_info, 23, Toast.LENGTH_LONG, false);
                 }
                 gv.setURL_login("");
                 gv.setURL_get_setup("");
@@ -1671,7 +1671,7 @@ public class ServiceAction extends Service{
                     play_sound(3);
                     Intent intent = new Intent(getBaseContext(), NewMessageActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("CURRENT_MESSAGE_FLAG", 0);
+                    intent.putExtra(NewMessageActivity.MESSAGE_FLAG, NewMessageActivity.NEW_MESSAGE);
                     getApplication().startActivity(intent);
                 }
 
@@ -1737,7 +1737,7 @@ public class ServiceAction extends Service{
         AlertDialog.Builder builder_first_dialog = new AlertDialog.Builder(this);
         builder_first_dialog.setTitle(getString(R.string.t_you_assing_to_order));
 
-        builder_first_dialog.setMessage(get_ordder_info());
+        builder_first_dialog.setMessage(get_order_info());
 
         builder_first_dialog.setCancelable(false);
         builder_first_dialog.setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
@@ -1760,7 +1760,7 @@ public class ServiceAction extends Service{
                     Random rand = new Random();
                     int rand_int = rand.nextInt(999);
                     gv.getURL_take_order_id_list()[url_pos] = String.valueOf(rand_int);
-                    gv.setOrder_assigned((String[][])null);
+                    gv.setOrder_assigned(null);
                     gv.setUpdate_http(true);
                 }
             }
@@ -1775,7 +1775,7 @@ public class ServiceAction extends Service{
         alertDialog.getWindow().setType(defaultWindowType);
         alertDialog.show();
         // Repeats the assignment sound every 10 s while the dialog is showing.
-        Thread thread_sendcoord = new Thread(new Runnable() {
+        Thread soundRepeatThread = new Thread(new Runnable() {
         @Override
             public void run() {
                 while (alertDialog != null && alertDialog.isShowing()) {
@@ -1789,10 +1789,10 @@ public class ServiceAction extends Service{
                 }
             }
         });
-        thread_sendcoord.start();
+        soundRepeatThread.start();
         // Auto-dismisses after reset_order seconds and clears the assignment. This runs only when
         // reset_order > 0.
-        Thread thread_rest_order = new Thread(new Runnable() {
+        Thread thread_reset_order = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1802,12 +1802,12 @@ public class ServiceAction extends Service{
                 }
                 if (alertDialog != null && alertDialog.isShowing())
                     alertDialog.cancel();
-                gv.setOrder_assigned((String[][])null);
+                gv.setOrder_assigned(null);
                 gv.setUpdate_http(true);
             }
         });
         if(gv.getReset_order() > 0)
-            thread_rest_order.start();
+            thread_reset_order.start();
     }
 
     public void onCreateAssignOrderDialogSecond() {
@@ -1818,10 +1818,10 @@ public class ServiceAction extends Service{
         for (int f=0;f<4;f++){
           times_str[f]=times[f] + " " + getString(R.string.btn_ok_min);
         }
-        AlertDialog.Builder builder_first_dialog = new AlertDialog.Builder(this);
-        builder_first_dialog.setTitle(gv.getOrder_assigned()!=null?gv.getOrder_assigned()[0][1]:"<<>>");
-        builder_first_dialog.setCancelable(false);
-        builder_first_dialog.setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder_second_dialog = new AlertDialog.Builder(this);
+        builder_second_dialog.setTitle(gv.getOrder_assigned()!=null?gv.getOrder_assigned()[0][1]:"<<>>");
+        builder_second_dialog.setCancelable(false);
+        builder_second_dialog.setPositiveButton(getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 if (gv.getURL_take_order_list() != null) {
@@ -1833,14 +1833,14 @@ public class ServiceAction extends Service{
                     Random rand = new Random();
                     int rand_int = rand.nextInt(999);
                     gv.getURL_take_order_id_list()[url_pos] = String.valueOf(rand_int);
-                    gv.setOrder_assigned((String[][])null);
+                    gv.setOrder_assigned(null);
                     gv.setUpdate_http(true);
                     gv.setNew_order(true);
                     gv.setTime_go_to_client(System.currentTimeMillis() + 60000 * arrival_time);
                 }
             }
         });
-        builder_first_dialog.setNeutralButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+        builder_second_dialog.setNeutralButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 if (gv.getURL_take_order_list() != null) {
@@ -1852,7 +1852,7 @@ public class ServiceAction extends Service{
                     Random rand = new Random();
                     int rand_int = rand.nextInt(999);
                     gv.getURL_take_order_id_list()[url_pos] = String.valueOf(rand_int);
-                    gv.setOrder_assigned((String[][])null);
+                    gv.setOrder_assigned(null);
                     gv.setUpdate_http(true);
                 }
             }
@@ -1860,7 +1860,7 @@ public class ServiceAction extends Service{
 
         // Starts with no item checked, so arrival_time stays from any earlier pick until the
         // driver chooses again.
-        builder_first_dialog.setSingleChoiceItems(times_str, -1, new DialogInterface.OnClickListener() {
+        builder_second_dialog.setSingleChoiceItems(times_str, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 arrival_time=Integer.valueOf(times[item]);
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
@@ -1868,8 +1868,8 @@ public class ServiceAction extends Service{
             }
         });
 
-        builder_first_dialog.create();
-        alertDialog= builder_first_dialog.create();
+        builder_second_dialog.create();
+        alertDialog= builder_second_dialog.create();
         int defaultWindowType=Build.VERSION.SDK_INT>=Build.VERSION_CODES.O? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         alertDialog.getWindow().setType(defaultWindowType);
         alertDialog.show();
@@ -1878,7 +1878,7 @@ public class ServiceAction extends Service{
 
     }
 
-    private String get_ordder_info(){
+    private String get_order_info(){
         String order_info=gv.getOrder_assigned()[0][1];
         if (gv.getOrder_assigned()[0][2]!=""){
             order_info += " - " + gv.getOrder_assigned()[0][2];
@@ -1918,11 +1918,11 @@ public class ServiceAction extends Service{
 
         if (gv.getOrder_assigned()[0].length>15 && !gv.getOrder_assigned()[0][15].equals("") && !gv.getTariff_add_list().isEmpty()){
             String names = "";
-            String [] wtf = gv.getOrder_assigned()[0][15].split(",");
-            for(int g=0; g < wtf.length; g++) {
+            String [] tariffAddIds = gv.getOrder_assigned()[0][15].split(",");
+            for(int g=0; g < tariffAddIds.length; g++) {
                 for (int f = 0; f < gv.getTariff_add_list().size(); f++) {
-                    if (wtf[g].equals(gv.getTariff_add_list(f).getId())) {
-                        names += gv.getTariff_add_list(f).getName() + (g != wtf.length-1 ? ", " : "" );
+                    if (tariffAddIds[g].equals(gv.getTariff_add_list(f).getId())) {
+                        names += gv.getTariff_add_list(f).getName() + (g != tariffAddIds.length-1 ? ", " : "" );
                     }
                 }
             }
@@ -2416,7 +2416,7 @@ public class ServiceAction extends Service{
      * same array.
      */
     public String[][] filterHiddenOrders(String[][] orders){
-        SharedPreferences sp = getSharedPreferences("ORDERS_HIDE_PREF_NAME",Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(OrderActivity.ORDERS_HIDE_PREF_NAME,Context.MODE_PRIVATE);
         Set<String> set = sp.contains("ordersHide")?sp.getStringSet("ordersHide",null):null;
         if(set==null || set.size()==0) return orders;
         List<String[]> temp = new ArrayList<>();
@@ -2776,8 +2776,8 @@ public class ServiceAction extends Service{
         editor.putFloat("Price_finish", (float) gv.getPrice_finish());
         editor.putFloat("Summ_finish_with_bonuses", (float) gv.getSumm_finish_with_bonuses());
         editor.putFloat("Summ_bonus_fact", (float) gv.getSumm_bonus_fact());
-        editor.putInt("Time_wait", (int) gv.getTime_wait());
-        editor.putInt("Time_wait_to_wait", (int) gv.getTime_wait_to_wait());
+        editor.putInt("Time_wait", gv.getTime_wait());
+        editor.putInt("Time_wait_to_wait", gv.getTime_wait_to_wait());
         editor.putBoolean("Time_waiting", gv.isTime_waiting());
         editor.putBoolean("First_start", gv.isFirst_start());
         editor.putBoolean("Tracker_on", gv.isTracker_on());
@@ -2846,7 +2846,7 @@ public void update_area_tarrif(){
  */
 public LocationListener locationListener = new LocationListener() {
     public void onLocationChanged(Location location) {
-            Log.e("po0wfddsif",location.toString());
+            Log.e("ServiceAction",location.toString());
         if (location == null) {
             return;
         }
@@ -2964,34 +2964,34 @@ private double gps2m(double lat_a, double lng_a, double lat_b, double lng_b) {
  */
 public void getOrderByRoad(double speed_km_h,double longitude_last,double latitude_last,double longitude, double latitude){
 
-    String add = String.format("https://%s/taxi/api/v2/driver/route", gv.getS_ip_address());
-    Log.e("defl2314fkdf",add);
-    JSONObject jwhole = new JSONObject();
-    JSONObject json1 = new JSONObject();
+    String url = String.format("https://%s/taxi/api/v2/driver/route", gv.getS_ip_address());
+    Log.e("ServiceAction",url);
+    JSONObject body = new JSONObject();
+    JSONObject fromPoint = new JSONObject();
     try {
-        json1.put("lat",latitude_last);
-        json1.put("lng",longitude_last);
+        fromPoint.put("lat",latitude_last);
+        fromPoint.put("lng",longitude_last);
     } catch (JSONException e) {
         e.printStackTrace();
     }
-    JSONObject json2 = new JSONObject();
+    JSONObject toPoint = new JSONObject();
     try {
-        json2.put("lat",latitude);
-        json2.put("lng",longitude);
+        toPoint.put("lat",latitude);
+        toPoint.put("lng",longitude);
 
     } catch (JSONException e) {
         e.printStackTrace();
     }
-    JSONArray jArray = new JSONArray();
-    jArray.put(json1);
-    jArray.put(json2);
+    JSONArray points = new JSONArray();
+    points.put(fromPoint);
+    points.put(toPoint);
     try {
-        jwhole.put("points",jArray);
+        body.put("points",points);
     } catch (JSONException e) {
         e.printStackTrace();
     }
 
-    OkAsyncPost okAsyncPost = new OkAsyncPost(getApplicationContext(),add);
+    OkAsyncPost okAsyncPost = new OkAsyncPost(getApplicationContext(),url);
 
     okAsyncPost.addHeader("Content-Type", "application/json");
     okAsyncPost.addHeader("Device", "-1");
@@ -2999,13 +2999,13 @@ public void getOrderByRoad(double speed_km_h,double longitude_last,double latitu
     okAsyncPost.addHeader("Authorization", "Bearer "+gv.getAuthKey());
 
 
-    okAsyncPost.addBodyString(jwhole.toString());
-    Log.e("defl2314fkdf",jwhole.toString()+" value");
+    okAsyncPost.addBodyString(body.toString());
+    Log.e("ServiceAction",body.toString()+" value");
 
     okAsyncPost.doRequest(new OkAsyncPost.CustomCallback() {
         @Override
         public void onSucess(String response) {
-            Log.e("defl2314fkdf",response+" value");
+            Log.e("ServiceAction",response+" value");
             JSONObject jsonresp = null;
             try {
                 jsonresp = new JSONObject(response);
@@ -3013,22 +3013,22 @@ public void getOrderByRoad(double speed_km_h,double longitude_last,double latitu
                 e.printStackTrace();
             }
 
-            double dist_demo = 0;
+            double roadDistance = 0;
             if(jsonresp != null && jsonresp.optBoolean("status",false)) {
 
                 Route route_resp = new Gson().fromJson(response, Route.class);
                 List<LatLng> decoded = PolyUtil.decode(route_resp.getResponse().getRoute());
-                Log.e("defl2314fkdf",Arrays.toString(decoded.toArray())+" | "+decoded.size());
+                Log.e("ServiceAction",Arrays.toString(decoded.toArray())+" | "+decoded.size());
                 // Each segment is charged at the segment's start point. The speed stays the one
                 // measured for the whole step.
                 for (int f = 0; f < decoded.size()-1; f++) {
 
-                    double distanse_audi = gps2m(decoded.get(f).latitude,decoded.get(f).longitude,
+                    double segmentDistance = gps2m(decoded.get(f).latitude,decoded.get(f).longitude,
                             decoded.get(f+1).latitude,
                             decoded.get(f+1).longitude);
-                    calc_distance_and_sum(speed_km_h,distanse_audi,decoded.get(f).longitude,decoded.get(f).latitude);
-                    dist_demo += distanse_audi;
-                    Log.e("defl2314fkdf",dist_demo+" distance");
+                    calc_distance_and_sum(speed_km_h,segmentDistance,decoded.get(f).longitude,decoded.get(f).latitude);
+                    roadDistance += segmentDistance;
+                    Log.e("ServiceAction",roadDistance+" distance");
                 }
 
             }else{
@@ -3051,9 +3051,8 @@ public void getOrderByRoad(double speed_km_h,double longitude_last,double latitu
  * km/h, at or above the wait-speed threshold, and the distance is positive. Otherwise only the
  * waiting flags at the end are reset.
  */
-public void calc_distance_and_sum(double speed_calc,double distance,double dist_y, double dist_x){
-    Double distan=distance;
-    if (speed_calc < 200 && speed_calc >= gv.getT_speed_wait() && distan>0){
+public void calc_distance_and_sum(double speed_calc,double distance,double longitude, double latitude){
+    if (speed_calc < 200 && speed_calc >= gv.getT_speed_wait() && distance>0){
         if(!Float.isNaN((float) Math.rint(distance))) {
             gv.setDistance(gv.getDistance() + (float) Math.rint(distance));
             gv.setData_clear(10);
@@ -3092,9 +3091,7 @@ public void calc_distance_and_sum(double speed_calc,double distance,double dist_
                     }
                 }
 
-                // The point is built as (dist_x, dist_y), and callers pass longitude as dist_y and
-                // latitude as dist_x, so this is (lat, lng).
-                boolean is_contain= PolyUtil.containsLocation(new LatLng(dist_x,dist_y),area, false);
+                boolean is_contain= PolyUtil.containsLocation(new LatLng(latitude,longitude),area, false);
 
 
                 if (is_contain==true){
@@ -3113,15 +3110,15 @@ public void calc_distance_and_sum(double speed_calc,double distance,double dist_
                                         String end_time=gv.getTarif_area_time()[f3][7].substring(0, 8);
                                         SimpleDateFormat cur_format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                                         String time_cur = cur_format.format(new Date());
-                                        SimpleDateFormat time_fomat = new SimpleDateFormat("HH:mm:ss");
+                                        SimpleDateFormat time_format = new SimpleDateFormat("HH:mm:ss");
                                         Date date1 = null;
                                         Date date2 = null;
                                         int time_in_sec_start=0;
                                         int time_in_sec_end=0;
                                         try {
-                                            date1 = time_fomat.parse(start_time);
+                                            date1 = time_format.parse(start_time);
                                             time_in_sec_start=date1.getHours()*60*60 + date1.getMinutes()*60 + date1.getSeconds();
-                                            date2 = time_fomat.parse(end_time);
+                                            date2 = time_format.parse(end_time);
                                             time_in_sec_end=date2.getHours()*60*60 + date2.getMinutes()*60 + date2.getSeconds();
                                             long time_in_sec_cur=0;
                                             if(Global_vars.isLeftOrder)
@@ -3161,7 +3158,7 @@ public void calc_distance_and_sum(double speed_calc,double distance,double dist_
 
                             // This comparison runs before the restore, so it tells whether the
                             // time window changed the area table during this step.
-                            boolean test_recolc_tarif = Arrays.deepEquals(gv.getTarif_area(),gv.getNot_edit_tarif_area());
+                            boolean tariffAreaUnchanged = Arrays.deepEquals(gv.getTarif_area(),gv.getNot_edit_tarif_area());
 
                             // An area per-km price of 0 keeps the rate already chosen.
                             if (Double.parseDouble(gv.getTarif_area()[f2][3])!=0){
@@ -3182,17 +3179,17 @@ public void calc_distance_and_sum(double speed_calc,double distance,double dist_
                                 }
                             }
 
-                            Log.e("dfleofffsf3",is_add_area+" | "+gv.getTarif_area()[f2][2]);
+                            Log.e("ServiceAction",is_add_area+" | "+gv.getTarif_area()[f2][2]);
 
                             // A negative entry fee is never charged and does not record the area.
                             if((is_add_area==true)&&(Double.parseDouble(gv.getTarif_area()[f2][2])>=0) ){
                                 if(gv.getArea_in()==null){
                                     gv.setArea_in(new String[1]);
                                 } else{
-                                    String [] js_area = gv.getArea_in();
-                                    gv.setArea_in(new String[js_area.length+1]);
-                                    for(int f3=0;f3<js_area.length;f3++){
-                                        gv.getArea_in()[f3]=js_area[f3];
+                                    String [] previousAreas = gv.getArea_in();
+                                    gv.setArea_in(new String[previousAreas.length+1]);
+                                    for(int f3=0;f3<previousAreas.length;f3++){
+                                        gv.getArea_in()[f3]=previousAreas[f3];
                                     }
                                 }
                                 gv.getArea_in()[gv.getArea_in().length-1]=gv.getTarif_area()[f2][1];
@@ -3201,7 +3198,7 @@ public void calc_distance_and_sum(double speed_calc,double distance,double dist_
                                 }
                             }
 
-                            if (gv.getNot_edit_tarif_area()!=null && test_recolc_tarif==false){
+                            if (gv.getNot_edit_tarif_area()!=null && tariffAreaUnchanged==false){
                                 gv.clone_to_Tarif_area(gv.getNot_edit_tarif_area());
                             }
 
