@@ -139,7 +139,7 @@ public class OrderActivity extends Activity {
 
     TextView textTimeWaitOrder, textDistanceOrder, textSummOrder;
     Thread timer;
-    Handler handelr;
+    Handler handler;
     int orientation = 0;
 
     double last_Lat = 0.0, last_Lon = 0.0;
@@ -186,9 +186,9 @@ public class OrderActivity extends Activity {
         if(gv.isTracker_on() || gv.isTrackerActive()) {
             setContentView(R.layout.order_tracker_layout);
             Typeface digitalFont = Typeface.createFromAsset(this.getAssets(), "fonts/DS-DIGIB.TTF");
-            textTimeWaitOrder = (TextView) findViewById(R.id.textTimeWaitOrder);
-            textDistanceOrder = (TextView) findViewById(R.id.textDistanceOrder);
-            textSummOrder = (TextView) findViewById(R.id.textSummOrder);
+            textTimeWaitOrder = findViewById(R.id.textTimeWaitOrder);
+            textDistanceOrder = findViewById(R.id.textDistanceOrder);
+            textSummOrder = findViewById(R.id.textSummOrder);
             textTimeWaitOrder.setTypeface(digitalFont);
             textDistanceOrder.setTypeface(digitalFont);
             textSummOrder.setTypeface(digitalFont);
@@ -196,24 +196,24 @@ public class OrderActivity extends Activity {
             setContentView(R.layout.order_layout);
 
         if (gv.getStyle_light() == 1){
-            LinearLayout off = (LinearLayout) findViewById(R.id.ll_order);
-            off.setBackgroundResource(R.drawable.background_white);
+            LinearLayout orderLayout = findViewById(R.id.ll_order);
+            orderLayout.setBackgroundResource(R.drawable.background_white);
         }
 
-        listOrder = (ListView) findViewById(R.id.listOrder);
+        listOrder = findViewById(R.id.listOrder);
         listOrder.setAdapter(new OrderAdapter(this));
         listOrder.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        listPrOrder = (ListView) findViewById(R.id.listPrOrder);
+        listPrOrder = findViewById(R.id.listPrOrder);
         listPrOrder.setAdapter(new OrderAdapter(this));
         listPrOrder.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        listMyOrder = (ListView) findViewById(R.id.listMyOrder);
+        listMyOrder = findViewById(R.id.listMyOrder);
         listMyOrder.setAdapter(new OrderAdapter(this));
         listMyOrder.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
@@ -232,9 +232,9 @@ public class OrderActivity extends Activity {
 
         // Tab labels are read back from the inflated tab views so that checkAndUpdate can write
         // the order counts into them. This must run after setupTab and before checkAndUpdate.
-        tab = (TextView) mTabHost.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tabsText);
-        tab2 = (TextView) mTabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tabsText);
-        tab3 = (TextView) mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tabsText);
+        tab = mTabHost.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tabsText);
+        tab2 = mTabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tabsText);
+        tab3 = mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tabsText);
 
         // Opens "my orders" when accepted orders exist or a new-order flag was set. The flag is
         // cleared so this happens only once.
@@ -245,14 +245,14 @@ public class OrderActivity extends Activity {
         checkAndUpdate();
 
         for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {//цикл по вкладкам
-            final TextView tv = (TextView) mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsText);
+            final TextView tv = mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsText);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 12/100);
             tv.setText(tv.getText(), TextView.BufferType.SPANNABLE);
         }
         if (getResources().getConfiguration().orientation
                 == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {//цикл по вкладкам
-                final ImageView img = (ImageView) mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsImage);
+                final ImageView img = mTabHost.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsImage);
                 img.setVisibility(View.GONE);
             }
         }
@@ -260,7 +260,7 @@ public class OrderActivity extends Activity {
             mTabHost.setCurrentTab(2);
 
         //MAP
-        mMapView = (MapView)findViewById(R.id.map_order);
+        mMapView = findViewById(R.id.map_order);
         // The map is shown only in landscape, when the map option is "t" and a non-zero position
         // is known. orientation = 2 then turns on map updates in checkAndUpdate.
         if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
@@ -272,7 +272,7 @@ public class OrderActivity extends Activity {
                 mMapView.setMultiTouchControls(true);
                 mMapView.setVisibility(View.VISIBLE);
 
-                Configuration.getInstance().setUserAgentValue("driver.grand");
+                Configuration.getInstance().setUserAgentValue(BuildConfig.APPLICATION_ID);
                 mMapView.setMapOrientation(gv.getDegrees());
 
                 if (gv.getMap_type() == 2) {//Yandex
@@ -344,7 +344,7 @@ public class OrderActivity extends Activity {
             if (mMapView != null) {
                 mMapView.setVisibility(View.GONE);
             }
-            RelativeLayout lay = (RelativeLayout)findViewById(R.id.layout_map_order);
+            RelativeLayout lay = findViewById(R.id.layout_map_order);
             if (lay != null) {
                 lay.setVisibility(View.GONE);
             }
@@ -352,7 +352,7 @@ public class OrderActivity extends Activity {
         // Runs on the main thread once a second, driven by the timer thread started in onStart. It
         // rebuilds the lists and title, checks that the service is alive, refreshes the tracker
         // figures and, unless the user has moved the map, follows the driver.
-        handelr = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
                 checkAndUpdate();
@@ -410,7 +410,7 @@ public class OrderActivity extends Activity {
 
         ///////////показать диалоговое окно с оценкой поездки//////
         SharedPreferences prefs1 = getSharedPreferences("StarDialog", Context.MODE_PRIVATE);
-        String restoredText = prefs1.getString("id_star_order", "-1");
+        String starOrderId = prefs1.getString("id_star_order", "-1");
         boolean isComments = prefs1.getBoolean("isComments", false);
         String name = prefs1.getString("id_star_order_name", "-1");
         gv.set_last_order_adress(name);
@@ -419,15 +419,15 @@ public class OrderActivity extends Activity {
         // it opens only if the active order (id at index 0) differs from the last order recorded
         // in gv.
         if (gv.getMy_order_active() == null) {
-            if (isComments && (!restoredText.equals("-1"))) {
-                gv.set_last_order(restoredText);
+            if (isComments && (!starOrderId.equals("-1"))) {
+                gv.set_last_order(starOrderId);
                 startActivity(new Intent(this, Dialogstar.class)
                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
 
         } else {
-            if (isComments && (!restoredText.equals("-1"))&&!(gv.getMy_order_active()[0].equals(gv.get_last_order()))) {
-                gv.set_last_order(restoredText);
+            if (isComments && (!starOrderId.equals("-1"))&&!(gv.getMy_order_active()[0].equals(gv.get_last_order()))) {
+                gv.set_last_order(starOrderId);
                 startActivity(new Intent(this, Dialogstar.class)
                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
@@ -443,10 +443,10 @@ public class OrderActivity extends Activity {
                 // Codes 101 and 102 come from the client-in-car and on-position screens, and 444
                 // from the cancel-reason dialog. Codes 101 and 102 call finish() and then run on
                 // into the 444 branch.
-                case 101:
-                case 102:
+                case ClientInActivityMyOrder.REQUEST_CODE_OK:
+                case OnPositionActivity.REQUEST_CODE_OK:
                     finish();
-                case 444:
+                case Dialog_order_cancel_reason.REQUEST_CODE_OK:
                     if (data != null) {
                         bundle = data.getExtras();
                     } else {
@@ -454,8 +454,8 @@ public class OrderActivity extends Activity {
                     }
                     // The cancel request is queued only when the dialog returned REASON_VALUE. A
                     // null result intent yields an empty bundle and so queues nothing.
-                    if (bundle != null && bundle.containsKey("REASON_VALUE")) {
-                        String TEXT = bundle.getString("REASON_VALUE");
+                    if (bundle != null && bundle.containsKey(Dialog_order_cancel_reason.BUNDLE_RESULT)) {
+                        String reason = bundle.getString(Dialog_order_cancel_reason.BUNDLE_RESULT);
                         int count = 0;
                         while (gv.getURL_take_order_list()[count] != null && count < gv.getURL_take_order_list().length - 1){
                             count++;
@@ -463,7 +463,7 @@ public class OrderActivity extends Activity {
                         // Queues the cancel-with-reason request in the first free slot. A random
                         // 0–998 value is stored as its id in the parallel id array, at the same
                         // index.
-                        gv.getURL_take_order_list()[count] = "&take_order=5" + TEXT;
+                        gv.getURL_take_order_list()[count] = "&take_order=5" + reason;
                         Random rand = new Random();
                         int random = rand.nextInt(999);
                         gv.getURL_take_order_id_list()[count] = String.valueOf(random);
@@ -550,15 +550,15 @@ public class OrderActivity extends Activity {
      * Tab tags are the localized titles, and onTabChanged uses the tag as the screen title.
      */
     private void setupTab(final TabHost tabHost, final String tag, final int content, final int icon) {
-        final TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(createTabView(tabHost.getContext(), tag, icon));
-        setContent.setContent(content);
-        tabHost.addTab(setContent);
+        final TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(createTabView(tabHost.getContext(), tag, icon));
+        tabSpec.setContent(content);
+        tabHost.addTab(tabSpec);
     }
 
     private View createTabView(final Context context, final String text, final int icon) {
         final View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
-        TextView tv = (TextView) view.findViewById(R.id.tabsText);
-        ImageView img = (ImageView) view.findViewById(R.id.tabsImage);
+        TextView tv = view.findViewById(R.id.tabsText);
+        ImageView img = view.findViewById(R.id.tabsImage);
         tv.setText(text);
         img.setImageResource(icon);
 
@@ -580,7 +580,7 @@ public class OrderActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-            case 1:// диалог для взятия/отказа заказа
+            case DIALOG_EXIT:// диалог для взятия/отказа заказа
                 AlertDialog.Builder adb = new AlertDialog.Builder(this);
                 adb.setTitle(R.string.t_ask_get_order);
                 adb.setMessage("");
@@ -608,7 +608,7 @@ public class OrderActivity extends Activity {
         super.onPrepareDialog(id, dialog);
         try {
             switch (id) {
-                case 1:
+                case DIALOG_EXIT:
                     if (list_type == 0) { // Если обычный список
                         String[][] order_list = gv.getOrder_list();
                         dialog.setTitle(R.string.t_ask_get_order);
@@ -706,7 +706,7 @@ public class OrderActivity extends Activity {
         activity_is_active = true;
 
         // Background ticker. It only sends an empty message each second, so all UI work happens in
-        // handelr on the main thread. The loop ends when onStop clears active.
+        // handler on the main thread. The loop ends when onStop clears active.
         timer = new Thread(new Runnable() {//обработчик локального таймера. Позволяет обновлять данные внутри программы раз в секунду
             @Override
             public void run() {
@@ -716,7 +716,7 @@ public class OrderActivity extends Activity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handelr.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -762,10 +762,10 @@ public class OrderActivity extends Activity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                Log.e("dfdf23f23ff", gps_enabled + " +++" + android.os.Build.VERSION.SDK_INT);
+                Log.e("OrderActivity", gps_enabled + " +++" + android.os.Build.VERSION.SDK_INT);
                 // Above API 30 only the provider state is checked. Older versions also require
                 // "gps" in the allowed-providers setting.
-                if (android.os.Build.VERSION.SDK_INT > 30) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
                     if(!gps_enabled){//if gps is disabled
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -862,7 +862,7 @@ public class OrderActivity extends Activity {
             return gestureDetector.onTouchEvent(event);
         }
 
-        public void onSwipe(boolean left) {
+        public void onSwipe(boolean isRight) {
         }
 
         private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -923,7 +923,7 @@ public class OrderActivity extends Activity {
     public void openTrackerClick(View v) {
         startActivity(new Intent(this, TrackerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                .putExtra("try_switch_to_next_sector", false));
+                .putExtra(TrackerActivity.BUNDLE_SWITCH_SECTOR, false));
         finish();
     }
 
@@ -1026,7 +1026,7 @@ public class OrderActivity extends Activity {
                 points.remove(count_points - i - 1, mMapView);
             }
         } else {
-            String[][] odd = gv.getOrder_list();
+            String[][] free_orders = gv.getOrder_list();
             String[][] my_order_list = gv.getMy_order_list();
 
             for (int i = 0; i < points.size(); i++) {
@@ -1038,16 +1038,16 @@ public class OrderActivity extends Activity {
                     points.remove(i, mMapView);
                 }
             }
-            if (odd != null) {
-                for (int i = 0; i < odd.length; i++) {
+            if (free_orders != null) {
+                for (int i = 0; i < free_orders.length; i++) {
                     // Free orders go on the map only when they have more than 13 fields, status
                     // field 13 is "4" or "5", and the coordinates (fields 8, 9) and the driver's
                     // last position are non-zero.
-                    if (odd[i].length > 13) {
-                        if ((odd[i][13].equals("5") || odd[i][13].equals("4"))) {
-                            if (Double.parseDouble(odd[i][8]) != 0.0 && Double.parseDouble(odd[i][9]) != 0.0) {
+                    if (free_orders[i].length > 13) {
+                        if ((free_orders[i][13].equals("5") || free_orders[i][13].equals("4"))) {
+                            if (Double.parseDouble(free_orders[i][8]) != 0.0 && Double.parseDouble(free_orders[i][9]) != 0.0) {
                                 if (gv.getLatitude_last() != 0.0 && gv.getLongitude_last() != 0.0) {
-                                    String id_order = odd[i][0];
+                                    String id_order = free_orders[i][0];
 
                                     String time, adress1, adress2, comment;///////адрес разделен на 1 и 2 для отображения положения вные самого текста надвое
                                     time = adress1 = adress2 = comment = "";
@@ -1056,10 +1056,10 @@ public class OrderActivity extends Activity {
                                     // adress1 is the text after up to two "*" marks, with one
                                     // leading space cut, limited to 4 characters. time is up to 4
                                     // characters after the first ":" and before the next space.
-                                    if(odd[i][2].length() > 4){
-                                        adress2 = odd[i][2];
-                                        comment = odd[i][4];
-                                        adress1 = odd[i][2];
+                                    if(free_orders[i][2].length() > 4){
+                                        adress2 = free_orders[i][2];
+                                        comment = free_orders[i][4];
+                                        adress1 = free_orders[i][2];
                                         if(adress1.contains("*")){
                                             adress1 = adress1.substring(adress1.indexOf("*") + 1);
                                         }
@@ -1073,8 +1073,8 @@ public class OrderActivity extends Activity {
                                             adress1 = adress1.substring(0, 4);
                                         }
 
-                                        if(odd[i][2].indexOf(":")>0){
-                                            time = odd[i][2].substring(odd[i][2].indexOf(":")+1,odd[i][2].length());
+                                        if(free_orders[i][2].indexOf(":")>0){
+                                            time = free_orders[i][2].substring(free_orders[i][2].indexOf(":")+1,free_orders[i][2].length());
                                             if(time.indexOf(" ")>0){
                                                 time = time.substring(0,time.indexOf(" "));
                                             }
@@ -1085,10 +1085,10 @@ public class OrderActivity extends Activity {
                                     }
                                     else
                                     {
-                                        adress1 = odd[i][2];
+                                        adress1 = free_orders[i][2];
                                     }
-                                    Double lan = Double.parseDouble(odd[i][8]);
-                                    Double lon = Double.parseDouble(odd[i][9]);
+                                    Double lat = Double.parseDouble(free_orders[i][8]);
+                                    Double lon = Double.parseDouble(free_orders[i][9]);
 
 
                                     if (id_order != null && adress1 != null && time != null && adress2 != null && comment != null){
@@ -1097,7 +1097,7 @@ public class OrderActivity extends Activity {
                                             // move and re-icon the existing point.
                                             if (points.getIndex(id_order) == -1) {
                                                 try {
-                                                    points.addPoint(mMapView, id_order, adress1, time, adress2, comment, Icon("1"), "1", new GeoPoint(lan, lon));
+                                                    points.addPoint(mMapView, id_order, adress1, time, adress2, comment, Icon("1"), "1", new GeoPoint(lat, lon));
                                                     Overlay ov = points.get(points.size() - 1);
 
                                                     mMapView.getOverlays().add(ov);
@@ -1107,7 +1107,7 @@ public class OrderActivity extends Activity {
                                                 } catch (Exception ex) {
                                                 }
                                             } else {
-                                                points.update(id_order, Icon("1"), "1", new GeoPoint(lan, lon));
+                                                points.update(id_order, Icon("1"), "1", new GeoPoint(lat, lon));
                                             }
                                         }
                                     }
@@ -1126,13 +1126,13 @@ public class OrderActivity extends Activity {
                             if (Double.parseDouble(my_order_list[i][7]) != 0.0 && Double.parseDouble(my_order_list[i][8]) != 0.0) {
                                 if (gv.getLatitude_last() != 0.0 && gv.getLongitude_last() != 0.0) {
                                     String id_order = my_order_list[i][0];
-                                    Double lan = Double.parseDouble(my_order_list[i][7]);
+                                    Double lat = Double.parseDouble(my_order_list[i][7]);
                                     Double lon = Double.parseDouble(my_order_list[i][8]);
                                     if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                                         try {
                                             if (mMapView != null) {
                                                 if (points.getIndex(id_order) == -1) {
-                                                    points.addPoint(mMapView, id_order, "", "", "", "", Icon("2"), "2", new GeoPoint(lan, lon));
+                                                    points.addPoint(mMapView, id_order, "", "", "", "", Icon("2"), "2", new GeoPoint(lat, lon));
 
                                                     ArrayList<String> waypointsString = new ArrayList<String>();
                                                     if (gv.getLatitude() > 0 && gv.getLongitude() > 0) {
@@ -1173,8 +1173,8 @@ public class OrderActivity extends Activity {
                                                     final int finalI = i;
                                                     // Routes are requested only once per order id;
                                                     // pathOverlay caches the polyline under that id.
-                                                    final Polyline test = pathOverlay.get(Integer.valueOf(my_order_list[i][0]));
-                                                    if (test == null) {
+                                                    final Polyline cachedRoute = pathOverlay.get(Integer.valueOf(my_order_list[i][0]));
+                                                    if (cachedRoute == null) {
 
                                                         // Routing calls OSRM over the network, so it runs
                                                         // off the main thread.
@@ -1247,7 +1247,7 @@ public class OrderActivity extends Activity {
                                                     mMapView.getOverlays().remove(startMarker);
                                                     mMapView.getOverlays().add(startMarker);
                                                 } else {
-                                                    points.update(id_order, Icon("2"), "2", new GeoPoint(lan, lon));
+                                                    points.update(id_order, Icon("2"), "2", new GeoPoint(lat, lon));
                                                 }
                                             }
                                         } catch (NullPointerException ex) {
@@ -1314,9 +1314,9 @@ public class OrderActivity extends Activity {
                     gv.getSinfo().length > 0 &&
                     gv.getSinfo()[0].length > 0 &&
                     gv.getSinfo()[0][0].length() > 0) {
-                String strr = gv.getSinfo()[0][0] + ", " + gv.getSinfo()[0][1] + getString(R.string.t_s);
-                if (!getTitle().equals(strr))
-                    setTitle(strr);
+                String title = gv.getSinfo()[0][0] + ", " + gv.getSinfo()[0][1] + getString(R.string.t_s);
+                if (!getTitle().equals(title))
+                    setTitle(title);
             } else
                 setTitle(getString(R.string.t_order));
         }
@@ -1613,38 +1613,38 @@ public class OrderActivity extends Activity {
             if (orders[i].length > 16 &&
                     !orders[i][16].equals("") &&
                     !gv.getTariff_add_list().isEmpty()) {
-                StringBuilder order_tarif_add_111 = new StringBuilder();
+                StringBuilder tariff_add_names = new StringBuilder();
                 // Maps comma-separated extra-tariff codes to names. Codes without a match add
                 // nothing, so the separator can trail, as in "(A, )".
                 String[] parts = orders[i][16].split(",");
                 for (int p = 0; p < parts.length; p++) {
                     for (int t = 0; t < gv.getTariff_add_list().size(); t++) {
                         if (parts[p].equals(gv.getTariff_add_list(t).getId())) {
-                            order_tarif_add_111.append(gv.getTariff_add_list(t).getName())
+                            tariff_add_names.append(gv.getTariff_add_list(t).getName())
                                     .append(p != parts.length - 1 ? ", " : "");
                         }
                     }
                 }
-                order_tarif_add_1 = "(" + order_tarif_add_111.toString() + ")";
+                order_tarif_add_1 = "(" + tariff_add_names.toString() + ")";
                 order_tarif_add = order_tarif_add_1;
                 order_tarif_add_1 = "";
             }
 
             if (orders[i].length > 21) {
-                String order_untrusted_1 = "";
+                String trusted_html = "";
                 String order_trusted = orders[i][20];
                 if (order_trusted != null && !order_trusted.isEmpty()) {
-                    order_untrusted_1 = String.format("<font color='#4CAF50'><b>%1$s</font>", order_trusted);
+                    trusted_html = String.format("<font color='#4CAF50'><b>%1$s</font>", order_trusted);
                 }
-                String order_untrusted_2 = "";
+                String untrusted_html = "";
                 String order_untrusted = orders[i][21];
                 if (order_untrusted != null && !order_untrusted.isEmpty()) {
-                    if (order_untrusted_1 != null && !order_untrusted_1.isEmpty()) {
-                        order_untrusted_2 = "&nbsp;/&nbsp;";
+                    if (trusted_html != null && !trusted_html.isEmpty()) {
+                        untrusted_html = "&nbsp;/&nbsp;";
                     }
-                    order_untrusted_2 += String.format("<font color='#F44336'>%1$s</font>", order_untrusted);
+                    untrusted_html += String.format("<font color='#F44336'>%1$s</font>", order_untrusted);
                 }
-                order_jobs = String.format("%s %s", getString(R.string.jobs), order_untrusted_1 + order_untrusted_2);
+                order_jobs = String.format("%s %s", getString(R.string.jobs), trusted_html + untrusted_html);
             }
 
             id_order = orders[i][0];
@@ -1759,11 +1759,11 @@ public class OrderActivity extends Activity {
 
                     String time = orders[i][12];
 
-                    long fix = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     simpleDateFormat.setLenient(false);
-                    Date expiry = new Date(fix);
-                    // If parsing fails, expiry stays equal to fix, so the difference is 0 and
+                    Date expiry = new Date(now);
+                    // If parsing fails, expiry stays equal to now, so the difference is 0 and
                     // "00:00:00" is shown.
                     try {
                         expiry = simpleDateFormat.parse(dateString);
@@ -1775,8 +1775,8 @@ public class OrderActivity extends Activity {
                     // gets a leading "-". setViewText strips that "-" on the my-orders tab and
                     // paints the time red. Hours are taken modulo 24, so 25 h 3 min 4 s shows as
                     // "-01:03:04".
-                    long difference = fix - expiry.getTime();
-                    String daysBetween = "";
+                    long difference = now - expiry.getTime();
+                    String waitText = "";
                     if (difference > 0) {
                         long seconds = difference / 1000;
                         long minutes = seconds / 60;
@@ -1788,7 +1788,7 @@ public class OrderActivity extends Activity {
 
                         seconds = seconds % 60;
 
-                        daysBetween = "-" + String.format("%02d:%02d:%02d", hours, minutes, seconds);
+                        waitText = "-" + String.format("%02d:%02d:%02d", hours, minutes, seconds);
                     } else {
                         long milliseconds = Math.abs(difference);
                         long seconds = (milliseconds / (1000)) % 60;
@@ -1797,9 +1797,9 @@ public class OrderActivity extends Activity {
 
                         long hours = (milliseconds / (1000*60*60)) % 24;
 
-                        daysBetween = String.format("%02d:%02d:%02d",hours, minutes, seconds);
+                        waitText = String.format("%02d:%02d:%02d",hours, minutes, seconds);
                     }
-                    waitTime.add(daysBetween);//разница кода таксист принял заказ
+                    waitTime.add(waitText);//разница кода таксист принял заказ
                 }
             }
         }
@@ -1812,7 +1812,7 @@ public class OrderActivity extends Activity {
         String id_order = "";
         String order_address = "";
         String order_type_pay = "";
-        String order_untrusted = "";
+        String time_to_client = "";
         String order_tarif_add = "";
         String passenger_phone = "";
         String Flame = "-1";
@@ -1947,7 +1947,7 @@ public class OrderActivity extends Activity {
                 order_type_pay = "";
             }
             id_order = orders[i][0];
-            order_untrusted = "";
+            time_to_client = "";
 
             if (gv != null && gv.getTime_go_to_client() != null && gv.getTime_go_to_client() > 0) {
                 // Shown as a duration: the absolute gap in milliseconds is formatted as a Date in
@@ -1962,9 +1962,9 @@ public class OrderActivity extends Activity {
                     formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                order_untrusted = formatter.format(date);
+                time_to_client = formatter.format(date);
             } else
-                order_untrusted = "";
+                time_to_client = "";
 
             if (orders[i].length > 3) order_comment = orders[i][3];
             if (orders[i].length > 1) order_address = orders[i][1];
@@ -1977,17 +1977,17 @@ public class OrderActivity extends Activity {
             if (orders[i].length > 24 &&
                     !orders[i][24].equals("") &&
                     !gv.getTariff_add_list().isEmpty()) {
-                StringBuilder order_tarif_add_11 = new StringBuilder();
+                StringBuilder tariff_add_names = new StringBuilder();
                 String[] parts = orders[i][24].split(",");
                 for (int p = 0; p < parts.length; p++)
                     for (int t = 0; t < gv.getTariff_add_list().size(); t++) {
                         if (parts[p].equals(gv.getTariff_add_list(t).getId())) {
-                            order_tarif_add_11.append(gv.getTariff_add_list(t).getName())
+                            tariff_add_names.append(gv.getTariff_add_list(t).getName())
                                     .append(p != parts.length - 1 ? ", " : "");
                         }
                     }
-                order_tarif_add_11 = new StringBuilder("(" + order_tarif_add_11.toString() + ")");
-                order_tarif_add = order_tarif_add_11.toString();
+                tariff_add_names = new StringBuilder("(" + tariff_add_names.toString() + ")");
+                order_tarif_add = tariff_add_names.toString();
             } else
                 order_tarif_add = "";
 
@@ -2033,7 +2033,7 @@ public class OrderActivity extends Activity {
                             order_comment,
                             order_tarif_add, order_address,
                             order_type_pay, order_distance,
-                            order_summ, order_untrusted,
+                            order_summ, time_to_client,
                             order_area, startext,
                             bonus, orders[i][31], Flame).setAcceptedOrder(passenger_phone, gv.getT_phone_driver_client().equals("t"), latitude, longitude)
                             .setCustomCoordinates(NavigationApps.getJSONCoordinates(sites)));
@@ -2044,7 +2044,7 @@ public class OrderActivity extends Activity {
                             order_comment,
                             order_tarif_add, order_address,
                             order_type_pay, order_distance,
-                            order_summ, order_untrusted,
+                            order_summ, time_to_client,
                             order_area, startext,
                             bonus, "", Flame).setAcceptedOrder(passenger_phone, gv.getT_phone_driver_client().equals("t"), latitude, longitude)
                             .setCustomCoordinates(NavigationApps.getJSONCoordinates(sites)));
@@ -2187,33 +2187,33 @@ public class OrderActivity extends Activity {
 
 
     public class OrderModel {
-        private String $id_order, $name, $car_type, $comment, $route, $area,
-                $order_type, $price, $date_time, $distance_km, $add_tariff, $bonus,
-                $newOrderView, $Flame, $phone, $untrusted, $startext;
-        private boolean $phone_prefs;
-        public double $lat = 0.0, $lon = 0.0;
-        private NavigationApps.LatLng[] $coordinates = new NavigationApps.LatLng[0];
-        private boolean $show_phone_button = false;
+        private String id_order, name, car_type, comment, route, area,
+                order_type, price, date_time, distance_km, add_tariff, bonus,
+                newOrderView, flame, phone, untrusted, startext;
+        private boolean phone_prefs;
+        public double lat = 0.0, lon = 0.0;
+        private NavigationApps.LatLng[] coordinates = new NavigationApps.LatLng[0];
+        private boolean show_phone_button = false;
 
         OrderModel(String id_order, String name, String car_type, String comment, String add_tariff,
                    String route, String order_type, String distance_km,
                    String price, String date_time, String area,
                    String startext, String bonus, String newOrderView, String Flame) {
-            $id_order = checkVal(id_order);
-            $name = checkVal(name);
-            $car_type = checkVal(car_type);
-            $comment = checkVal(comment);
-            $add_tariff = checkVal(add_tariff);
-            $route = checkVal(route);
-            $order_type = checkVal(order_type);
-            $distance_km = checkVal(distance_km);
-            $price = checkVal(price);
-            $date_time = checkVal(date_time);
-            $area = checkVal(area);
-            $startext = checkVal(startext);
-            $bonus = bonus;
-            $newOrderView = newOrderView;
-            $Flame = Flame;
+            this.id_order = checkVal(id_order);
+            this.name = checkVal(name);
+            this.car_type = checkVal(car_type);
+            this.comment = checkVal(comment);
+            this.add_tariff = checkVal(add_tariff);
+            this.route = checkVal(route);
+            this.order_type = checkVal(order_type);
+            this.distance_km = checkVal(distance_km);
+            this.price = checkVal(price);
+            this.date_time = checkVal(date_time);
+            this.area = checkVal(area);
+            this.startext = checkVal(startext);
+            this.bonus = bonus;
+            this.newOrderView = newOrderView;
+            flame = Flame;
         }
 
         /**
@@ -2229,34 +2229,34 @@ public class OrderActivity extends Activity {
         }
 
         OrderModel setAcceptedOrder(String phone, boolean pref, double lat, double lon) {
-            $phone = phone = checkVal(phone);
-            $phone_prefs = pref;
-            $lat = lat;
-            $lon = lon;
-            $show_phone_button = !phone.equals("") || pref;
+            this.phone = phone = checkVal(phone);
+            phone_prefs = pref;
+            this.lat = lat;
+            this.lon = lon;
+            show_phone_button = !phone.equals("") || pref;
             return this;
         }
 
         OrderModel setUntrusted(String untrusted) {
-            $untrusted = checkVal(untrusted);
+            this.untrusted = checkVal(untrusted);
             return this;
         }
 
         /**
          * Slot 0 is always replaced by the order's own start coordinates. Entries from index 1
          * whose latitude or longitude is 0.0 are skipped, which leaves those slots null in
-         * $coordinates. Must be called after setAcceptedOrder, because it reads $lat and $lon.
+         * this.coordinates. Must be called after setAcceptedOrder, because it reads lat and lon.
          */
         OrderModel setCustomCoordinates(NavigationApps.LatLng[] coordinates) {
             // first point is the order start position
-            $coordinates = new NavigationApps.LatLng[coordinates.length];
+            this.coordinates = new NavigationApps.LatLng[coordinates.length];
             // Throws if coordinates is empty, because slot 0 does not exist in a zero-length
             // array.
-            $coordinates[0] = new NavigationApps.LatLng($lat, $lon);
+            this.coordinates[0] = new NavigationApps.LatLng(lat, lon);
             for (int i=1; i < coordinates.length; i++) {
                 if (coordinates[i].latitude == 0.0
                     || coordinates[i].longitude == 0.0) continue;
-                $coordinates[i] = new NavigationApps.LatLng(coordinates[i].latitude, coordinates[i].longitude);
+                this.coordinates[i] = new NavigationApps.LatLng(coordinates[i].latitude, coordinates[i].longitude);
             }
             return this;
         }
@@ -2266,31 +2266,31 @@ public class OrderActivity extends Activity {
          * position.
          */
         NavigationApps.LatLng[] getCoordinates() {
-            if ($coordinates.length != 0)
-                return $coordinates;
+            if (coordinates.length != 0)
+                return coordinates;
             // Fallback
-            return new NavigationApps.LatLng[] { new NavigationApps.LatLng($lat, $lon) };
+            return new NavigationApps.LatLng[] { new NavigationApps.LatLng(lat, lon) };
         }
 
         double[] get_start_ltln() {
             return new double[]{
-                    this.$lat,
-                    this.$lon
+                    this.lat,
+                    this.lon
             };
         }
 
         String getNameOrder() {
-            return $name;
+            return name;
         }
 
         String getIdOrder() {
-            return $id_order;
+            return id_order;
         }
 
         String getPassengerPhone() {
-            return $phone;
+            return phone;
         }
-        boolean isPhoneAvailable () { return $phone_prefs; }
+        boolean isPhoneAvailable () { return phone_prefs; }
 
         /**
          * True when a start position is set or any coordinate array exists. setCustomCoordinates
@@ -2298,66 +2298,66 @@ public class OrderActivity extends Activity {
          * are given.
          */
         boolean isAvailableCoord() {
-            return ($lat != 0.0 && $lon != 0.0) || $coordinates.length != 0;
+            return (lat != 0.0 && lon != 0.0) || coordinates.length != 0;
         }
 
         String getCarType() {
-            return  $car_type;
+            return  car_type;
         }
 
         String getComment() {
-            return $comment;
+            return comment;
         }
 
         String getAddTariff() {
-            return $add_tariff;
+            return add_tariff;
         }
 
         public String getRoute() {
-            return $route;
+            return route;
         }
 
         String getOrderType() {
-            return  $order_type;
+            return  order_type;
         }
 
         public String getDistanceKM() {
-            return $distance_km;
+            return distance_km;
         }
 
         String getPrice() {
-            return $price;
+            return price;
         }
 
         String getDateTime() {
-            return $date_time;
+            return date_time;
         }
 
         String getArea() {
-            return $area;
+            return area;
         }
 
         String getUntrusted() {
-            return $untrusted;
+            return untrusted;
         }
 
         String getStar() {
-            return $startext;
+            return startext;
         }
 
         String getBonus() {
-            return $bonus;
+            return bonus;
         }
         String getNewOrderView() {
-            return $newOrderView;
+            return newOrderView;
         }
 
         int isPhoneVisible() {
-            return $show_phone_button ? View.VISIBLE : View.GONE;
+            return show_phone_button ? View.VISIBLE : View.GONE;
         }
 
         String getFlame() {
-            return $Flame;
+            return flame;
         }
     }
 
@@ -2373,10 +2373,10 @@ public class OrderActivity extends Activity {
          * Takes a copy of the list, so later changes to the caller's list do not affect the
          * adapter.
          */
-        void setDataChanged(List<OrderModel> $mOrders, int $mRes, boolean PreOrder) {
-            mOrders = new ArrayList<OrderModel>($mOrders);
-            this.mRes = $mRes;
-            this.preOrderList = PreOrder;
+        void setDataChanged(List<OrderModel> orders, int res, boolean preOrder) {
+            mOrders = new ArrayList<OrderModel>(orders);
+            this.mRes = res;
+            this.preOrderList = preOrder;
             this.notifyDataSetChanged();
         }
 
@@ -2427,7 +2427,7 @@ public class OrderActivity extends Activity {
         class ViewHolder {
             TextView mOrder_area, mOrder_car_type, mOrder_distance, mOrder_sum,
                             mOrder_type, mOrder_time, mOrder_address, mOrder_comment,
-                            mOrder_tariff_add, mOrder_untrusted, mStarTextt;
+                            mOrder_tariff_add, mOrder_untrusted, mStarText;
             Button mBtn_on_position, mBtn_client_in_car;
             ImageButton mBtn_navigation, mBtn_phone_client;
             Button mBtn_cancel;
@@ -2443,30 +2443,30 @@ public class OrderActivity extends Activity {
             ViewHolder(View view, int position) {
                 main = view.getRootView();
 
-                mOrder_area = (TextView) view.findViewById(R.id.order_area);
-                mOrder_car_type = (TextView) view.findViewById(R.id.order_car_type);
-                mOrder_distance = (TextView) view.findViewById(R.id.order_distance);
-                mOrder_sum = (TextView) view.findViewById(R.id.order_summ);
-                mOrder_type = (TextView) view.findViewById(R.id.order_type);
-                mOrder_time = (TextView) view.findViewById(R.id.order_time);
-                mOrder_address = (TextView) view.findViewById(R.id.order_address);
-                mOrder_comment = (TextView) view.findViewById(R.id.order_comment);
-                mOrder_tariff_add = (TextView) view.findViewById(R.id.order_tarif_add);
-                mOrder_untrusted = (TextView) view.findViewById(R.id.order_untrusted);
-                mStarTextt = (TextView) view.findViewById(R.id.start_text);
-                mBtn_on_position = (Button) view.findViewById(R.id.btn_on_position);
-                mBtn_client_in_car = (Button) view.findViewById(R.id.btn_client_in_car);
-                mBtn_navigation = (ImageButton) view.findViewById(R.id.btn_navigation);
-                mBtn_phone_client = (ImageButton) view.findViewById(R.id.btn_phone_client);
-                mBtn_cancel = (Button) view.findViewById(R.id.button_cancel);
-                imageView212 = (ImageView) view.findViewById(R.id.imageView212);
-                myorder_layout = (LinearLayout) view.findViewById(R.id.myorder_layout);
-                comentary_layoutt = (LinearLayout) view.findViewById(R.id.comentary_layoutt);
-                imageViewComm = (ImageView) view.findViewById(R.id.imageViewComm);
-                comentary_ = (TextView) view.findViewById(R.id.comentary_);
-                list = (RecyclerView) view.findViewById(R.id.list_adress);
-                linear_order = (LinearLayout) view.findViewById(R.id.linear_order);
-                check_order = (ImageView) view.findViewById(R.id.check_order);
+                mOrder_area = view.findViewById(R.id.order_area);
+                mOrder_car_type = view.findViewById(R.id.order_car_type);
+                mOrder_distance = view.findViewById(R.id.order_distance);
+                mOrder_sum = view.findViewById(R.id.order_summ);
+                mOrder_type = view.findViewById(R.id.order_type);
+                mOrder_time = view.findViewById(R.id.order_time);
+                mOrder_address = view.findViewById(R.id.order_address);
+                mOrder_comment = view.findViewById(R.id.order_comment);
+                mOrder_tariff_add = view.findViewById(R.id.order_tarif_add);
+                mOrder_untrusted = view.findViewById(R.id.order_untrusted);
+                mStarText = view.findViewById(R.id.start_text);
+                mBtn_on_position = view.findViewById(R.id.btn_on_position);
+                mBtn_client_in_car = view.findViewById(R.id.btn_client_in_car);
+                mBtn_navigation = view.findViewById(R.id.btn_navigation);
+                mBtn_phone_client = view.findViewById(R.id.btn_phone_client);
+                mBtn_cancel = view.findViewById(R.id.button_cancel);
+                imageView212 = view.findViewById(R.id.imageView212);
+                myorder_layout = view.findViewById(R.id.myorder_layout);
+                comentary_layoutt = view.findViewById(R.id.comentary_layoutt);
+                imageViewComm = view.findViewById(R.id.imageViewComm);
+                comentary_ = view.findViewById(R.id.comentary_);
+                list = view.findViewById(R.id.list_adress);
+                linear_order = view.findViewById(R.id.linear_order);
+                check_order = view.findViewById(R.id.check_order);
             }
 
             void getClickOnBtnCancel(int position, final OrderModel order) {
@@ -2481,10 +2481,10 @@ public class OrderActivity extends Activity {
                             Log.e("BUTTON_CLICK", "CANCEL > id order is: " + id_order_select);
                             Intent intent = new Intent(v.getContext(), Dialog_order_cancel_reason.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                                    .putExtra("CURRENT_ACTIVITY_FLAG", 98)
-                                    .putExtra("CURRENT_ORDER_FLAG", id_order_select);
+                                    .putExtra(Dialog_order_cancel_reason.ACTIVITY_FLAG, Dialog_order_cancel_reason.ACTIVITY_ACCEPT_FLAG)
+                                    .putExtra(Dialog_order_cancel_reason.ORDER_FLAG, id_order_select);
 
-                            startActivityForResult(intent, 444);
+                            startActivityForResult(intent, Dialog_order_cancel_reason.REQUEST_CODE_OK);
                         }
                     });
                 }
@@ -2503,7 +2503,7 @@ public class OrderActivity extends Activity {
                                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intent.putExtra("id_list", position);
                                 intent.putExtra("id_order_select", id_order_select);
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, OnPositionActivity.REQUEST_CODE_OK);
                             } else {
                                 OrderContentUtil orderContentUtil = new OrderContentUtil(v.getContext());
                                 orderContentUtil.setOnPosition(gv, id_list, id_order_select);
@@ -2528,7 +2528,7 @@ public class OrderActivity extends Activity {
                                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intent.putExtra("id_list", id_list);
                                 intent.putExtra("id_order_select", id_order_select);
-                                startActivityForResult(intent, 101);
+                                startActivityForResult(intent, ClientInActivityMyOrder.REQUEST_CODE_OK);
                             } else {
                                 OrderContentUtil orderContentUtil = new OrderContentUtil(v.getContext());
                                 orderContentUtil.setClientIn(gv, id_list, id_order_select);
@@ -2652,7 +2652,7 @@ public class OrderActivity extends Activity {
             setViewText(viewHolder.mOrder_comment, order_item);
             setViewText(viewHolder.mOrder_tariff_add, order_item);
             setViewText(viewHolder.mOrder_untrusted, order_item);
-            setViewText(viewHolder.mStarTextt, order_item);
+            setViewText(viewHolder.mStarText, order_item);
             setViewText(viewHolder.comentary_, order_item);
 
             float textSize = gv.getTextSize() * 26 / 100;
@@ -2662,10 +2662,9 @@ public class OrderActivity extends Activity {
 
 
             if (viewHolder.check_order != null) {
-                float textSize1 = gv.getTextSize() * 26 / 100;
                 viewHolder.check_order.setVisibility(View.GONE);
-                if (viewHolder.check_order != null)  viewHolder.check_order.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize1, getResources().getDisplayMetrics());
-                if (viewHolder.check_order != null) viewHolder.check_order.getLayoutParams().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize1, getResources().getDisplayMetrics());
+                if (viewHolder.check_order != null)  viewHolder.check_order.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics());
+                if (viewHolder.check_order != null) viewHolder.check_order.getLayoutParams().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics());
 
             }
 
@@ -2733,7 +2732,7 @@ public class OrderActivity extends Activity {
                     viewHolder.imageView212.setVisibility(View.GONE);
                 }
 
-                viewHolder.mStarTextt.setText(order_item.getStar());
+                viewHolder.mStarText.setText(order_item.getStar());
                 viewHolder.mOrder_address.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -2764,7 +2763,7 @@ public class OrderActivity extends Activity {
                                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     intent.putExtra("id_list", position);
                                     intent.putExtra("id_order_select", id_order_select);
-                                    startActivityForResult(intent, 102);
+                                    startActivityForResult(intent, OnPositionActivity.REQUEST_CODE_OK);
                                 } else {
                                     OrderContentUtil orderContentUtil = new OrderContentUtil(v.getContext());
                                     orderContentUtil.setOnPosition(gv, id_list, id_order_select);
@@ -2791,7 +2790,7 @@ public class OrderActivity extends Activity {
                                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intent.putExtra("id_list", position);
                                 intent.putExtra("id_order_select", id_order_select);
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, OnPositionActivity.REQUEST_CODE_OK);
                             } else {
                                 OrderContentUtil orderContentUtil = new OrderContentUtil(v.getContext());
                                 orderContentUtil.setOnPosition(gv, id_list, id_order_select);
@@ -2821,7 +2820,7 @@ public class OrderActivity extends Activity {
                                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intent.putExtra("id_list", position);
                                 intent.putExtra("id_order_select", id_order_select);
-                                startActivityForResult(intent, 102);
+                                startActivityForResult(intent, OnPositionActivity.REQUEST_CODE_OK);
                             } else {
                                 OrderContentUtil orderContentUtil = new OrderContentUtil(v.getContext());
                                 orderContentUtil.setOnPosition(gv, id_list, id_order_select);
@@ -2934,7 +2933,7 @@ public class OrderActivity extends Activity {
                     viewHolder.main.setOnClickListener(new View.OnClickListener() {//обработчик нажатия
                         @Override
                         public void onClick(View v) {
-                            Log.d("sdcsdcsdc", "listOrder onClick: " + position);
+                            Log.d("OrderActivity", "listOrder onClick: " + position);
                             list_type = 0;
                             id_list = position;
 
@@ -3034,7 +3033,7 @@ public class OrderActivity extends Activity {
                     viewHolder.main.setOnClickListener(new View.OnClickListener() {//обработчик нажатия
                         @Override
                         public void onClick(View v) {
-                            Log.d("sdcsdcsdc", "listOrder onClick: " + position);
+                            Log.d("OrderActivity", "listOrder onClick: " + position);
                             list_type = 1;
                             id_list = position;
 
@@ -3132,9 +3131,9 @@ public class OrderActivity extends Activity {
          * Each row gets a fresh address adapter. Outside "my orders", tapping an address takes or
          * confirms the order; on "my orders" it marks arrival.
          */
-        private void setViewList(RecyclerView view, List List_add_adress, OrderModel order_item, int position) {
+        private void setViewList(RecyclerView view, List addressPoints, OrderModel order_item, int position) {
             Adapter_NewAdress adapter_newAdress = new Adapter_NewAdress(OrderActivity.this,
-                    List_add_adress, gv, order_item, "");
+                    addressPoints, gv, order_item, "");
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(OrderActivity.this);
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             view.setLayoutManager(linearLayoutManager);
@@ -3183,7 +3182,7 @@ public class OrderActivity extends Activity {
                                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent.putExtra("id_list", position);
                             intent.putExtra("id_order_select", id_order_select);
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, OnPositionActivity.REQUEST_CODE_OK);
                         } else {
                             OrderContentUtil orderContentUtil = new OrderContentUtil(view.getContext());
                             orderContentUtil.setOnPosition(gv, id_list, id_order_select);
@@ -3262,7 +3261,7 @@ public class OrderActivity extends Activity {
                     v.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 20/100);
                     break;
                 case R.id.order_distance:
-                    distance_to_start_someorder = distance(gv.getLatitude_last(), gv.getLongitude_last(), order_item.$lat, order_item.$lon);
+                    distance_to_start_someorder = distance(gv.getLatitude_last(), gv.getLongitude_last(), order_item.lat, order_item.lon);
                     DecimalFormat df = new DecimalFormat("##.#");
                     order_distance = df.format(distance_to_start_someorder);
                     order_distance = order_distance.replace(",", ".");
