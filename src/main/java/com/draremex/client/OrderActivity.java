@@ -1032,7 +1032,7 @@ public class OrderActivity extends Activity {
             for (int i = 0; i < points.size(); i++) {
                 // Drops points whose order is no longer in either list. overlayList is not
                 // parallel with points (accepted orders' points are not in it, removals stay).
-                if (!check_remove(points.getId(i)))
+                if (!is_order_listed(points.getId(i)))
                 {
                     mMapView.getOverlays().remove(points.get(i));
                     points.remove(i, mMapView);
@@ -1286,7 +1286,7 @@ public class OrderActivity extends Activity {
      * True when the order id still appears in the free or accepted list; otherwise its map point
      * is removed.
      */
-    private Boolean check_remove(String id_order) {
+    private Boolean is_order_listed(String id_order) {
         //проверяем есть ли данный заказ среди свободных и принятых.
         if (gv.getOrder_list() != null) {
             for (int i = 0; i < gv.getOrder_list().length; i++) {
