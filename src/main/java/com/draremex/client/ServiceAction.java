@@ -389,7 +389,7 @@ public class ServiceAction extends Service{
             gv.setS_pass(pass);
             gv.setS_sound_path(s_path);
             // The active address is set only when none is active yet, so a switch already made by
-            // chech_online survives a reload.
+            // check_online survives a reload.
             if (gv.getS_ip_address_active()== ""){
                 gv.setS_ip_address_active(gv.getS_ip_address());
             }
