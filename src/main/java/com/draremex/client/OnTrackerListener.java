@@ -7,18 +7,19 @@ import com.draremex.other.PriceAccept;
  * Callbacks used by the tracker to talk back to the screen that owns it.
  */
 public interface OnTrackerListener {
-    void writeOrderListToFile(String order);
+    void writeOrderListToFile(String fileName);
 
-    void onPriceAccept(PriceAccept.OnPriceListener priceListener, int floatPrice);
+    void onPriceAccept(PriceAccept.OnPriceListener priceListener, int requestCode);
 
     void updateKmPrice();
 
     void onCalcControl(Calc.OnTrackerCalcListener calcListener);
 
     /**
-     * stopTracker tells whether the tracker must also stop, not just close the view.
+     * moneyToBonus asks to open the money-to-bonus dialog for the order first (when the setting
+     * allows it). The view closes either way.
      */
-    void onClose(String message, boolean stopTracker);
+    void onClose(String orderId, boolean moneyToBonus);
 
     void resetTrackerState();
 }

@@ -33,7 +33,7 @@ public abstract class TrackerPage extends Fragment {
 	public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 	public abstract void controlOrderInfoPrice();
 	public abstract void setTariffAccessEnabled(boolean enabled);
-	public abstract void updateControlButtons(int option, int action);
+	public abstract void updateControlButtons(int startTextId, int closeTextId);
 	public abstract void updateCarPosition();
 	public abstract void controlViewReset();
 	public abstract void updatePriceByDistance(double costByDistance);

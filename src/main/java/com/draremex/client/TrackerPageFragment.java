@@ -940,9 +940,9 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
     }
 
     @Override
-    public void updateControlButtons(int startButtonId, int closeButtonId){
-        mBtnStart.setText(startButtonId);
-        mBtnClose.setText(closeButtonId);
+    public void updateControlButtons(int startTextId, int closeTextId){
+        mBtnStart.setText(startTextId);
+        mBtnClose.setText(closeTextId);
     }
 
     /**
