@@ -85,16 +85,16 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 	 */
 	private static class ManageHandler extends Handler {
 
-		private final WeakReference<TrackerActivity> localHandler;
+		private final WeakReference<TrackerActivity> activityRef;
 
 		ManageHandler(Looper looper, TrackerActivity activity) {
 			super(looper);
-			localHandler = new WeakReference<>(activity);
+			activityRef = new WeakReference<>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message message) {
-			TrackerActivity activity = localHandler.get();
+			TrackerActivity activity = activityRef.get();
 			if (activity != null) {
 				switch (message.what) {
 					case UI_UPDATE_MESSAGE:
@@ -265,30 +265,30 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 		// GPS checks run only when both flags are set. Declining GPS closes the activity when
 		// work_with_gps is "t", and otherwise stops later checks.
 		if (gv.get_my_fake_gps()) {
-			LocationManager mLocAl = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			if (gv.need_check_work_with_gps) {
 
 				String allowedLocationProviders = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 				boolean isProviderEnabled = false;
 
 				try {
-					isProviderEnabled = mLocAl.isProviderEnabled(LocationManager.GPS_PROVIDER);
+					isProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				} catch (Exception e) {
 					Log.e("TrackerActivity", "GPS ProviderEnabled Error: ", e);
 				}
 
 				try {
-					isProviderEnabled = mLocAl.isProviderEnabled(LocationManager.GPS_PROVIDER);
+					isProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 
-				Log.e("dfdf23f23ff", isProviderEnabled + " +++" + Build.VERSION.SDK_INT);
+				Log.e("TrackerActivity", isProviderEnabled + " +++" + Build.VERSION.SDK_INT);
 
 
 				// Above API 30 only isProviderEnabled is checked. Older versions also require
 				// "gps" in the allowed providers setting, and a null setting counts as disabled.
-				if (Build.VERSION.SDK_INT > 30) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
 					if (!isProviderEnabled) {
 						// show alert to turn on GPS
 						AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -347,7 +347,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 				// When mock locations are detected, HTTP updates are switched off. The dialog can
 				// only be left through developer settings.
 				if (gv.isFakeGpsAllowed(this) && (MockLocationUtils.isMockLocationEnabled(this)
-						|| MockLocationUtils.isMockLocation(mLocAl != null ? mLocAl.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null))) {
+						|| MockLocationUtils.isMockLocation(locationManager != null ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null))) {
 
 					gv.setUpdate_http(false);
 					AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -710,17 +710,16 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 			if (gv.isFirst_start() && (gv.getMy_order_active() == null)) { //если первый запуск за все время и нет назначеннного заказа
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 				String currentDateandTime = sdf.format(new Date());
-				String time_now = currentDateandTime;// ЗАПИСЫВАЕМ ВРЕМЯ В ПЕРЕМЕННУЮ
 				SimpleDateFormat format1 = new SimpleDateFormat("HH:mm:ss");
 				Date myDate = null;
 				try {
-					myDate = format1.parse(time_now);
+					myDate = format1.parse(currentDateandTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// Seconds since midnight. Example: 14:30:05 gives 52205.
-				long _timeStartMills = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
-				gv.set_time_start_left_order(_timeStartMills); // запоминаем время начала работы в секундах с начала суток
+				long timeStartSeconds = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
+				gv.set_time_start_left_order(timeStartSeconds); // запоминаем время начала работы в секундах с начала суток
 
 				gv.setFirst_start(false);
 				getPrice_start();
@@ -808,7 +807,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 								post.addHeader("Content-Type", "application/json");
 								post.addHeader("Authorization", "Bearer " + gv.getAuthKey());
 								post.addHeader("Device", "-1");
-								post.addHeader("AppVersion", "2.33.51");
+								post.addHeader("AppVersion", BuildConfig.VERSION_NAME);
 								post.addBodyString("{\"id_order\":\"" + gv.getMy_order_active()[0] + "\"}");
 
 								post.doRequest(new OkAsyncPost.CustomCallback() {
@@ -893,12 +892,12 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 													Date myDate = null;
 													try {
 														myDate = format1.parse(time_start);
-														long _timeStart = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
+														long startSeconds = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
 														myDate = format1.parse(time_finish);
-														long _timeFinish = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
+														long finishSeconds = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
 														myDate = format1.parse(currentDateandTime);
-														long _time = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
-														if (_timeStart < _timeFinish ? _timeStart < _time && _time < _timeFinish : _timeStart < _time || _time < _timeFinish) //Если тариф подходящий
+														long nowSeconds = myDate.getHours() * 60 * 60 + myDate.getMinutes() * 60 + myDate.getSeconds();
+														if (startSeconds < finishSeconds ? startSeconds < nowSeconds && nowSeconds < finishSeconds : startSeconds < nowSeconds || nowSeconds < finishSeconds) //Если тариф подходящий
 														{
 															sum_price = Double.parseDouble(gv.getTarif_area_time()[ii][4]);
 														}
@@ -915,7 +914,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 							}
 						}
 					} else {
-						gv.setTarif_area((String[][]) null);
+						gv.setTarif_area(null);
 					}
 				}
 			}
@@ -959,7 +958,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 						}
 
 					} else {//если поля пустые
-						gv.setTarif_area((String[][]) null);
+						gv.setTarif_area(null);
 					}
 				}
 			}
@@ -1226,10 +1225,10 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 			if (SummForPlay.length() == 1) {//"un" "re"//мультиязычность + окончания
 				// Maps the configured unit text to a sound prefix. Any unit not listed is voiced
 				// as "rub".
-				String r = gv.getS_unit();
+				String unit = gv.getS_unit();
 
 				String un_code;
-				switch (r) {
+				switch (unit) {
 					case "р":
 					case "р.":
 					case "руб":
@@ -1541,8 +1540,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 
 		@Override
 		public TrackerPageFragment getItem(int position) {
-			TrackerPageFragment page = TrackerPageFragment.newInstance(position);
-			return page;
+			return TrackerPageFragment.newInstance(position);
 		}
 
 		@Override
@@ -1599,10 +1597,10 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 				if(unpaidModel != null) {
 					Intent intent = new Intent(context, PaymentDialog.class)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-							.putExtra("ORDER_CURRENCY", unpaidModel.getCurrency())
-							.putExtra("ORDER_SUM", unpaidModel.getValue())
-							.putExtra("ORDER_URL", unpaidModel.getUrl())
-							.putExtra("SMS_BUTTON_IS_AVAILABLE", unpaidModel.isSMSAvailable());
+							.putExtra(PaymentDialog.BUNDLE_KEY_CUR, unpaidModel.getCurrency())
+							.putExtra(PaymentDialog.BUNDLE_KEY_SUM, unpaidModel.getValue())
+							.putExtra(PaymentDialog.BUNDLE_KEY_URL, unpaidModel.getUrl())
+							.putExtra(PaymentDialog.BUNDLE_KEY_SMS_VISIBLE, unpaidModel.isSMSAvailable());
 					startActivity(intent);
 				}
 			}
@@ -1627,13 +1625,13 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 
 		FragmentManager fm = getSupportFragmentManager();
 		if (fm != null) {
-			List<Fragment> tmp = fm.getFragments();
-			if (tmp.size() == 0)
+			List<Fragment> fragments = fm.getFragments();
+			if (fragments.size() == 0)
 				return;
 
 			// Forwards results to live fragments, because results here are consumed by PriceAccept
 			// and by pages.
-			for (Fragment fragment : tmp) {
+			for (Fragment fragment : fragments) {
 				if (fragment == null || fragment.isDetached() || fragment.isRemoving())
 					continue;
 
@@ -1718,7 +1716,7 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 				if (mp != null) {
 					// The stop sound plays first and the spoken amount starts when it ends.
 					// Without the file, the amount is spoken immediately.
-					mp.setOnCompletionListener(mp -> {
+					mp.setOnCompletionListener(player -> {
 						if (bonuses[0] > 0) {
 							// With bonuses, the amount that includes bonuses is voiced, rounded to
 							// a whole number.
@@ -1750,9 +1748,9 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 
 		if (gv.getMy_order_active() != null) {
 			SharedPreferences starDialog = getSharedPreferences("StarDialog", Activity.MODE_PRIVATE);
-			SharedPreferences.Editor mEditor = starDialog.edit();
-			mEditor.putBoolean("isComments", false);
-			mEditor.apply();
+			SharedPreferences.Editor editor = starDialog.edit();
+			editor.putBoolean("isComments", false);
+			editor.apply();
 		}
 
 		super.onDestroy();
@@ -1768,11 +1766,11 @@ public class TrackerActivity extends FragmentActivity implements OnTrackerListen
 			gv.set_last_order_adress(gv.getMy_order_active()[2]);
 
 			SharedPreferences starDialog = getSharedPreferences("StarDialog", Activity.MODE_PRIVATE);
-			SharedPreferences.Editor mEditor = starDialog.edit();
-			mEditor.putString("id_star_order", gv.getMy_order_active()[0]);
-			mEditor.putString("id_star_order_name", gv.getMy_order_active()[1]);
-			mEditor.putBoolean("isComments", gv.get_isCommentR());
-			mEditor.apply();
+			SharedPreferences.Editor editor = starDialog.edit();
+			editor.putString("id_star_order", gv.getMy_order_active()[0]);
+			editor.putString("id_star_order_name", gv.getMy_order_active()[1]);
+			editor.putBoolean("isComments", gv.get_isCommentR());
+			editor.apply();
 		}
 		// Ticker thread that posts one UI_UPDATE_MESSAGE per second while mActive is true. onStop
 		// clears mActive, so the loop ends after at most one more tick. Because onStart creates a
