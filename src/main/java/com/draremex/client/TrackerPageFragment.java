@@ -162,7 +162,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                 view.findViewById(R.id.my_location).setVisibility(View.INVISIBLE);
                 mMapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT);
                 mMapView.setMultiTouchControls(true);
-                org.osmdroid.config.Configuration.getInstance().setUserAgentValue("driver.grand");
+                org.osmdroid.config.Configuration.getInstance().setUserAgentValue(BuildConfig.APPLICATION_ID);
 
                 if (gv.getMap_type() == 2) {
                     MyTileSource layer = new MyTileSource("YandexMap",0,23, 256, ".png",
@@ -216,7 +216,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
 
                 // The button restores following only when a position is known; otherwise it stays
                 // visible.
-                view.findViewById(R.id.my_location).setOnClickListener((View.OnClickListener) view1 -> {
+                view.findViewById(R.id.my_location).setOnClickListener(view1 -> {
                     set_center = true;
                     if (gv.getLatitude() != 0 && gv.getLongitude() != 0) {
                         myMapController.animateTo(new GeoPoint(gv.getLatitude(), gv.getLongitude()));
@@ -580,9 +580,9 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
             if (gv.getMy_order_active() != null && !gv.getMy_order_active()[12].equals("") &&
                     (Double.parseDouble(gv.getMy_order_active()[12]) > 0 || Integer.parseInt(gv.getMy_order_active()[13]) == 1)) {
                 if (Integer.parseInt(gv.getMy_order_active()[13]) == 0)
-                    view.<LinearLayout>findViewById(R.id.discount_type_1).setVisibility(View.GONE);
+                    view.findViewById(R.id.discount_type_1).setVisibility(View.GONE);
                 else if (Integer.parseInt(gv.getMy_order_active()[13]) == 1) {
-                    view.<LinearLayout>findViewById(R.id.discount_type_0).setVisibility(View.GONE);
+                    view.findViewById(R.id.discount_type_0).setVisibility(View.GONE);
                 }
 
             } else {
@@ -631,27 +631,27 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
 
                         final RoadManager roadManager = new OSRMRoadManager(getActivity());
 
-                        GeoPoint mCustomerPosition = new GeoPoint(Double.parseDouble(gv.getMy_order_active()[7]), Double.parseDouble(gv.getMy_order_active()[8]));
+                        GeoPoint customerPosition = new GeoPoint(Double.parseDouble(gv.getMy_order_active()[7]), Double.parseDouble(gv.getMy_order_active()[8]));
                         // a rebuilt view of the retained fragment starts a new list
                         waypoints = new ArrayList<>();
-                        waypoints.add(mCustomerPosition);
+                        waypoints.add(customerPosition);
 
                         String route = gv.getMy_order_active().length > 28 ? gv.getMy_order_active()[28] : "";
 
                         // intermediate points between the first and the last one
-                        String[] string = route.isEmpty() ? new String[0] : route.substring(1,route.length() - 1).split("\\],\\[");
-                        for (int i = 0; i < string.length; i ++ ) {
-                            if (i == 0 || i == string.length - 1) {
+                        String[] routePoints = route.isEmpty() ? new String[0] : route.substring(1,route.length() - 1).split("\\],\\[");
+                        for (int i = 0; i < routePoints.length; i ++ ) {
+                            if (i == 0 || i == routePoints.length - 1) {
                                 continue;
                             }
-                            String[] way = string[i].split("\\,");
-                            GeoPoint GeoP = new GeoPoint(Double.parseDouble(way[0]), Double.parseDouble(way[1]));
-                            waypoints.add(GeoP);
+                            String[] coordinates = routePoints[i].split("\\,");
+                            GeoPoint point = new GeoPoint(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]));
+                            waypoints.add(point);
                         }
 
 
-                        GeoPoint mFinishPosition = new GeoPoint(Double.parseDouble(gv.getMy_order_active()[21]), Double.parseDouble(gv.getMy_order_active()[22]));
-                        waypoints.add(mFinishPosition);
+                        GeoPoint finishPosition = new GeoPoint(Double.parseDouble(gv.getMy_order_active()[21]), Double.parseDouble(gv.getMy_order_active()[22]));
+                        waypoints.add(finishPosition);
 
                         final Road[] road = new Road[1];
 
@@ -675,14 +675,14 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                                 mMapView.getOverlays().remove(mStartMarker);
                                 mMapView.getOverlays().add(mStartMarker);
 
-                                final Marker endMarker = new Marker(mMapView);
-                                endMarker.setPosition(new GeoPoint(Double.parseDouble(gv.getMy_order_active()[7]), Double.parseDouble(gv.getMy_order_active()[8])));
-                                endMarker.setIcon(getResources().getDrawable(R.drawable.my_order_point));
-                                endMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
-                                endMarker.setInfoWindow(null);
+                                final Marker pickupMarker = new Marker(mMapView);
+                                pickupMarker.setPosition(new GeoPoint(Double.parseDouble(gv.getMy_order_active()[7]), Double.parseDouble(gv.getMy_order_active()[8])));
+                                pickupMarker.setIcon(getResources().getDrawable(R.drawable.my_order_point));
+                                pickupMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+                                pickupMarker.setInfoWindow(null);
                                 // The pickup marker goes in at index 0 so it is drawn beneath the
                                 // other overlays.
-                                mMapView.getOverlays().add(0, endMarker);
+                                mMapView.getOverlays().add(0, pickupMarker);
 
                                 final Marker finishMarker = new Marker(mMapView);
                                 finishMarker.setPosition(new GeoPoint(Double.parseDouble(gv.getMy_order_active()[21]), Double.parseDouble(gv.getMy_order_active()[22])));
@@ -844,15 +844,15 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
             }
             if (gv.getMy_order_active() != null && gv.getMy_order_active().length > 24 && !gv.getMy_order_active()[24].equals("")) {
                 StringBuilder active_tarif_add = new StringBuilder();
-                String[] strings = gv.getMy_order_active()[24].split(",");
+                String[] tariffAddIds = gv.getMy_order_active()[24].split(",");
                 // Each id in field 24 is matched against the added-tariff list and replaced by its
                 // name. The comma is chosen by position in field 24, so a final id without a match
                 // can leave a trailing separator.
-                for (int i = 0; i < strings.length; i++) {
+                for (int i = 0; i < tariffAddIds.length; i++) {
                     for (int k = 0; k < gv.getTariff_add_list().size(); k++) {
-                        if (strings[i].equals(gv.getTariff_add_list(k).getId())) {
+                        if (tariffAddIds[i].equals(gv.getTariff_add_list(k).getId())) {
                             active_tarif_add.append(gv.getTariff_add_list(k).getName());
-                            active_tarif_add.append(i == strings.length - 1 ? "" : ", ");
+                            active_tarif_add.append(i == tariffAddIds.length - 1 ? "" : ", ");
                         }
 
                     }
@@ -952,7 +952,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
      */
     public boolean getCloseOrder() {
 
-        boolean printer_result = false;
+        boolean closeNow = false;
         String order_id = null;
         String drop_off_address = getString(android.R.string.unknownName);
 
@@ -969,12 +969,12 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
             calculate.getCalculation(gv);
 
             // first free slot in the pending request queue
-            int id_url = 0;
+            int slot = 0;
             // This scans for the first empty slot in the pending request list. The scan stops at
             // the last index even if that slot is taken, so with every slot full the last entry is
             // overwritten.
-            while (gv.getURL_take_order_list()[id_url] != null && id_url < gv.getURL_take_order_list().length - 1) {
-                ++id_url;
+            while (gv.getURL_take_order_list()[slot] != null && slot < gv.getURL_take_order_list().length - 1) {
+                ++slot;
             }
 
             // For order status 3 or 4 with recalculation on, the final sum is replaced by the
@@ -1005,21 +1005,21 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                     + "&price_fact=" + gv.getSumm_finish() + "&bonus_summ_fact="
                     + gv.getSumm_bonus_fact() + "&discount_summ_fact=" + gv.getSumDiscount()
                     + "&add_price=" + gv.getId_tarif_add() + "&tzt=" + gv.getTZtimeEncode();
-            gv.getURL_take_order_list()[id_url] = url_take_order;
+            gv.getURL_take_order_list()[slot] = url_take_order;
 
             Random generator = new Random();
             // Each queued request gets an id between 0 and 998, stored at the same index as its
             // URL.
-            gv.getURL_take_order_id_list()[id_url] = String.valueOf(generator.nextInt(999));
+            gv.getURL_take_order_id_list()[slot] = String.valueOf(generator.nextInt(999));
 
             // Field 9 equal to "1" finishes at once. Any other value starts payment polling and
             // returns false. The caller then does not close here; the close call comes from the
             // polling's final callback instead.
             if(gv.getMy_order_active()[9].equals("1")) {
-                printer_result = true;
+                closeNow = true;
             } else {
                 getPaymentWaiting(gv.getMy_order_active()[0]);
-                printer_result = false;
+                closeNow = false;
             }
             // The active order is cleared only after its id, addresses and URL have been read from
             // it.
@@ -1036,9 +1036,9 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
 
                 calculate.getCalculation(gv);
 
-                int id = 0;
-                while (gv.getURL_take_order_list()[id] != null && id < gv.getURL_take_order_list().length - 1) {
-                    ++id;
+                int slot = 0;
+                while (gv.getURL_take_order_list()[slot] != null && slot < gv.getURL_take_order_list().length - 1) {
+                    ++slot;
                 }
 
                 String url_take_order = "&take_order=6&id_order=0&n_log=1&log_error=" + gv.getLog_error()
@@ -1048,23 +1048,23 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                         + gv.getSumm_bonus_fact() + "&discount_summ_fact=" + gv.getSumDiscount()
                         + "&add_price=" + gv.getId_tarif_add()
                         + "&tzt=" + gv.getTZtimeEncode();
-                gv.getURL_take_order_list()[id] = url_take_order;
+                gv.getURL_take_order_list()[slot] = url_take_order;
                 Random generator = new Random();
-                gv.getURL_take_order_id_list()[id] = String.valueOf(generator.nextInt(999));
+                gv.getURL_take_order_id_list()[slot] = String.valueOf(generator.nextInt(999));
 
                 gv.setMy_order_active(null);
 
                 gv.setLog_error(9);
 
                 mCallback.writeOrderListToFile(gv.getF_take_order());
-                printer_result = true;
+                closeNow = true;
             } else {
 
                 calculate.getCalculation(gv);
 
-                int url = 0;
-                while (gv.getURL_left_order()[url] != null && url < gv.getURL_left_order().length - 1) {
-                    ++url;
+                int slot = 0;
+                while (gv.getURL_left_order()[slot] != null && slot < gv.getURL_left_order().length - 1) {
+                    ++slot;
                 }
 
                 // The car type is read from column 6 of the selected tariff row. This needs a
@@ -1075,16 +1075,16 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                         + "&car_type_l=" + (gv.getTarif_list()[gv.getTarif_select() + 1].length > 6 ? gv.getTarif_list()[gv.getTarif_select() + 1][6] : "")
                         + "&discount_summ_fact_l=" + gv.getSumDiscount()
                         + "&add_price=" + gv.getId_tarif_add() + "&tzt=" + gv.getTZtimeEncode();
-                gv.getURL_left_order()[url] = left_order;
+                gv.getURL_left_order()[slot] = left_order;
 
                 // The flag is cleared so the next close without an active order takes the normal
                 // path again.
                 Global_vars.isLeftOrder = false;
                 Random generator = new Random();
-                gv.getURL_left_order_id()[url] = String.valueOf(generator.nextInt(999));
+                gv.getURL_left_order_id()[slot] = String.valueOf(generator.nextInt(999));
 
                 mCallback.writeOrderListToFile(gv.getF_left_order());
-                printer_result = true;
+                closeNow = true;
             }
         }
 
@@ -1100,7 +1100,7 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                 gv.getSumm_finish(),
                 gv.getSumm_bonus_fact()
         );
-        return printer_result;
+        return closeNow;
     }
 
     @Override
@@ -1171,10 +1171,10 @@ public class TrackerPageFragment extends TrackerPage implements Calc.OnTrackerCa
                 if (unpaidModel != null) {
                     Intent intent = new Intent(context.getApplicationContext(), PaymentDialog.class)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .putExtra("ORDER_CURRENCY", unpaidModel.getCurrency())
-                            .putExtra("ORDER_SUM", unpaidModel.getValue())
-                            .putExtra("ORDER_URL", unpaidModel.getUrl())
-                            .putExtra("SMS_BUTTON_IS_AVAILABLE", unpaidModel.isSMSAvailable());
+                            .putExtra(PaymentDialog.BUNDLE_KEY_CUR, unpaidModel.getCurrency())
+                            .putExtra(PaymentDialog.BUNDLE_KEY_SUM, unpaidModel.getValue())
+                            .putExtra(PaymentDialog.BUNDLE_KEY_URL, unpaidModel.getUrl())
+                            .putExtra(PaymentDialog.BUNDLE_KEY_SMS_VISIBLE, unpaidModel.isSMSAvailable());
                     startActivity(intent);
                 }
             }
