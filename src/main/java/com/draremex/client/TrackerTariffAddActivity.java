@@ -25,8 +25,8 @@ public class TrackerTariffAddActivity extends Activity {
 		setContentView(R.layout.tracker_tarif_add_layout);
         mAddRates.clear();
 		gv = (Global_vars) getApplicationContext();
-		ListView mainListView = (ListView) findViewById(R.id.mainListView);
-		TextView suma = (TextView) findViewById(R.id.textTarifSummAdd);
+		ListView mainListView = findViewById(R.id.mainListView);
+		TextView sumText = findViewById(R.id.textTarifSummAdd);
         // Shows only visible add-rates, but totals every checked one, hidden included, and stores
         // the totals globally.
         if (!gv.getTariff_add_list().isEmpty()){
@@ -46,7 +46,7 @@ public class TrackerTariffAddActivity extends Activity {
         }
 
 		mAdapterTTA = new TrackerTariffAddActivity_Adapter(
-				getApplicationContext(), mAddRates, suma);
+				getApplicationContext(), mAddRates, sumText);
 		mainListView.setAdapter(mAdapterTTA);
 
 	}

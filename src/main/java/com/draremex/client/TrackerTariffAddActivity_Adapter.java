@@ -27,15 +27,15 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 	List<AddRate> mAddRates = new ArrayList<AddRate>();
 	List<AddRate> updateRates = new ArrayList<AddRate>();
 
-	TextView suma;
+	TextView sumText;
 	Global_vars gv;
 
 	public TrackerTariffAddActivity_Adapter(Context context,
-			List<AddRate> mAddRates,TextView sum) {
+			List<AddRate> mAddRates,TextView sumText) {
 		ctx = context;
 		lInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		suma = sum;
+		this.sumText = sumText;
 		gv = (Global_vars) context;
 		// Lists the rates passed in, the visible ones.
 		this.mAddRates = mAddRates;
@@ -61,23 +61,23 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = lInflater.inflate(R.layout.check_list, parent, false);
-		final TextView text = (TextView) view.findViewById(R.id.rowTextView);
-		final CheckBox chck = (CheckBox) view.findViewById(R.id.CheckBox01);
+		final TextView text = view.findViewById(R.id.rowTextView);
+		final CheckBox checkBox = view.findViewById(R.id.CheckBox01);
 		text.setText(mAddRates.get(position).getName());
 
-		suma.setText("0");
+		sumText.setText("0");
 		if (mAddRates.get(position).isChecked()) {
-			chck.setChecked(true);
+			checkBox.setChecked(true);
 
 		} else
-			chck.setChecked(false);
+			checkBox.setChecked(false);
 		
 		// The stored percentage is multiplied by 100 for display, so 0.05 shows as +5.0%.
-		suma.setText(gv.getPercent_tariff_add() != 0.0
+		sumText.setText(gv.getPercent_tariff_add() != 0.0
 				? String.format("+%s %s\n+%s%%", Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit(), gv.getPercent_tariff_add()*100)
 				: String.format("+%s %s", Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit()));
 
-		chck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -98,7 +98,7 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 				}
 				mAddRates.get(position).toggleChecked();
 
-				suma.setText(gv.getPercent_tariff_add() != 0
+				sumText.setText(gv.getPercent_tariff_add() != 0
 						? String.format("+%s %s\n+%s%%", Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit(), gv.getPercent_tariff_add()*100)
 						: String.format("+%s %s",Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit()));
 			}
@@ -111,14 +111,14 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 				// setChecked fires the checkbox listener, which adds or removes the cost and flips
 				// the model flag.
 				if (!mAddRates.get(position).isChecked()) {
-					chck.setChecked(true);
+					checkBox.setChecked(true);
 					mAddRates.get(position).setChecked(true);
 				} else {
-					chck.setChecked(false);
+					checkBox.setChecked(false);
 					mAddRates.get(position).setChecked(false);
 				} 
 
-				suma.setText(gv.getPercent_tariff_add() != 0.0
+				sumText.setText(gv.getPercent_tariff_add() != 0.0
 						? String.format("+%s %s\n+%s%%", Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit(), gv.getPercent_tariff_add()*100)
 						: String.format("+%s %s",Calc.Round(gv.getSumm_tarif_add(), 2), gv.getS_unit()));
 
@@ -131,22 +131,22 @@ public class TrackerTariffAddActivity_Adapter extends BaseAdapter {
 				if (mItemClickListener != null)
 					mItemClickListener.onItemClick(updateRates);
 				gv.setTariff_add_list(updateRates);
-				String str = "";
+				String checkedIds = "";
 				for(int i=0;i<updateRates.size();i++){
 					if(updateRates.get(i).isChecked()){
-						str+= updateRates.get(i).getId()+",";
+						checkedIds+= updateRates.get(i).getId()+",";
 					}
 				}
 				// Index 24 of the active order holds checked ids joined by commas, with no
 				// trailing comma; nothing checked gives an empty string.
-				if(str.equals("")) {
+				if(checkedIds.equals("")) {
 					if(gv.getMy_order_active()!=null)
-                        gv.getMy_order_active()[24] = str;
+                        gv.getMy_order_active()[24] = checkedIds;
 				}
 				else if(gv.getMy_order_active()!=null)
-                    gv.getMy_order_active()[24] = str.substring(0, str.length()-1);
+                    gv.getMy_order_active()[24] = checkedIds.substring(0, checkedIds.length()-1);
                 // The global id string keeps the trailing comma.
-                gv.setId_tarif_add(str);
+                gv.setId_tarif_add(checkedIds);
 			}
 		});
 
