@@ -92,7 +92,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 				startActivity(new Intent(v.getContext(),NewMessageActivity.class)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 						.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-						.putExtra("CURRENT_MESSAGE_FLAG",1));
+						.putExtra(NewMessageActivity.MESSAGE_FLAG, NewMessageActivity.OWN_MESSAGE));
 			}
 		});
 
@@ -101,7 +101,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 
 
 
-		final TextView textAddress=(TextView)findViewById(R.id.textAddress);
+		final TextView textAddress=findViewById(R.id.textAddress);
 		String address = gv.getMy_order_active()[1];
 		textAddress.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -115,45 +115,45 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 		textAddress.setMovementMethod(new ScrollingMovementMethod());
 		textAddress.setText(!"".equals(gv.getMy_order_active()[2])?address+" - "+gv.getMy_order_active()[2]:address);
 		textAddress.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*24/100);
-		TextView textComment=(TextView)findViewById(R.id.textComment);
+		TextView textComment=findViewById(R.id.textComment);
 		textComment.setText(gv.getMy_order_active()[3]);
 		textComment.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*20/100);
 		phone=gv.getMy_order_active().length>14?gv.getMy_order_active()[14]:null;
-		TextView textAdvanced=(TextView)findViewById(R.id.textAdvanced);
+		TextView textAdvanced=findViewById(R.id.textAdvanced);
 		textAdvanced.setText(gv.getMy_order_active()[4]);
 		textAdvanced.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*24/100);
-		TextView textCarType=(TextView)findViewById(R.id.textCarType);
+		TextView textCarType=findViewById(R.id.textCarType);
 		textCarType.setText(gv.getTarif_list()[Integer.parseInt(gv.getMy_order_active()[5])][0]);
 		textCarType.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*24/100);
 
-		textInform=(TextView)findViewById(R.id.textInform);
+		textInform=findViewById(R.id.textInform);
 		textInform.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*13/100);
 
-		TextView textTarifAdd =(TextView)findViewById(R.id.textTarifAdd);
+		TextView textTarifAdd =findViewById(R.id.textTarifAdd);
 
 		// Field 15 of the assigned order is a comma-separated list of extra-tariff ids. Each id
 		// that matches a known tariff is shown by name, all inside parentheses.
 		if(gv.getOrder_assigned()!=null && gv.getOrder_assigned()[0].length>15 && !gv.getOrder_assigned()[0][15].equals("") && !gv.getTariff_add_list().isEmpty()){
 
-			StringBuilder Wtf = new StringBuilder();
+			StringBuilder names = new StringBuilder();
 
-			String [] Wtfs = gv.getOrder_assigned()[0][15].split(",");
+			String [] ids = gv.getOrder_assigned()[0][15].split(",");
 
-			for(int i=0; i<Wtfs.length; i++){
+			for(int i=0; i<ids.length; i++){
 
 				for (int j = 0; j < gv.getTariff_add_list().size(); j++) {
 
-					if(Wtfs[i].equals(gv.getTariff_add_list(j).getId())) {
+					if(ids[i].equals(gv.getTariff_add_list(j).getId())) {
 
-						Wtf.append(gv.getTariff_add_list(j).getName());
+						names.append(gv.getTariff_add_list(j).getName());
 						// The separator is decided by the position in the id list, so an unmatched
 						// last id can leave a trailing ", ".
-						Wtf.append(i != Wtfs.length - 1 ? ", " : "");
+						names.append(i != ids.length - 1 ? ", " : "");
 					}
 				}
 			}
 
-			textTarifAdd.setText(String.format("(%s)",Wtf.toString()));
+			textTarifAdd.setText(String.format("(%s)",names.toString()));
 		}
 		else{
 
@@ -162,7 +162,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 
 		textTarifAdd.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*16/100);
 
-		Button button_phone=(Button)findViewById(R.id.button_phone);
+		Button button_phone=findViewById(R.id.button_phone);
 
 		// The call button is shown for a phone number longer than 5 characters, or when calls go
 		// through the server (flag "t").
@@ -170,9 +170,9 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 		else button_phone.setVisibility(View.GONE);
 
 		button_phone.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*11/100);
-		Button button_ok=(Button)findViewById(R.id.button_ok);
+		Button button_ok=findViewById(R.id.button_ok);
 		button_ok.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*11/100);
-		final Button button_noone=(Button)findViewById(R.id.button_noone);
+		final Button button_noone=findViewById(R.id.button_noone);
 		button_noone.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*11/100);
 		if("recovery.driver".equals(getApplicationContext().getPackageName())){
 			button_noone.setVisibility(View.GONE);
@@ -196,16 +196,16 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 			}, secondsToShowNoClient);
 		}
 
-		Button button_cancel=(Button)findViewById(R.id.button_cancel);
+		Button button_cancel=findViewById(R.id.button_cancel);
 		button_cancel.setEnabled(!gv.getBtn_cancel().equals("f"));
 		if(!button_cancel.isEnabled()) button_cancel.setVisibility(View.GONE);
 		button_cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*11/100);
 		final Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/DS-DIGIB.TTF");
-		textTimer =(TextView)findViewById(R.id.textTimer);
+		textTimer =findViewById(R.id.textTimer);
 		textTimer.setTypeface(typeface);
 
 		if(gv.getStyle_light()==1){
-			LinearLayout LL_Wait=(LinearLayout)findViewById(R.id.LL_Wait);
+			LinearLayout LL_Wait=findViewById(R.id.LL_Wait);
 			LL_Wait.setBackgroundResource(R.drawable.background_white);
 			textAddress.setTextColor(Color.BLACK);
 			textComment.setTextColor(Color.BLACK);
@@ -320,9 +320,9 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 
 			Bundle extra = data!=null?data.getExtras():new Bundle();
 
-			if( requestCode == 444)  {
+			if( requestCode == Dialog_order_cancel_reason.REQUEST_CODE_OK)  {
 
-				String reason = extra != null && extra.containsKey("REASON_VALUE")?extra.getString("REASON_VALUE"):null;
+				String reason = extra != null && extra.containsKey(Dialog_order_cancel_reason.BUNDLE_RESULT)?extra.getString(Dialog_order_cancel_reason.BUNDLE_RESULT):null;
 
 
 
@@ -389,8 +389,8 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 
 			startActivityForResult(new Intent(this, Dialog_order_cancel_reason.class)
 							.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-							.putExtra("CURRENT_ACTIVITY_FLAG", 99),
-					444);
+							.putExtra(Dialog_order_cancel_reason.ACTIVITY_FLAG, Dialog_order_cancel_reason.ACTIVITY_WAIT_FLAG),
+					Dialog_order_cancel_reason.REQUEST_CODE_OK);
 		}
 		else{
 		
@@ -533,7 +533,7 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
      * stopping at the first empty slot. Any other file name writes nothing.
      */
     public void writeOrderListToFile(String file) {
-        String str="";
+        String data="";
         try {
 
             // Comparing by equals means the caller only chooses which list is written; the file
@@ -543,12 +543,12 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
                 for (int i = 0; i < gv.getURL_take_order_list().length; i++) {
                     if (gv.getURL_take_order_list()[i] == null) {
                         break;
-                    } else if (str == "")
-                        str = gv.getURL_take_order_list()[i] + "|" + gv.getURL_take_order_id_list()[i] + "|";
+                    } else if (data == "")
+                        data = gv.getURL_take_order_list()[i] + "|" + gv.getURL_take_order_id_list()[i] + "|";
                     else
-                        str = str + "\r\n" + gv.getURL_take_order_list()[i] + "|" + gv.getURL_take_order_id_list()[i] + "|";
+                        data = data + "\r\n" + gv.getURL_take_order_list()[i] + "|" + gv.getURL_take_order_id_list()[i] + "|";
                 }
-                outputStream.write(str.getBytes());
+                outputStream.write(data.getBytes());
 
                 outputStream.close();
             } else if (file.equals(gv.getF_left_order())) {
@@ -557,12 +557,12 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
                 for (int i = 0; i < gv.getURL_left_order().length; i++) {
                     if (gv.getURL_left_order()[i] == null) {
                         break;
-                    } else if (str.isEmpty())
-                        str = gv.getURL_left_order()[i] + "|" + gv.getURL_left_order_id()[i] + "|";
+                    } else if (data.isEmpty())
+                        data = gv.getURL_left_order()[i] + "|" + gv.getURL_left_order_id()[i] + "|";
                     else
-                        str = str + "\r\n" + gv.getURL_left_order()[i] + "|" + gv.getURL_left_order_id()[i] + "|";
+                        data = data + "\r\n" + gv.getURL_left_order()[i] + "|" + gv.getURL_left_order_id()[i] + "|";
                 }
-                outputStream.write(str.getBytes());
+                outputStream.write(data.getBytes());
 
                 outputStream.close();
             }
@@ -598,17 +598,17 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
 		 * Holds a weak reference so queued tick messages do not keep a finished activity alive.
 		 * Messages that arrive after it has been collected are ignored.
 		 */
-		private final WeakReference<OrderWaitActivity> localHandler;
+		private final WeakReference<OrderWaitActivity> activityRef;
 
 		ManageHandler(Looper looper, OrderWaitActivity parent) {
 
 			super(looper);
-			this.localHandler = new WeakReference<>(parent);
+			this.activityRef = new WeakReference<>(parent);
 		}
 
 		public void handleMessage(Message msg) {
 
-			final OrderWaitActivity parent = localHandler.get();
+			final OrderWaitActivity parent = activityRef.get();
 
 			if(parent != null && msg.what == UI_UPDATE_MESSAGE) {
 
@@ -726,19 +726,19 @@ public class OrderWaitActivity extends AppCompatActivity implements OnDialogAcce
         // The counter is in milliseconds, and it is formatted as a time of day in GMT so that
         // 65000 ms shows as 00:01:05 with no local offset. Waits of 24 hours or more wrap around
         // to 00:00:00.
-        int seconds = gv.getTime_client_wait();
-        Date date = new Date(seconds);
+        int millis = gv.getTime_client_wait();
+        Date date = new Date(millis);
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
         textTimer.setText(df.format(date));
 
         if(gv.getMy_order_active()!=null && gv.getMy_order_active().length>20 && gv.getMy_order_active()[20].length()>0){
-            String date20 = gv.getMy_order_active()[20];
+            String phonedAt = gv.getMy_order_active()[20];
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             SimpleDateFormat dateFormatOut = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
             try {
-                Date dateIn =  dateFormat.parse(date20);
+                Date dateIn =  dateFormat.parse(phonedAt);
                 textInform.setText(String.format("%s %s", getString(R.string.t_client_phone),dateFormatOut.format(dateIn)));
             } catch (Exception e) {
                 e.printStackTrace();
