@@ -52,7 +52,7 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
      * When this is true, paying in cash does not mark the order PAID here; it waits for the
      * polling thread to see the change.
      */
-    private boolean mNoNeedWaitForPayment = false;
+    private boolean mWaitForCashPayment = false;
     private boolean mShowPayConfirmMessage = true;
 
     private ManageHandler mHandler;
@@ -70,7 +70,7 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey(BUNDLE_KEY_WAIT_CASH_PAYMENT)) {
-                mNoNeedWaitForPayment = extras.getBoolean(BUNDLE_KEY_WAIT_CASH_PAYMENT);
+                mWaitForCashPayment = extras.getBoolean(BUNDLE_KEY_WAIT_CASH_PAYMENT);
             }
 
             String currency = "";
@@ -124,9 +124,8 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
                 findViewById(R.id.phone).setEnabled(mEnabledSMSButton);
             }
 
-            // This key holds mNoNeedWaitForPayment, despite its name.
             if (savedInstanceState.containsKey("NEED_ANSWER_FROM_SERVER")){
-                mNoNeedWaitForPayment = savedInstanceState.getBoolean("NEED_ANSWER_FROM_SERVER");
+                mWaitForCashPayment = savedInstanceState.getBoolean("NEED_ANSWER_FROM_SERVER");
             }
         }
     }
@@ -135,7 +134,7 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("ENABLED_SMS_BUTTON", mEnabledSMSButton);
-        outState.putBoolean("NEED_ANSWER_FROM_SERVER", mNoNeedWaitForPayment);
+        outState.putBoolean("NEED_ANSWER_FROM_SERVER", mWaitForCashPayment);
     }
 
     private void setQRCode(String qrCode) {
@@ -213,7 +212,7 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
                         mShowPayConfirmMessage = false;
                         findViewById(R.id.pay_by_sms).setEnabled(mEnabledSMSButton);
                         OrderActivity.gv.setPaymentQueryParameter(Global_vars.Payment.CASH);
-                        if (!mNoNeedWaitForPayment) {
+                        if (!mWaitForCashPayment) {
                             OrderActivity.gv.setPaymentStatus(Global_vars.Pay.PAID);
                         }
                         finish();
@@ -275,9 +274,9 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
      * Always records PAID; the alert appears only when the confirmation message is wanted, and the
      * dialog closes after OK.
      */
-    private void setFinish(boolean mShowPayConfirmMessage) {
+    private void setFinish(boolean showConfirmMessage) {
         OrderActivity.gv.setPaymentStatus(Global_vars.Pay.PAID);
-        if (!mShowPayConfirmMessage) {
+        if (!showConfirmMessage) {
             finish();
             return;
         }
@@ -309,17 +308,17 @@ public class PaymentDialog extends ActivityDialog implements View.OnClickListene
      * message is dropped.
      */
     private static class ManageHandler extends Handler {
-        private WeakReference<PaymentDialog> manageThreadWeakReference;
+        private WeakReference<PaymentDialog> dialogRef;
 
         private ManageHandler(Looper looper, PaymentDialog dialog) {
             super(looper);
-            manageThreadWeakReference = new WeakReference<>(dialog);
+            dialogRef = new WeakReference<>(dialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PaymentDialog dialog = manageThreadWeakReference.get();
+            PaymentDialog dialog = dialogRef.get();
             if (dialog == null) return;
             switch (msg.what) {
                 case THREAD_MSG_CHECK_PAYMENT_STATUS: {
