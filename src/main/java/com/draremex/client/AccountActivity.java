@@ -43,8 +43,8 @@ public class AccountActivity extends Activity {
 			TextView	mSecondLine;
 
 			ViewHolder(View view) {
-				mFirstLine = (TextView) view.findViewById(R.id.text11);
-				mSecondLine = (TextView) view.findViewById(R.id.text22);
+				mFirstLine = view.findViewById(R.id.text11);
+				mSecondLine = view.findViewById(R.id.text22);
 			}
 		}
 
@@ -155,7 +155,7 @@ public class AccountActivity extends Activity {
 	Global_vars	gv;
 	boolean		active = true;
 	Thread		timer;
-	Handler		handelr;
+	Handler		handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,19 +174,19 @@ public class AccountActivity extends Activity {
 		});
 
 		if (gv.getStyle_light() == 1) {
-			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LL_Account);
+			LinearLayout linearLayout = findViewById(R.id.LL_Account);
 			linearLayout.setBackgroundResource(R.drawable.background_white);
-			TextView tw = (TextView) findViewById(R.id.textAccount);
+			TextView tw = findViewById(R.id.textAccount);
 			tw.setTextColor(Color.BLACK);
 		}
 
-		ListView listAccount = (ListView) findViewById(R.id.listAccount);
+		ListView listAccount = findViewById(R.id.listAccount);
 		listAccount.setAdapter(new LocalAdapter(this));
 
 		clearOrderHideSet();
 		// Created on the UI thread, so both checks run there although the tick comes from the
 		// timer thread.
-		handelr = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				checkAndUpdate(listAccount);
@@ -205,7 +205,7 @@ public class AccountActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					handelr.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -218,7 +218,7 @@ public class AccountActivity extends Activity {
 			startService(intent);
 		}
 
-		TextView tw = (TextView) findViewById(R.id.textAccount);
+		TextView tw = findViewById(R.id.textAccount);
 		tw.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 22 / 100);
 	}
 
@@ -250,14 +250,14 @@ public class AccountActivity extends Activity {
 		gv.setAccount_info(null);
 
 		if (gv.getAccount_balance() != null) {
-			TextView tw = (TextView) findViewById(R.id.textAccount);
+			TextView tw = findViewById(R.id.textAccount);
 
 			DecimalFormat df = new DecimalFormat("#.##");
 			// Only the first cell is shown; "#.##" keeps at most two decimals, so 12.5 shows as
 			// "12.5", and a comma from the locale becomes a dot.
-			String bl = df.format(Double.parseDouble(gv.getAccount_balance()[0][0]));
+			String balance = df.format(Double.parseDouble(gv.getAccount_balance()[0][0]));
 			String mask = "%s  %s";
-			tw.setText(String.format(mask, getString(R.string.t_account), bl.replace(",", ".")));
+			tw.setText(String.format(mask, getString(R.string.t_account), balance.replace(",", ".")));
 			gv.setAccount_balance(null);
 		}
 
@@ -290,7 +290,7 @@ public class AccountActivity extends Activity {
 			return;
 		}
 
-		final List<Model> _list = new ArrayList<>();
+		final List<Model> models = new ArrayList<>();
 		for (String[] aList : list) {
 			// Each row needs at least three cells; a fourth non-empty cell is added in brackets on
 			// a new line.
@@ -300,13 +300,13 @@ public class AccountActivity extends Activity {
 			if (aList.length > 3 && aList[3] != null && aList[3].length() > 0) {
 				description.append(String.format("\n[%s]", aList[3]));
 			}
-			_list.add(new Model(title, description.toString()));
+			models.add(new Model(title, description.toString()));
 		}
 
 		int res = (gv.getStyle_light() == 1 ? R.layout.list_item_pay_white : R.layout.list_item_pay);
 
 		LocalAdapter adapter = (LocalAdapter)listAccount.getAdapter();
-		adapter.setDataChanged(_list, res);
+		adapter.setDataChanged(models, res);
 
 		listAccount.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	}
