@@ -131,17 +131,17 @@ public class AccountAndRatingActivity extends Activity {
 		}
 
 		Bundle extras = getIntent().getExtras();
-		int nom = 0;
+		int tabIndex = 0;
 		if (extras != null) {
 			if (extras.containsKey(BUNDLE_KEY_OPEN))
-				nom = extras.getInt(BUNDLE_KEY_OPEN);
+				tabIndex = extras.getInt(BUNDLE_KEY_OPEN);
 		}
 
 		gv = (Global_vars)getApplicationContext();
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+		TabHost tabs = findViewById(android.R.id.tabhost);
 
 		tabs.setup();
 		tabs.getTabWidget().setDividerDrawable(R.drawable.tab_divider);
@@ -151,7 +151,7 @@ public class AccountAndRatingActivity extends Activity {
 		setupTab(tabs, getString(R.string.tab_name_rating), R.id.tab3, R.drawable.ic_thumb);
 
 		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
-			TextView tv = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsText);
+			TextView tv = tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tabsText);
 			// gv.getTextSize() is a percentage scale. For example, 100 gives a 12sp tab label, and
 			// 150 gives 18sp. Integer division truncates, so 90 gives 10sp.
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize() * 12 / 100);
@@ -159,7 +159,7 @@ public class AccountAndRatingActivity extends Activity {
 		}
 
 		// The tab index comes from the PERIOD extra and defaults to 0, the payment tab.
-		tabs.setCurrentTab(nom);
+		tabs.setCurrentTab(tabIndex);
 
 		findViewById(R.id.pay_sys).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -190,11 +190,11 @@ public class AccountAndRatingActivity extends Activity {
 
 			findViewById(R.id.order_his_layoutDate).setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.round_corners_white));
 
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				findViewById(R.id.order_his_img).setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.calendar_range_white));}
         }
 
-		final ListView listAccount = (ListView) findViewById(R.id.listAccount);
+		final ListView listAccount = findViewById(R.id.listAccount);
 		listAccount.setAdapter(mAccountAdapter);
 
 		listAccount.setOnScrollListener(new OnScrollListener() {
@@ -233,7 +233,7 @@ public class AccountAndRatingActivity extends Activity {
 			}
 		});
 
-		final ListView listRating = (ListView) findViewById(R.id.ratingList);
+		final ListView listRating = findViewById(R.id.ratingList);
 		listRating.setAdapter(new RatingListAdapter(this));
 
 		clearOrderHideSet();
@@ -284,7 +284,7 @@ public class AccountAndRatingActivity extends Activity {
 
 		findViewById(R.id.order_his_layoutDate).setVisibility(View.INVISIBLE);
 
-		listHistory_orders = (ListView) findViewById(R.id.list_ord_his);
+		listHistory_orders = findViewById(R.id.list_ord_his);
 
 		listHistory_orders.setOnItemClickListener(new OnItemClickListener()  {
 
@@ -302,10 +302,10 @@ public class AccountAndRatingActivity extends Activity {
 					Driver_statistics_each_order_period(resp.get(position).getDay(), resp.get(position).getDay(), 1);
 					first_list = false;
 
-					long tmp_l = DateToMill(resp.get(position).getDay(), "yyyy-MM-dd");
+					long dayMillis = DateToMill(resp.get(position).getDay(), "yyyy-MM-dd");
 					// The server uses yyyy-MM-dd, while the date fields show dd.MM.yyyy. For
 					// example, 2021-03-05 is displayed as 05.03.2021.
-					date_end = date_start = getDate(tmp_l, "dd.MM.yyyy");
+					date_end = date_start = getDate(dayMillis, "dd.MM.yyyy");
 					((TextView) findViewById(R.id.order_his_textDate_Start)).setText(date_start);
 					((TextView) findViewById(R.id.order_his_textDate_End)).setText(date_end);
 
@@ -389,7 +389,7 @@ public class AccountAndRatingActivity extends Activity {
 
 	private void clearOrderHideSet() {
 		// Every time this screen is created, the stored set of hidden orders is cleared.
-		getSharedPreferences("ORDERS_HIDE_PREF_NAME", 0).edit().remove("ordersHide").commit();
+		getSharedPreferences("ORDERS_HIDE_PREF_NAME", Context.MODE_PRIVATE).edit().remove("ordersHide").commit();
 	}
 
 	private void changeTextSize() {
@@ -420,10 +420,10 @@ public class AccountAndRatingActivity extends Activity {
 		((TextView) findViewById(R.id.order_his_sumtext_per_period)).setTextSize(((14 * gv.getTextSize()) / 100));
 		((TextView) findViewById(R.id.order_his_sum_per_period)).setTextSize(((32 * gv.getTextSize()) / 100));
 
-		TextView text = (TextView) findViewById(R.id.order_his_textDate_Start);
+		TextView text = findViewById(R.id.order_his_textDate_Start);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((26 * gv.getTextSize()) / 100));
 		text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		TextView text1 = (TextView) findViewById(R.id.order_his_textDate_End);
+		TextView text1 = findViewById(R.id.order_his_textDate_End);
 		text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((26 * gv.getTextSize()) / 100));
 		text1.setPaintFlags(text1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		((TextView) findViewById(R.id.order_his_textDate__)).setTextSize(TypedValue.COMPLEX_UNIT_SP, ((26 * gv.getTextSize()) / 100));
@@ -481,15 +481,15 @@ public class AccountAndRatingActivity extends Activity {
 		gv.setAccount_info(null);
 
 		if(gv.getAccount_balance() != null) {
-			TextView textAccount = (TextView) findViewById(R.id.textAccount);
+			TextView textAccount = findViewById(R.id.textAccount);
 			DecimalFormat df = new DecimalFormat("#.##");
 
 			// Only the first cell of the balance table is shown, formatted to at most two
 			// decimals. A comma produced by the locale is changed to a dot. For example, 12.5 is
 			// shown as "12.5", and 3 is shown as "3".
-			String compareStr  = df.format(Double.parseDouble(gv.getAccount_balance()[0][0]));
+			String balance  = df.format(Double.parseDouble(gv.getAccount_balance()[0][0]));
 
-			textAccount.setText(String.format("%s  %s", getString(R.string.t_account), compareStr.replace(",", ".")));
+			textAccount.setText(String.format("%s  %s", getString(R.string.t_account), balance.replace(",", ".")));
 
 			gv.setAccount_balance(null);
 		}
@@ -593,11 +593,11 @@ public class AccountAndRatingActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						PayLink next = adapter.getItem(which);
+						PayLink payLink = adapter.getItem(which);
 						// A pay system without a link is ignored, and the dialog stays open so
 						// another entry can be chosen.
-						if (next != null && next.getLink() != null) {
-							Intent launchIntent = new Intent(Intent.ACTION_VIEW, next.getLink());
+						if (payLink != null && payLink.getLink() != null) {
+							Intent launchIntent = new Intent(Intent.ACTION_VIEW, payLink.getLink());
 							startActivity(launchIntent);
 
 							dialog.dismiss();
@@ -619,8 +619,8 @@ public class AccountAndRatingActivity extends Activity {
 		@SuppressWarnings("ConstantConditions")
 		View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
 
-		TextView textView = (TextView) view.findViewById(R.id.tabsText);
-		ImageView imageView = (ImageView) view.findViewById(R.id.tabsImage);
+		TextView textView = view.findViewById(R.id.tabsText);
+		ImageView imageView = view.findViewById(R.id.tabsImage);
 
 		textView.setText(text);
 		imageView.setImageResource(icon);
@@ -642,7 +642,7 @@ public class AccountAndRatingActivity extends Activity {
 		post.addHeader( "Content-Type", "application/json");
 		post.addHeader( "Authorization", "Bearer " + gv.getAuthKey());
 		post.addHeader( "Device", "-1");
-		post.addHeader( "AppVersion", "2.33.51");
+		post.addHeader( "AppVersion", BuildConfig.VERSION_NAME);
 		// The page is requested ten rows at a time. The onScroll page arithmetic depends on this
 		// limit.
 		post.addBodyString("{\"page\":\"" + page + "\",\"limit\":\"10\"}");
@@ -653,12 +653,12 @@ public class AccountAndRatingActivity extends Activity {
 			@Override
 			public void onSucess(final String value) {
 
-				JSONObject obj = null;
-				try { obj = new JSONObject(value); } catch (JSONException e) { e.printStackTrace(); }
+				JSONObject json = null;
+				try { json = new JSONObject(value); } catch (JSONException e) { e.printStackTrace(); }
 
 				// A response without "status": true is dropped without a retry. The loading
 				// indicator stays visible.
-				if (obj != null && obj.optBoolean("status", false)) {
+				if (json != null && json.optBoolean("status", false)) {
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -666,7 +666,7 @@ public class AccountAndRatingActivity extends Activity {
 
 							findViewById(R.id.order_his_layoutDate).setVisibility(View.INVISIBLE);
 
-							LinearLayout linearLayout = (LinearLayout) findViewById(R.id.order_his_layoutDate);
+							LinearLayout linearLayout = findViewById(R.id.order_his_layoutDate);
 							// The date bar is collapsed to zero height because the per-day list
 							// has no date range.
 							int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 0, getApplicationContext().getResources().getDisplayMetrics());
@@ -727,47 +727,47 @@ public class AccountAndRatingActivity extends Activity {
 		post.addHeader( "Content-Type", "application/json");
 		post.addHeader( "Authorization", "Bearer " + gv.getAuthKey());
 		post.addHeader( "Device", "-1");
-		post.addHeader( "AppVersion", "2.33.51");
+		post.addHeader( "AppVersion", BuildConfig.VERSION_NAME);
 		post.addBodyString("{\"start\":\"" + startDate + "\",\"end\":\"" + endDate + "\"}");
 
 		post.doRequest(new OkAsyncPost.CustomCallback() {
 			@Override
 			public void onSucess(final String value) {
 
-				JSONObject obj = null;
-				try { obj = new JSONObject(value); } catch (JSONException e) { e.printStackTrace(); }
+				JSONObject json = null;
+				try { json = new JSONObject(value); } catch (JSONException e) { e.printStackTrace(); }
 
-				if (obj != null && obj.optBoolean("status", false)) {
+				if (json != null && json.optBoolean("status", false)) {
 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 
-							JsonObject tempObj = new Gson().fromJson(value, JsonObject.class);
+							JsonObject body = new Gson().fromJson(value, JsonObject.class);
 
-							if(tempObj.get("response") != null) {
-								String str = tempObj.get("response").toString();
+							if(body.get("response") != null) {
+								String responseJson = body.get("response").toString();
 
-								JsonObject obj = new Gson().fromJson(str, JsonObject.class);
+								JsonObject summary = new Gson().fromJson(responseJson, JsonObject.class);
 
-								String count = obj.get("count").toString();
+								String count = summary.get("count").toString();
 								// count is stored so the detail-list paging stops when the number
 								// of rows shown reaches it.
-								current_count = Integer.parseInt(obj.get("count").toString());
+								current_count = Integer.parseInt(summary.get("count").toString());
 								((TextView) findViewById(R.id.order_his_orders_per_period)).setText(String.format(getString(R.string.jobs) + " - %s", count));
 
-								String distance = obj.get("distance").toString();
+								String distance = summary.get("distance").toString();
 								((TextView) findViewById(R.id.orders_his_distance_per_period)).setText(String.format(getString(R.string.t_distance) + " - %s km", distance));
 
 								((TextView) findViewById(R.id.order_his_sumtext_per_period)).setText(getString(R.string.t_summ));
 
-								String commission = obj.get("commission").toString();
+								String commission = summary.get("commission").toString();
 								((TextView) findViewById(R.id.order_his_comission_per_period)).setText(String.format(getString(R.string.сommission) + " - %s " + gv.getS_unit(), commission));
 
 
-								String  price_str = obj.get("price").toString();
+								String  price_str = summary.get("price").toString();
 
-								double price  = obj.get("price").getAsDouble();
+								double price  = summary.get("price").getAsDouble();
 
 								// The dot is set as the separator so the sum is shown with a dot
 								// in every locale.
@@ -787,7 +787,7 @@ public class AccountAndRatingActivity extends Activity {
 									price_str = new DecimalFormat("#0", symbols).format(price);
 								}
 
-								((TextView) findViewById(R.id.order_his_sum_per_period)).setSelected(true);
+								findViewById(R.id.order_his_sum_per_period).setSelected(true);
 								((TextView) findViewById(R.id.order_his_sum_per_period)).setText(price_str);
 							}
 						}
@@ -809,17 +809,17 @@ public class AccountAndRatingActivity extends Activity {
 		post.addHeader( "Content-Type", "application/json");
 		post.addHeader( "Authorization", "Bearer " + gv.getAuthKey());
 		post.addHeader( "Device", "-1");
-		post.addHeader( "AppVersion", "2.33.51");
+		post.addHeader( "AppVersion", BuildConfig.VERSION_NAME);
 		post.addBodyString("{\"start\":\"" + startDate + "\",\"end\":\"" + endDate + "\",\"page\":" + page + ",\"limit\":10}");
 
 		post.doRequest(new OkAsyncPost.CustomCallback() {
 			@Override
 			public void onSucess(final String value) {
 
-				JSONObject obj = null;
-				try { obj = new JSONObject(value); } catch (JSONException e) { e.printStackTrace(); }
+				JSONObject json = null;
+				try { json = new JSONObject(value); } catch (JSONException e) { e.printStackTrace(); }
 
-				if (obj != null && obj.optBoolean("status", false)) {
+				if (json != null && json.optBoolean("status", false)) {
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -829,7 +829,7 @@ public class AccountAndRatingActivity extends Activity {
 
 							int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, getApplicationContext().getResources().getDisplayMetrics());
 
-							LinearLayout linearLayout = (LinearLayout) findViewById(R.id.order_his_layoutDate);
+							LinearLayout linearLayout = findViewById(R.id.order_his_layoutDate);
 							linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
 							params.setMargins(padding_in_px, 3 * padding_in_px, padding_in_px, 0);
@@ -941,10 +941,10 @@ public class AccountAndRatingActivity extends Activity {
 		d.show();
 	}
 	
-	public static String getDate(long tmp, String format) {
+	public static String getDate(long millis, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(tmp);
+		calendar.setTimeInMillis(millis);
 		return sdf.format(calendar.getTime());
 	}
 
@@ -955,15 +955,14 @@ public class AccountAndRatingActivity extends Activity {
 	public long DateToMill(String str_date, String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		formatter.setLenient(false);
-		Date oldDate = null;
+		Date date = null;
 		try {
-			oldDate = formatter.parse(str_date);
+			date = formatter.parse(str_date);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 
-		long time_new = oldDate.getTime();
-		return time_new;
+		return date.getTime();
 	}
 	
 	@Override
