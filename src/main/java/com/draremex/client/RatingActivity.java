@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public class RatingActivity extends Activity{
 	
 	boolean active = true;
 	Global_vars gv;
-	Handler handelr;
+	Handler handler;
 	Thread timer;
 	
 	@Override
@@ -46,7 +45,7 @@ public class RatingActivity extends Activity{
       checkAndUpdate();
       
     if (gv.getStyle_light()==1){
-    	((LinearLayout) findViewById(R.id.LL_Rating)).setBackgroundResource(R.drawable.background_white);
+    	findViewById(R.id.LL_Rating).setBackgroundResource(R.drawable.background_white);
     	((TextView) findViewById(R.id.text_rating)).setTextColor(Color.BLACK);
     	((TextView) findViewById(R.id.rating_text)).setTextColor(Color.BLACK);
     	((TextView) findViewById(R.id.rating100_text)).setTextColor(Color.BLACK);
@@ -55,7 +54,7 @@ public class RatingActivity extends Activity{
       
     // Runs on the main thread, so checkAndUpdate may touch views; the timer thread only posts
     // empty messages.
-    handelr = new Handler() {
+    handler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
 		checkAndUpdate();
@@ -72,7 +71,7 @@ public class RatingActivity extends Activity{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				handelr.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 		}
 	});
@@ -145,7 +144,7 @@ public class RatingActivity extends Activity{
 		if(gv.getAccount_rating() != null){
 			gv.setTempAccount_rating(gv.getAccount_rating()); // kept for restoring on configuration changes
 			
-		    ListView listOrder = (ListView) findViewById(R.id.ratingList);   
+		    ListView ratingList = findViewById(R.id.ratingList);   
 			
 		    // Row 0 holds the main rating in [0] and the hundred-point value in [1]; entries from
 		    // index 2 are "name;value" items. With fewer than two entries this length goes
@@ -166,16 +165,16 @@ public class RatingActivity extends Activity{
 
 		    // Clearing the adapter first forces the list to drop old rows before the new adapter
 		    // is attached.
-		    listOrder.setAdapter(null);
+		    ratingList.setAdapter(null);
   		
-		    listOrder.setAdapter(new RatingListAdapter(this, param_name, param_value));
+		    ratingList.setAdapter(new RatingListAdapter(this, param_name, param_value));
 			
-			TextView rating = (TextView) findViewById(R.id.rating);
+			TextView rating = findViewById(R.id.rating);
 			// Throws NumberFormatException if field 0 is not numeric.
 			gv.setAccount_main_rating(Double.parseDouble(gv.getAccount_rating()[0][0]));
 			rating.setText(gv.getAccount_main_rating()+"");
 			
-			TextView rating100 = (TextView) findViewById(R.id.rating100);
+			TextView rating100 = findViewById(R.id.rating100);
 			rating100.setText(gv.getAccount_rating()[0][1]);
 			
 			gv.setAccount_rating(null);
