@@ -59,13 +59,13 @@ public class SoundSelectActivity extends Activity {
 			id_sound = g_extras.getInt("id_sound");
 					
 		}
-		Log.e("dlflef2fsdsdf", id_sound+" |");
+		Log.e("SoundSelectActivity", id_sound+" |");
         // sound1 to sound55 must all exist under res/raw. getIdentifier yields 0 for a missing
         // name, and getResourceEntryName throws for 0 when the row is labelled.
         for(int i = 0; i < 55; i++)
         	sounds.add(getResources().getIdentifier("sound"+(i+1), "raw", getPackageName()));
         
-        sound_select_list = (LinearLayout)findViewById(R.id.sound_select_list);
+        sound_select_list = findViewById(R.id.sound_select_list);
         
         // Kept so the back key can put back the slot's value from before any live selection.
         current_sound = gv.getSound_list().get(id_sound);
@@ -75,12 +75,12 @@ public class SoundSelectActivity extends Activity {
     		        	
 		       	
 		     	LayoutInflater inflater = (LayoutInflater) MenuActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		        View rl = inflater.inflate(R.layout.sound_select_item, null);
-		        TextView sound_name = (TextView)rl.findViewById(R.id.sound_name);
+		        View row = inflater.inflate(R.layout.sound_select_item, null);
+		        TextView sound_name = row.findViewById(R.id.sound_name);
 		        sound_name.setText(getResources().getString(R.string.t_standart_sound));
 		        
 		        sound_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
-		        ImageView sound_radio_button = (ImageView)rl.findViewById(R.id.sound_radio_button);
+		        ImageView sound_radio_button = row.findViewById(R.id.sound_radio_button);
 	           
 		        // The default row is checked only if the slot holds its built-in resource. The
 		        // slot-to-resource pairs must match the switch in the click handler below.
@@ -109,7 +109,7 @@ public class SoundSelectActivity extends Activity {
 		        // here we set an onclick listener for radio button for
 		        // changing its image 
 
-		        rl.setOnClickListener(new View.OnClickListener() {
+		        row.setOnClickListener(new View.OnClickListener() {
 		                        @Override
 		                        public void onClick(View v) {
 		                        	
@@ -120,47 +120,47 @@ public class SoundSelectActivity extends Activity {
 		                        	   
 		                        	   if(sound_select_list.getChildAt(i).equals(v))
 		                        	   {
-		                        		   ImageView indic = (ImageView) v.findViewById(R.id.sound_radio_button);
+		                        		   ImageView indic = v.findViewById(R.id.sound_radio_button);
 		                        			indic.setBackgroundResource(R.drawable.radio_button_on);
 		                                	indic.setTag("on");
 		                                	
 		                        	   }
 		                        	   else
 		                        	   {
-		                        		   ImageView indic = (ImageView)sound_select_list.getChildAt(i).findViewById(R.id.sound_radio_button);				                        		   
+		                        		   ImageView indic = sound_select_list.getChildAt(i).findViewById(R.id.sound_radio_button);				                        		   
 		                        		   indic.setBackgroundResource(R.drawable.radio_button_off);
 				                           indic.setTag("off");
 		                        	   }
 		                           }
-		                        	int idM = 0;
+		                        	int defaultSoundId = 0;
 		                        	
 		                        	// Maps the slot to its built-in sound: 0 neworder, 1
 		                        	// ordersapply, 2 message, 3 newprorder, 4 offline.
 		                        	switch (id_sound){
 		                        		case 0:{
-		                        			idM = R.raw.neworder;
+		                        			defaultSoundId = R.raw.neworder;
 		                        			break;
 		                        		}
 		                        		case 1:{
-		                        			idM = R.raw.ordersapply;
+		                        			defaultSoundId = R.raw.ordersapply;
 		                        			break;
 		                        		}
 		                        		case 2:{
-		                        			idM = R.raw.message;
+		                        			defaultSoundId = R.raw.message;
 		                        			break;
 		                        		}
 		                        		case 3:{
-		                        			idM = R.raw.newprorder;
+		                        			defaultSoundId = R.raw.newprorder;
 		                        			break;
 		                        		}
 		                        		case 4:{
-		                        			idM = R.raw.offline;
+		                        			defaultSoundId = R.raw.offline;
 		                        			break;
 		                        		}
 		                        	}
 		                        	// Written to the shared list straight away, before any save.
 		                        	// The back key reverts it through current_sound.
-		                        	gv.getSound_list().set(id_sound, idM);
+		                        	gv.getSound_list().set(id_sound, defaultSoundId);
 		                        	// Playback volume is taken from the current ring stream level.
 		                        	int volume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
 		                           // Stop and release the previous preview before creating a new
@@ -171,7 +171,7 @@ public class SoundSelectActivity extends Activity {
 		                               mp.release();
 		                               mp = null;
 		                           }
-		                           	mp = MediaPlayer.create(SoundSelectActivity.this, idM);	
+		                           	mp = MediaPlayer.create(SoundSelectActivity.this, defaultSoundId);	
 		                           	mp.setVolume(volume, volume);
 		                           	mp.start();
 		                           		
@@ -179,16 +179,16 @@ public class SoundSelectActivity extends Activity {
 		    });
 		        
 		        // The default row goes at index 0, so each numbered sound sits at i + 1.
-		        sound_select_list.addView(rl, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		        sound_select_list.addView(row, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
 		        for(int i = 0; i < sounds.size(); i++){
 		        	LayoutInflater inflater = (LayoutInflater) MenuActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			        View rl = inflater.inflate(R.layout.sound_select_item, null);
-			        TextView sound_name = (TextView)rl.findViewById(R.id.sound_name);
+			        View row = inflater.inflate(R.layout.sound_select_item, null);
+			        TextView sound_name = row.findViewById(R.id.sound_name);
 			        sound_name.setText(getResources().getResourceEntryName(sounds.get(i)));
 			        
 			        sound_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
-			        ImageView sound_radio_button = (ImageView)rl.findViewById(R.id.sound_radio_button);
+			        ImageView sound_radio_button = row.findViewById(R.id.sound_radio_button);
 		            
 			        // equals, because both sides are boxed Integers and == would compare identity.
 			        if(sounds.get(i).equals(gv.getSound_list().get(id_sound))){
@@ -201,7 +201,7 @@ public class SoundSelectActivity extends Activity {
 			        // here we set an onclick listener for radio button for
 			        // changing its image 
 
-			        rl.setOnClickListener(new View.OnClickListener() {
+			        row.setOnClickListener(new View.OnClickListener() {
 			                        @Override
 			                        public void onClick(View v) {
 			                        	
@@ -210,14 +210,14 @@ public class SoundSelectActivity extends Activity {
 			                        	   
 			                        	   if(sound_select_list.getChildAt(i).equals(v))
 			                        	   {
-			                        		   ImageView indic = (ImageView) v.findViewById(R.id.sound_radio_button);
+			                        		   ImageView indic = v.findViewById(R.id.sound_radio_button);
 			                        			indic.setBackgroundResource(R.drawable.radio_button_on);
 			                                	indic.setTag("on");
 			                                	
 			                        	   }
 			                        	   else
 			                        	   {
-			                        		   ImageView indic = (ImageView)sound_select_list.getChildAt(i).findViewById(R.id.sound_radio_button);				                        		   
+			                        		   ImageView indic = sound_select_list.getChildAt(i).findViewById(R.id.sound_radio_button);				                        		   
 	                                      	    
 			                        		   indic.setBackgroundResource(R.drawable.radio_button_off);
 					                           indic.setTag("off");
@@ -240,7 +240,7 @@ public class SoundSelectActivity extends Activity {
 			                        }
 			    });
 			        
-			        sound_select_list.addView(rl, i+1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			        sound_select_list.addView(row, i+1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		        }
 		    }
 		        
@@ -264,7 +264,7 @@ public class SoundSelectActivity extends Activity {
 		    public boolean onKeyDown(int keyCode,KeyEvent event) {      
 		    	// Back key: restores the sound the slot had when the screen opened, dropping the
 		    	// previewed choice.
-		    	if(keyCode == 4)
+		    	if(keyCode == KeyEvent.KEYCODE_BACK)
 		    	{
 		    		gv.getSound_list().set(id_sound, current_sound);
 		    	}

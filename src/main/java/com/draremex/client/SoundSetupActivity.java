@@ -36,9 +36,9 @@ public class SoundSetupActivity extends Activity{
         
         gv = (Global_vars) getApplicationContext();
         
-        TextView sound_list_text = (TextView)findViewById(R.id.sound_list_text);
+        TextView sound_list_text = findViewById(R.id.sound_list_text);
         sound_list_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*18/100);
-        Button btn_save = (Button)findViewById(R.id.btn_save);
+        Button btn_save = findViewById(R.id.btn_save);
         btn_save.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
         
 		// Array order fixes the slot index passed as id_sound. It must match the 0 to 4 order used
@@ -50,14 +50,14 @@ public class SoundSetupActivity extends Activity{
 		sound_names[3] = getResources().getString(R.string.t_new_rsrvd_order);
 		sound_names[4] = getResources().getString(R.string.t_no_server_connection);
 		
-		LinearLayout sound_list = (LinearLayout)findViewById(R.id.sound_list);
+		LinearLayout sound_list = findViewById(R.id.sound_list);
 		for(int i = 0; i < 5; i++){
 			LayoutInflater inflater = (LayoutInflater) MenuActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	        View rl = inflater.inflate(R.layout.sound_list_item, null);
+	        View row = inflater.inflate(R.layout.sound_list_item, null);
 	        
 	        
 	       
-	        TextView sound_name = (TextView)rl.findViewById(R.id.sound_name);
+	        TextView sound_name = row.findViewById(R.id.sound_name);
 	        sound_name.setText(sound_names[i]);
 	        sound_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, gv.getTextSize()*14/100);
 	        final int id = i;
@@ -80,7 +80,7 @@ public class SoundSetupActivity extends Activity{
         		       
         				// The slot is read at click time, so a choice made in SoundSelectActivity
         				// is what gets previewed on return.
-        				mp = MediaPlayer.create(SoundSetupActivity.this, (Integer)gv.getSound_list().get(id));
+        				mp = MediaPlayer.create(SoundSetupActivity.this, gv.getSound_list().get(id));
 
         				mp.setVolume(volume, volume);	
         				mp.start();	
@@ -90,7 +90,7 @@ public class SoundSetupActivity extends Activity{
                     }
                 }
 	        });
-	        ImageView sound_setup = (ImageView)rl.findViewById(R.id.sound_setup);
+	        ImageView sound_setup = row.findViewById(R.id.sound_setup);
 	        sound_setup.setOnClickListener(new View.OnClickListener() {
 	                        @Override
 	                        public void onClick(View v) {
@@ -102,7 +102,7 @@ public class SoundSetupActivity extends Activity{
 	                
 	                        }
 	                });  
-	        sound_list.addView(rl, i, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	        sound_list.addView(row, i, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 	}
 	
