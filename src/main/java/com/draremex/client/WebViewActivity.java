@@ -28,7 +28,7 @@ public class WebViewActivity extends Activity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey(BUNDLE_PARAMS))  urlToOpen = bundle.getParcelable(BUNDLE_PARAMS);
 
-        mWebView = (CustomWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // After recreation the saved page state is restored instead of loading the URL again.
         if (savedInstanceState != null) {
             mWebView.restoreState(savedInstanceState);
@@ -75,15 +75,15 @@ public class WebViewActivity extends Activity {
     /**
      * Clamps to 0..255 and scales to 0..1; 255 gives 1.0.
      */
-    private void setActivityBrightness(Window activity, int brightness){
+    private void setActivityBrightness(Window window, int brightness){
         if(brightness < 0){
             brightness = 0;
         } else if (brightness > 255){
             brightness = 255;
         }
-        WindowManager.LayoutParams params = activity.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.screenBrightness = brightness / 255f;
-        activity.setAttributes(params);
+        window.setAttributes(params);
     }
 
 }
