@@ -18,7 +18,7 @@ public abstract class TrackerPage extends Fragment {
 		try{
 			mCallback = (OnTrackerListener) context;
 		} catch (ClassCastException e){
-			throw new ClassCastException(context.toString() + " must implement TextClicked");
+			throw new ClassCastException(context.toString() + " must implement OnTrackerListener");
 		}
 	}
 
